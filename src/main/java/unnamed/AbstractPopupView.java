@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * showError stores the text and clears ready. start() runs at once only while shown; otherwise the
+ * next refresh calls it.
+ */
+public abstract class AbstractPopupView implements UiCallback
+{
+    protected String text;
+    protected boolean ready;
+    protected Handler handler = null;
+    private View view;
+    private boolean shown = false;
+
+    @Override
+    public void showError(String errorText)
+    {
+        this.text = errorText;
+        this.ready = false;
+        if (this.shown)
+            start();
+    }
+
+    @Override
+    public void setHandler(Handler handler)
+    {
+        this.handler = handler;
+    }
+
+    @Override
+    public void refresh()
+    {
+        if (!this.ready)
+            start();
+
+        // Set after start() so showError during start still sees the previous state.
+        this.shown = true;
+
+        this.view.setVisibility(View.VISIBLE);
+    }
+
+    public AbstractPopupView(ViewGroup view, String text)
+    {
+        this.view = view;
+    }
+
+    @Override
+    public void finish()
+    {
+        this.shown = false;
+
+        this.view.setVisibility(View.INVISIBLE);
+    }
+}

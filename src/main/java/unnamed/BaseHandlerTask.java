@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Base for tasks that post messages to a handler; callers may replace the handler later.
+ */
+public abstract class BaseHandlerTask{
+	/**
+	 * 处理接口
+	 */
+    protected Handler handler;
+    protected String name;
+
+    public BaseHandlerTask(Handler handler1){
+        handler = handler1;
+    }
+
+    public void setHandler(Handler handler1){
+        handler = handler1;
+    }
+
+	/**
+	 * A null handler makes this throw a NullPointerException.
+	 */
+	public void sendMessage(Message message){   //发送描述事件处理消息
+        handler.sendMessage(message);
+    }
+    public abstract boolean process(String s);
+    public void setName(String s){
+        name = s;
+    }
+}//class close

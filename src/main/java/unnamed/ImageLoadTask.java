@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Message;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+/**
+ * Fetches the item's image URL list, reports how many there are, then downloads each image and
+ * posts it to the popup's handler.
+ */
+class ImageLoadTask implements Runnable {
+	final DetailImagePopup container;
+
+	ImageLoadTask(DetailImagePopup owner) {
+		this.container = owner;
+	}
+
+	public void run() {
+		Object obj = this.container.loader.syncConnect((byte[]) null);
+		// At most four fetches in all: the first try plus three retries, 200 ms apart.
+		int i = 3;
+		while ((obj == null) && (i > 0)) {
+			obj = this.container.loader.syncConnect((byte[]) null);
+			
+			i--;
+			try {
+				Thread.sleep(200L);
+			} catch (InterruptedException localInterruptedException) {
+				localInterruptedException.printStackTrace();
+			}
+		}
+		if (obj == null) {
+			// Message 5 means the list could not be fetched, 2 means it is empty, and 3 carries
+			// the count in arg1.
+			this.container.handler.sendEmptyMessage(5);
+			return;
+		}
+		ArrayList<String> imgUrls = (ArrayList<String>) obj;
+		this.container.position = imgUrls.size();
+		if (DetailImagePopup.getPosition(this.container) == 0) {
+			this.container.handler.sendEmptyMessage(2);
+		} else {
+			Message message = new Message();
+			message.arg1 = DetailImagePopup.getPosition(this.container);
+			message.what = 3;
+			this.container.handler.sendMessage(message);
+		}
+
+		// go over the list again as long as any download failed
+		boolean isExcuted2;
+		do {
+			isExcuted2 = false;
+			for (int j = 0; j < imgUrls.size(); ++j) {
+				// Downloading stops as soon as the popup is no longer ready.
+				if (!this.container.ready) {
+					break;
+				}
+				try {
+					String str = imgUrls.get(j);
+					if (str.length() > 0) {
+						URL url = new URL(imgUrls.get(j));
+						HttpURLConnection localHttpURLConnection = (HttpURLConnection) url
+								.openConnection();
+						localHttpURLConnection.setDoInput(true);
+						localHttpURLConnection.setConnectTimeout(3000);
+						localHttpURLConnection.setReadTimeout(3000);
+						localHttpURLConnection.connect();
+						InputStream inputStream = localHttpURLConnection
+								.getInputStream();
+						BitmapDrawable d = new BitmapDrawable(inputStream);
+						if (d != null) {
+							// A loaded URL is blanked so that later passes skip it and only failed
+							// entries are tried again.
+							imgUrls.set(j, "");
+							Message message1 = new Message();
+							message1.obj = d;
+							message1.what = 1;
+							this.container.handler.sendMessage(message1);
+						}
+					}
+					Thread.sleep(100L);
+				} catch (Exception localException) {
+					isExcuted2 = true;
+				}
+			}
+		} while (isExcuted2 && this.container.ready);
+	}
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class InstanceHolder {
+  private static InstanceHolder instance = null;
+}

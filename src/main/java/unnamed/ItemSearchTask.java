@@ -1,0 +1,239 @@
+package unnamed;
+
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+
+import com.taobao.mid.R;
+import com.taobao.mid.TaoApplication;
+import com.taobao.mid.searchlist.SearchListAdapter;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Turns search results into one map per item, including a styled summary text for list rows.
+ */
+public class ItemSearchTask extends PagingState implements ObjectCodec, ResponseParser{
+	/**
+	 * 搜索 ItemSearch 接口响应类
+	 */
+    private ImageSpan ratingSpan;
+    private String ratingSum = "";
+    private String priceText = "";
+    private String postageText = "";
+    private String soldText = "";
+	private Drawable background;
+
+    @Override
+    public long getTimeout(Object obj){
+        // Every object gets a timeout of 0.
+        return 0;
+    }
+	/**
+	 * 描述 商品 缓存信息
+	 */
+    @Override
+    public Object createEmpty() { 
+        // This task has no cache, so it always returns null.
+        return null;
+    } 
+	/**
+	 * 描述 ItemSearch 接口响应内容处理
+	 */
+    @Override
+    public Object parse(byte[] data){
+        Vector vector = new Vector();
+        try{
+            JSONObject jsonobj;
+            JSONArray jsonarr;
+            String str;
+            str = new String(data, "UTF-8");
+            // An empty body, a missing itemsArray or any exception returns null rather than an
+            // empty list.
+            if(str.length() != 0) {
+                jsonobj = new JSONObject(str);
+                int j = 0;
+                if(jsonobj.has("totalResults")) {
+					setTotal(Integer.parseInt(jsonobj.getString("totalResults")));
+				}
+                if(jsonobj.has("itemsArray")){
+                    jsonarr = jsonobj.getJSONArray("itemsArray");
+                    // Reads at most pageStep × pageSize items. For example, 2 × 20 reads 40 even
+                    // if the array holds more.
+                    for(j = 0; j < jsonarr.length() && j < getPageStep() * getPageSize(); j++){
+                        Map map;
+                        JSONObject jsonobj1;
+                        jsonobj1 = jsonarr.getJSONObject(j);
+                        map = new HashMap(); 
+                        if(jsonobj1.has("title")){
+                            str = jsonobj1.getString("title");
+                            // CRLF is replaced first, so it becomes one space, not two. Lone LF
+                            // and CR follow, then entities are unescaped.
+                            map.put("title", EntityUnescaper.unescape((str.replaceAll("\r\n", " ")).replaceAll("\n", " ").replaceAll("\r", " ")));
+                        }
+                        // These keys always exist, even when the item lacks the data.
+                        map.put("postage", "");
+                        map.put("type", "");
+                        map.put("zpbz", "false");
+                        map.put("qtth", "false");
+                        map.put("rsms", "false");
+                        if(jsonobj1.has("price")){
+                            // The unit character is stripped because the summary line appends its
+                            // own after the price.
+                            priceText = "价格：￥ " + jsonobj1.getString("price").replace("元", "");
+                            map.put("price", priceText);
+                        }
+                        if(jsonobj1.has("pic_path"))
+                            map.put("pic_path", jsonobj1.getString("pic_path"));
+                        if(jsonobj1.has("location"))
+                            map.put("location", jsonobj1.getString("location"));
+                        if(jsonobj1.has("sold"))
+                            soldText = "售出笔数：" + jsonobj1.getString("sold");
+                        else
+                            soldText = "售出笔数：0";    
+                        map.put("sold", soldText);
+                        if(jsonobj1.has("userType"))
+                            map.put("userType", jsonobj1.getString("userType"));
+                        if(jsonobj1.has("ratesum")){
+                            // When ratesum is present, userType must be too, or getString throws
+                            // and the whole result becomes null. userType "1" gets a fixed icon
+                            // and a sum of 0. Other types draw the icon from ratesum, which must
+                            // parse as an int.
+                            if(jsonobj1.getString("userType").equals("1")){
+                                ratingSum = "0";
+                                background = TaoApplication.context.getResources().getDrawable(R.drawable.r);
+                                // ImageSpan draws within the drawable's bounds, so the bounds are
+                                // set to the intrinsic size first.
+                                background.setBounds(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
+                                // Alignment 1 is DynamicDrawableSpan.ALIGN_BASELINE.
+                                ratingSpan = new ImageSpan(background, 1);
+                            } else {
+                                ratingSum = jsonobj1.getString("ratesum");
+                                background = SearchListAdapter.rateToBitmap(Integer.parseInt(ratingSum), TaoApplication.context);
+                                background.setBounds(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
+                                ratingSpan = new ImageSpan(background, 1);
+                            }
+                            map.put("ratesum", ratingSum);
+                        }
+                        // isInLimitPromotion is read with getString, so an item without it throws
+                        // and the whole parse returns null. When it is "true", priceWithRate must
+                        // exist too.
+                        if("true".equals(jsonobj1.getString("isInLimitPromotion"))){
+                            map.put("priceWithRate", jsonobj1.getString("priceWithRate"));
+                        } else {
+                            map.put("priceWithRate", "");
+                        }
+                        if(jsonobj1.has("auctionURL")){
+                            map.put("auctionURL", jsonobj1.getString("auctionURL"));
+                        }
+                        if(jsonobj1.has("item_id")){
+                            map.put("item_id", jsonobj1.getString("item_id"));
+                        }
+                        if(jsonobj1.has("userId")){
+                            map.put("userId", jsonobj1.getString("userId"));
+                        }
+                        if(jsonobj1.has("nick")){
+                            map.put("nick", jsonobj1.getString("nick"));
+                        }
+                        if(jsonobj1.has("fastPostFee")){
+                            postageText = "运费:   " +jsonobj1.getString("fastPostFee") + " 元";
+                        } else {
+                            postageText = "运费:   卖家承担运费";
+                        }
+                        map.put("fastPostFee", postageText);
+                        // The first line is 7 characters long, including its newline. The "." at
+                        // index 5 is the placeholder covered by the rating icon span.
+                        str = "卖家信誉：.\n" + priceText + " 元\n" + postageText + "\n" +soldText;
+                        SpannableString spannableString = new SpannableString(str.toString());
+                        spannableString.setSpan(ratingSpan, 5, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//信誉图标
+                        // Red runs from index 10, the currency sign, to the end of priceText. For
+                        // example, price "12.50" makes priceText 10 characters long, and the span
+                        // 10–17 covers the currency sign, a space and "12.50". Editing either text
+                        // moves these offsets.
+                        spannableString.setSpan(new ForegroundColorSpan(Color.RED), 10, priceText.length() + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  //价格字体颜色
+                        map.put("view_str", spannableString);
+                        vector.add(map);
+                    }      
+                } else {
+                	vector = null;
+                }
+            } else {
+            	vector = null;
+            }
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            vector = null;
+        }
+        return vector;
+    }
+	/**
+	 * 描述 构造接口Url
+	 */
+    @Override
+    public String buildUrl(String s) { 
+        // The argument is ignored. Every parameter is appended with '&' after the application's
+        // search base URL.
+        Map<String, String> map;
+        StringBuffer stringbuffer;
+        map = buildParams();
+        stringbuffer = new StringBuffer();
+        stringbuffer.append(TaoApplication.searchBaseUrl);
+        stringbuffer.append("&imei=");
+        stringbuffer.append(DeviceUtils.getImei());
+        stringbuffer.append("&imsi=");
+        stringbuffer.append(DeviceUtils.getImsi());
+        stringbuffer.append("&ttid=");
+        stringbuffer.append(DeviceUtils.getTtidInfo());
+        stringbuffer.append("&q=");
+        // Only the search term is URL-encoded; other values are appended as given. A missing
+        // page_size or page appears as the text "null".
+        stringbuffer.append(UrlCoder.encode((String)map.get("search"), "UTF-8"));
+        stringbuffer.append("&n=");
+        stringbuffer.append((String)map.get("page_size"));
+        stringbuffer.append("&page=");
+        stringbuffer.append((String)map.get("page"));
+        if(map.containsKey("start_price")){
+            stringbuffer.append("&start_price=");
+            stringbuffer.append((String)map.get("start_price"));
+        }
+        if(map.containsKey("end_price")){
+            stringbuffer.append("&end_price=");
+            stringbuffer.append((String)map.get("end_price"));
+        }
+        if(map.containsKey("user_type")){
+            stringbuffer.append("&user_type=");
+            stringbuffer.append((String)map.get("user_type"));
+        }
+        if(map.containsKey("shipping")){
+            stringbuffer.append("&shipping=");
+            stringbuffer.append((String)map.get("shipping"));
+        }
+        if(map.containsKey("sort")){
+            stringbuffer.append("&sort=");
+            stringbuffer.append((String)map.get("sort"));
+        }
+        if(map.containsKey("loc")){
+            stringbuffer.append("&loc=");
+            stringbuffer.append((String)map.get("loc"));
+        }
+        if(map.containsKey("catmap")){
+            stringbuffer.append("&catmap=");
+            stringbuffer.append((String)map.get("catmap"));
+        }
+        s = stringbuffer.toString();
+        return s;
+    }
+    @Override
+    public Object decode(Object obj){
+        // Always returns null; cached text is never decoded here.
+        return null;
+    }
+}//class end

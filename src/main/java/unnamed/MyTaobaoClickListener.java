@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+
+import com.taobao.mid.R;
+
+class MyTaobaoClickListener implements View.OnClickListener {
+
+    final TitleBarController owner;
+
+    MyTaobaoClickListener(TitleBarController titleBarController) {
+        owner = titleBarController;
+    }
+
+    @Override
+    public void onClick(View v) {
+        owner.hideSuggestionList();
+
+        SessionManager sessionManager = SessionManager.getInstance(owner.activity);
+        owner.suggestPanel.setNick(sessionManager.getNick());
+        owner.suggestPanel.show();
+        // The sid parameter is appended directly, so the mytaobao_url resource must already end
+        // with a query separator.
+        owner.suggestPanel.loadUrl(owner.activity.getResources().getString(R.string.mytaobao_url) + "sid=" + sessionManager.getSid());
+
+    }
+
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+class PopupSecondItemListener implements View.OnClickListener
+{
+	final CategoryFilterPopup filterPopup;
+	
+	PopupSecondItemListener(CategoryFilterPopup paramCategoryFilterPopup)
+	{
+		this.filterPopup = paramCategoryFilterPopup;
+	}
+	
+	/**
+	 * The second item takes subCategoryOne's catId with titleView's text, the mirror of the
+	 * first-item listener.
+	 */
+	public void onClick(View paramView)
+	{
+		this.filterPopup.getPopupWindow().dismiss();
+		this.filterPopup.currentCatId =this.filterPopup.subCategoryOne.catId;
+		this.filterPopup.setButtonTitle(this.filterPopup.titleView.getText().toString(),this.filterPopup.currentCatId);
+	}
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Message;
+
+import com.taobao.mid.PromoteListAdapter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+
+public class PromoteImageLoader implements Runnable
+{
+	final PromoteListAdapter adapter;
+	private PromoteImageLoader(PromoteListAdapter ext)
+	{
+	 adapter=ext;
+	}
+
+	public PromoteImageLoader(PromoteListAdapter ext, PromoteListHandler handler)
+	{
+	 this(ext);
+	}
+	
+	/**
+	 * Walks adapter.data from loadedItemId, posting each picUrl image with its item as message
+	 * 3999. Stops once back is set or the index passes the list end.
+	 */
+	@Override
+	public void run() {
+		// 有图片加载失败时，到列表末尾后从头重新加载
+		boolean update=false;
+		
+		while(!adapter.back && adapter.data.size() > adapter.loadedItemId) {
+			if(adapter.data.size() > adapter.loadedItemId) {
+				URL url = null;				
+				HttpURLConnection con = null;
+				InputStream is = null;
+				String s = null;
+				HashMap<String, String> item = null;
+				try {
+					synchronized(this) {
+						// Size is checked again under the lock; if it fails, s stays null and the
+						// item is skipped.
+						if(adapter.data.size() > adapter.loadedItemId) {
+						item = (HashMap<String, String>)adapter.data.get(adapter.loadedItemId++);
+						s = item.get("picUrl");
+						}
+						if(s!=null) {
+							try {
+								url = new URL(s);
+								
+							} catch(MalformedURLException ex) {
+								ex.printStackTrace();
+							}
+						}
+					}
+					
+					// Items without picUrl are skipped after a 50 ms pause. A malformed picUrl
+					// leaves url null, and the resulting exception counts as a failure.
+					if(s==null) {
+						try {Thread.sleep(50);} catch(InterruptedException ex) {ex.printStackTrace();}
+						continue;
+					}
+					
+					con = (HttpURLConnection)url.openConnection();
+					con.setDoInput(true);
+					con.setConnectTimeout(5000);
+					con.setReadTimeout(5000);
+					con.connect();
+	
+					is = con.getInputStream();										
+	
+					HashMap map = new HashMap();
+	
+					Drawable d = new BitmapDrawable(is);					
+					map.put("pic", d);
+					map.put("map_ptr", item);
+	
+					Message msg = new Message();
+					msg.obj = map;
+					msg.what = 3999;
+					adapter.handler.sendMessage(msg);
+	
+					try {Thread.sleep(50);} catch(InterruptedException ex) {ex.printStackTrace();}
+				} catch(Exception ex) {
+					ex.printStackTrace();
+					update = true;
+				} finally {
+					if(con!=null) {
+						con.disconnect();
+						con = null;
+					}
+					
+					if(is!=null) {
+						try {
+							is.close();
+						} catch(IOException ex) {
+							ex.printStackTrace();
+						}
+					}
+				}				
+				
+				// After the last item, any failure rewinds to 0, so every item is fetched again,
+				// not only the failed ones. The 500 ms pause spaces out passes.
+				if(adapter.loadedItemId >= adapter.data.size()) {
+					if(update) {
+						adapter.loadedItemId = 0;
+						update = false;
+					}
+					try {Thread.sleep(500);} catch(InterruptedException ex) {ex.printStackTrace();}					
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * parse turns response bytes into a result; buildUrl builds the request URL.
+ */
+public interface ResponseParser 
+{
+    public Object parse(final byte[] bytesTemp);
+    public String buildUrl(final String baseurl);
+}

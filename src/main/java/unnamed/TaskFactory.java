@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+
+public class TaskFactory{
+	/**
+	 * 得到 ResponseParser 实例 工厂方法
+	 */
+    public TaskFactory(){
+    }
+	/**
+	 * 描述 不同接口选择
+	 */
+    public static ResponseParser create(int i, Context context)
+    {
+        if(i == 1) {
+			return (new CategoryTask(context));
+		} else {
+			if(i == 2) {
+				return (new ItemSearchTask());
+			} else {
+				return null;
+			}
+		}
+    }
+}//class close

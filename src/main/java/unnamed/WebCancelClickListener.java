@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.taobao.mid.browser.TBWebView$TBWebChromeClient;
+
+public class WebCancelClickListener implements DialogInterface.OnClickListener {
+  final TBWebView$TBWebChromeClient client;
+
+  public WebCancelClickListener(TBWebView$TBWebChromeClient client) {
+    this.client = client;
+  }
+
+  @Override
+  public void onClick(DialogInterface dialog, int whichButton) {
+    // Answers the client's pending result with cancel, whichever button was pressed.
+    client.result.cancel();
+  }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.taobao.mid.browser.TBWebView$TBWebChromeClient;
+
+/*
+ * 网页的对话框
+ */
+public class WebConfirmListener implements DialogInterface.OnClickListener {
+	final TBWebView$TBWebChromeClient client;
+	public WebConfirmListener(TBWebView$TBWebChromeClient client) {
+		this.client = client;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		client.result.confirm();
+	}
+}
