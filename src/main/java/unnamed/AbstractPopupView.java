@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  */
 public abstract class AbstractPopupView implements UiCallback
 {
-    protected String text;
+    protected String url;
     protected boolean ready;
     protected Handler handler = null;
     private View view;
@@ -19,7 +19,7 @@ public abstract class AbstractPopupView implements UiCallback
     @Override
     public void showError(String errorText)
     {
-        this.text = errorText;
+        this.url = errorText;
         this.ready = false;
         if (this.shown)
             start();

@@ -36,15 +36,15 @@ class ActionClickListener implements View.OnClickListener {
                 if (owner.isWwWinking) {
                     owner.setWwStatus(1);
                 }
-                owner.webPanel.setWwOnline(true);
+                owner.webPanel.setLoggedIn(true);
             } else {
-                owner.webPanel.setWwOnline(false);
+                owner.webPanel.setLoggedIn(false);
             }
-            owner.webPanel.setUserNick(sessionManager.getNick());
-            owner.webPanel.setStartUrl(comeUrl);
+            owner.webPanel.setNickname(sessionManager.getNick());
+            owner.webPanel.loadSession(comeUrl);
             owner.webPanel.show();
         } else {
-            owner.webPanel.setWwOnline(false);
+            owner.webPanel.setLoggedIn(false);
         }
     }
 

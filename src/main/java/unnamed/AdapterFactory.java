@@ -20,11 +20,11 @@ public class AdapterFactory {
 		if (type == 1) {
 
 			// 初始化adapter
-			List items = new ArrayList();
+			ArrayList items = new ArrayList();
 			adapter = new CategoryAdapter(context, items, handler);
 
 		} else if (type == 2) {
-			List items = new ArrayList();
+			ArrayList items = new ArrayList();
 			adapter = new SearchListAdapter(context, items, handler);
 		}
 		return adapter;

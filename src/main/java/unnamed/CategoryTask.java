@@ -30,7 +30,7 @@ public class CategoryTask extends PagingState implements ObjectCodec, ResponsePa
     }
 
     @Override
-    public long getTimeout(Object obj){
+    public long encode(Object obj){
         // Every object gets a timeout of 0.
         return 0;
     }

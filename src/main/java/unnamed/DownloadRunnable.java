@@ -6,7 +6,7 @@ public class DownloadRunnable implements Runnable {
 
 	final SearchListAdapter adapter;
 
-	private DownloadRunnable(SearchListAdapter adapter) {
+	public DownloadRunnable(SearchListAdapter adapter, Object unused) {
 		this.adapter = adapter;
 	}
 

@@ -19,7 +19,7 @@ public class HtmlLoadTask implements Runnable {
     Message msgsuc = new Message();
     msgsuc.what = 2003;
     if (view.urlFilter != null) {
-      view.urlFilter.notifyMessage(msgsuc);
+      view.urlFilter.sendMessage(msgsuc);
     }
     ItemDescRequest task = new ItemDescRequest(view.itemid);
     HttpFetcher fetcher = new HttpFetcher(task, null, TaoApplication.context);
@@ -34,7 +34,7 @@ public class HtmlLoadTask implements Runnable {
     Message msgsucfinsh = new Message();
     msgsucfinsh.what = 2001;
     if (view.urlFilter != null) {
-      view.urlFilter.notifyMessage(msgsucfinsh);
+      view.urlFilter.sendMessage(msgsucfinsh);
     }
   }
 }

@@ -23,7 +23,7 @@ public class ImageLoadThread implements Runnable {
 	/**
 	 * The tag argument is ignored; it only selects this public overload.
 	 */
-	public ImageLoadThread(RecomNightListAdapter adapter, AdapterAccessTag tag) { this(adapter); }
+	public ImageLoadThread(RecomNightListAdapter adapter, RecomNightHandler tag) { this(adapter); }
     
     @Override
     public void run() {

@@ -39,7 +39,7 @@ public class ItemDetailLoader implements Runnable {
 					// Size is checked again under the lock so that reading itemdetailid and
 					// advancing it happen together.
 					if (this.layout.maplist_hotCategory_single.size() > this.layout.itemdetailid) {
-						vitem = this.layout.maplist_hotCategory_single.get(this.layout.itemdetailid++);
+						vitem = (HashMap<String, String>) this.layout.maplist_hotCategory_single.get(this.layout.itemdetailid++);
 						String id = vitem.get("item_id");
 						String postage = vitem.get("postage");
 						if (postage == null || (postage != null && postage.length() == 0)) {

@@ -211,7 +211,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     }
     
     public void showItem(Map info, boolean prevPageEnabled, boolean nextPageEnabled, boolean effect, int refreshLevel, int index) {
-    	tabsHolder.clearTabs();
+    	tabsHolder.refreshTabs();
     	itemData = info;
     	
 		// Level 1 only swaps the picture on the image child shown last. showImage must have run at
@@ -471,7 +471,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     	if (SessionManager.getInstance(activity).getPanelStatus() == 0) {
     		SessionManager.getInstance(activity).hidePanel();
     	} else if (communicateHelper.isShowing()) {
-    		communicateHelper.dismiss();
+    		communicateHelper.close();
     	} else {
     		handler.sendEmptyMessage(2010);
     	}
@@ -518,13 +518,13 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
 		case favoriteMessageCode:
 			Toast result = null;
 			// favoriteResult must be assigned before message 625 is handled.
-			if (favoriteResult.success) {
+			if (favoriteResult.selected) {
 				result = Toast.makeText(TaoApplication.context, R.string.notice_favorite_success, 5000);
 			} else {
 				// When the result message equals the login prompt, the session id is cleared and
 				// the callback is registered again, so the favourite is retried after the user
 				// logs in. No toast is shown in this case.
-				if (loginPrompt.equals(favoriteResult.message)) {
+				if (loginPrompt.equals(favoriteResult.value)) {
 			        SessionManager session = SessionManager.getInstance(activity);
 			         session.clearSid();
 			         session.setLayout(detailContent);
@@ -532,8 +532,8 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
 			         session.putHandler(14, handler);
 			         pendingItemId = (String)itemData.get("item_id");
 			         pendingFavorite = true;
-				} else if (favoriteResult.message != null) {
-					result = Toast.makeText(TaoApplication.context, favoriteResult.message, 5000);
+				} else if (favoriteResult.value != null) {
+					result = Toast.makeText(TaoApplication.context, favoriteResult.value, 5000);
 				} else {
 					result = Toast.makeText(TaoApplication.context, R.string.notice_favorite_failed, 5000);
 				}

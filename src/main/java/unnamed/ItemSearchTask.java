@@ -33,7 +33,7 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
 	private Drawable background;
 
     @Override
-    public long getTimeout(Object obj){
+    public long encode(Object obj){
         // Every object gets a timeout of 0.
         return 0;
     }

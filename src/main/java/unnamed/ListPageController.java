@@ -15,7 +15,7 @@ import java.util.Vector;
 /**
  * 列表页的分页技术实现
  */
-public class ListPageController implements Handler.Callback, ListControl, Runnable {
+public class ListPageController implements Handler.Callback, FetchCallback, Runnable {
 	/** 上下文 **/
 	private Context context;
 	/** 回调函数 **/

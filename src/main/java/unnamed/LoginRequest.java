@@ -32,7 +32,7 @@ public class LoginRequest implements ResponseParser {
 				JSONObject jobj = apires.data;
 				loginres.sid = jobj.getString("sid");
 				if(jobj.has("token")) {
-					loginres.token = jobj.getString("token");
+					loginres.autoLogin = jobj.getString("token");
 				}
 				if(jobj.has("time")) {
 					loginres.time = jobj.getString("time");
@@ -45,7 +45,7 @@ public class LoginRequest implements ResponseParser {
 					loginres.ecode = jobj.getString("ecode");
 				}
 			} else {
-				loginres.errorMessage = apires.errorMessage;
+				loginres.message = apires.errorMessage;
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

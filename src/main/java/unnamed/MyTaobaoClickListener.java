@@ -17,7 +17,7 @@ class MyTaobaoClickListener implements View.OnClickListener {
         owner.hideSuggestionList();
 
         SessionManager sessionManager = SessionManager.getInstance(owner.activity);
-        owner.suggestPanel.setNick(sessionManager.getNick());
+        owner.suggestPanel.setTitle(sessionManager.getNick());
         owner.suggestPanel.show();
         // The sid parameter is appended directly, so the mytaobao_url resource must already end
         // with a query separator.

@@ -41,7 +41,7 @@ public class PageAnimations {
 				R.anim.push_right_out);
 		slideLeftOut = AnimationUtils.loadAnimation(TaoApplication.context,
 				R.anim.push_left_out);
-		flipAnimation = new FlipRotation(90, 0, 300, 250, 0, true);
+		flipAnimation = new Rotate3dAnimation(90, 0, 0, 0, 300, 250);
 		flipAnimation.setDuration(1200);
 
 		// The two forward animations turn from 0 towards ±90 and the two back ones from ±90 to 0.

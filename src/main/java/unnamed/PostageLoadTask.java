@@ -10,7 +10,7 @@ import java.util.HashMap;
  * 异步加载邮费task job
  */
 public class PostageLoadTask implements Runnable {
-	public PostageLoadTask(RecomNightListAdapter parent) {
+	public PostageLoadTask(RecomNightListAdapter parent, Object unused) {
 		this.adapter = parent;
 	}
 

@@ -14,7 +14,7 @@ public class PostageLoader implements Runnable {
 
     final RecomListAdapter adapter;
 
-    private PostageLoader(RecomListAdapter adapter) {
+    public PostageLoader(RecomListAdapter adapter, Object unused) {
         this.adapter = adapter;
     }
 

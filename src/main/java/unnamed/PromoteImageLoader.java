@@ -21,7 +21,7 @@ public class PromoteImageLoader implements Runnable
 	 adapter=ext;
 	}
 
-	public PromoteImageLoader(PromoteListAdapter ext, PromoteListHandler handler)
+	public PromoteImageLoader(PromoteListAdapter ext, Object handler)
 	{
 	 this(ext);
 	}

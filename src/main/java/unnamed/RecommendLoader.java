@@ -24,7 +24,7 @@ public class RecommendLoader implements Runnable{
 	/**
 	 * The marker is not used. It only selects this public constructor.
 	 */
-	public RecommendLoader(MainNightSubLayout paramMainNightMallLayout, AccessMarker marker){
+	public RecommendLoader(MainNightSubLayout paramMainNightMallLayout, NightSwitchClickListener marker){
 		this(paramMainNightMallLayout);
 	}
 
@@ -33,7 +33,7 @@ public class RecommendLoader implements Runnable{
 		// handled. A null result waits one second and polls again.
 		while (true)
 			if (!this.nightLayout.isstopreceiveRecom){
-				Object localObject = this.nightLayout.connector.syncConnect((byte[]) null);
+				Object localObject = this.nightLayout.connector.fetch((byte[]) null);
 				if (localObject != null){
 					PageHolder paramPageHolder = (PageHolder) localObject;
 					// A result carrying text is posted alone under 3855, and its items are not

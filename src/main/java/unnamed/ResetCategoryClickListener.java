@@ -11,7 +11,7 @@ class ResetCategoryClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		owner.allCategoryButton.setText("全类目");
+		owner.btn.setText("全类目");
 		owner.parentHandler.sendEmptyMessage(167);
 		owner.getPopupWindow().dismiss();
 	}

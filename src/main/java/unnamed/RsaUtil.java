@@ -4,16 +4,26 @@ import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
 
 import javax.crypto.Cipher;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+
 public class RsaUtil {
 	
 	public static RSAPublicKey publicKey;
 
-	public static String encryptToHex(String needEncryptStr) {
+	static {
+		// The "BC" provider that the cipher asks for, where the platform does not carry it.
+		if (Security.getProvider("BC") == null) {
+			Security.addProvider(new BouncyCastleProvider());
+		}
+	}
+
+	public static String encryptToHex(String needEncryptStr) throws java.io.UnsupportedEncodingException {
 		byte[] ret=encryptBlocks(publicKey,needEncryptStr.getBytes());
 		return HexUtil.toHex(ret);
 	}

@@ -23,7 +23,7 @@ class SearchClickListener implements View.OnClickListener {
             TaoApplication.searchword = owner.searchEditText.getText().toString().trim();
             owner.activity.finish();
         } else {
-            owner.showDialog(owner.activity.getResources().getString(R.string.notice_exit_show_message));
+            TitleBarController.showConfirmDialog(owner, owner.activity.getResources().getString(R.string.notice_exit_show_message));
         }
     }
 }

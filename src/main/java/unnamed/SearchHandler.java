@@ -18,8 +18,8 @@ class SearchHandler extends Handler {
 		if (owner.loading) {
 			owner.listStore.reset();
 		}
-		owner.listStore.setPageIndex(msg.arg2);
-		owner.listStore.setItemOffset(msg.arg2 * SearchListActivity.PAGESIZE);
+		owner.listStore.setPageStep(msg.arg2);
+		owner.listStore.setPageSize(msg.arg2 * SearchListActivity.PAGESIZE);
 		if (msg.what == 0) {
 			owner.onPageSwitched(msg.arg1);
 		} else if (msg.what == 1) {

@@ -14,7 +14,7 @@ public class SearchListViewHolder {
 	public ImageView badge;
 	final SearchListAdapter adapter;
 
-	private SearchListViewHolder(SearchListAdapter adapter) {
+	public SearchListViewHolder(SearchListAdapter adapter, Object unused) {
 		this.adapter = adapter;
 	}
 

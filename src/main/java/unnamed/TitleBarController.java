@@ -49,7 +49,7 @@ public class TitleBarController implements Handler.Callback {
 	private ImageButton wwStatusButton;
 	private TextView titleText;
 	private TextView subtitleText;
-	MyTaobaoPanel suggestPanel;
+	MyAccountPanel suggestPanel;
 	RelativeLayout contentLayout;
 	public Handler uiHandler;
 	ImageButton clearButton;
@@ -134,7 +134,7 @@ public class TitleBarController implements Handler.Callback {
 		this.suggestionLayout = ((RelativeLayout) this.titleBarLayout
 				.getChildAt(2));
 
-		this.suggestPanel = new MyTaobaoPanel(this.activity, this.suggestionLayout,
+		this.suggestPanel = new MyAccountPanel(this.activity, this.suggestionLayout,
 				this.uiHandler);
 		this.suggestAdapter = new SearchSuggestAdapter(this.activity, this.keywordList,
 				this.uiHandler);

@@ -43,7 +43,7 @@ import unnamed.ExitDialogListener;
 import unnamed.ItemDetailView;
 import unnamed.LogUtil;
 import unnamed.MainDialogClickListener;
-import unnamed.MainDialogClickListener2;
+import unnamed.MainIgnoreDialogClickListener;
 import unnamed.MessageDispatcher;
 import unnamed.SessionManager;
 import unnamed.TitleBarController;
@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(this.getResources().getString(R.string.samsung_about));			
 			builder.setView(aboutTxt);
-			builder.setPositiveButton("确定", new MainDialogClickListener2(this));
+			builder.setPositiveButton("确定", new MainIgnoreDialogClickListener(this));
 			builder.show();  
 			
 		}
@@ -542,7 +542,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 			case KeyEvent.KEYCODE_BACK:
 				if(detail_popuping)
                 {
-                	detail_layout.onFavoriteClick();
+                	detail_layout.handleBack();
                 	detail_popuping = false;
                 }
                 else

@@ -103,7 +103,7 @@ public class RecomListAdapter extends SimpleAdapter implements
 		Message msg = new Message();
 
 		byte[] bytes = null;
-		HttpFetcher f = new HttpFetcher(bytes, null, this.mContext);
+		HttpFetcher f = new HttpFetcher(null, null, this.mContext);
 		SearchResponseParser recomListResponseParser = new SearchResponseParser();
 		recomListResponseParser.setParams(this.mapkeyword);
 		f.setResolver(recomListResponseParser);

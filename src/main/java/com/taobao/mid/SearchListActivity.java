@@ -695,7 +695,7 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 		// to default on purpose, so the activity handles back normally.
 		case KeyEvent.KEYCODE_BACK:
 		if (detail_popuping) {
-				detail_layout.onFavoriteClick();
+				detail_layout.handleBack();
 				detail_popuping = false;
 				break;
 			}

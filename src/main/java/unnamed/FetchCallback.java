@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The list controller that an HttpFetcher works for.
+ */
+public interface FetchCallback {
+}
