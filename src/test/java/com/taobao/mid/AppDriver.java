@@ -1,0 +1,65 @@
+package com.taobao.mid;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.ShopServer;
+
+/**
+ * Drives the app as Android does under Robolectric, against the stand-in server of stubs/ on the
+ * port that the app's URL strings name.
+ */
+final class AppDriver {
+    static final int PORT = 18080;
+    private static ShopServer shop;
+
+    private AppDriver() {
+    }
+
+    /** The stand-in server, started once for the run; its clock is set to the given time of day. */
+    static synchronized ShopServer shop(String timeOfDay) throws IOException {
+        if (shop == null) {
+            shop = ShopServer.start(PORT);
+        }
+        shop.setClock(timeOfDay);
+        return shop;
+    }
+
+    /** Starts the launcher's activity from the manifest's MAIN/LAUNCHER intent. */
+    static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** Runs the main looper while the app's own threads work, until the condition holds. */
+    static void idleUntil(BooleanSupplier condition, long timeoutMillis) {
+        for (long waited = 0; !condition.getAsBoolean(); waited += 50) {
+            if (waited > timeoutMillis) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            idle(100);
+        }
+    }
+
+    /** Runs the main looper for the given time of its clock, letting the app's threads run 50 ms. */
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
