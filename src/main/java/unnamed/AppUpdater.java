@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -16,6 +17,10 @@ import android.widget.Toast;
 import com.taobao.mid.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class AppUpdater implements Handler.Callback, Runnable {
 
@@ -37,6 +42,56 @@ public class AppUpdater implements Handler.Callback, Runnable {
 	private UpdateCheckRequest fetcher;
 	private boolean installing;
 	public Runnable downloadTask;
+
+	/**
+	 * The check itself runs when a thread runs this updater.
+	 */
+	public AppUpdater(Context context) {
+		this.context = context;
+		instance = this;
+		uiHandler = new Handler(this);
+		fetcher = new UpdateCheckRequest();
+		requestSender = new HttpFetcher(fetcher, null, context);
+		downloadTask = new Runnable() {
+			public void run() {
+				download();
+			}
+		};
+	}
+
+	// 下载更新包：进度以消息2通知，结束时发消息1，arg1为1表示文件已完整下载
+	final void download() {
+		Message done = new Message();
+		done.what = 1;
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(downloadUrl).openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			int size = connection.getContentLength();
+			File file = new File(Environment.getExternalStorageDirectory(), "com.taobao.mid");
+			file.mkdirs();
+			file = new File(file, "update.apk");
+			InputStream input = connection.getInputStream();
+			FileOutputStream output = new FileOutputStream(file);
+			byte[] buffer = new byte[4096];
+			int total = 0;
+			for (int count; (count = input.read(buffer)) != -1; ) {
+				output.write(buffer, 0, count);
+				total += count;
+				if (size > 0) {
+					progress = total * 100 / size;
+					uiHandler.sendEmptyMessage(2);
+				}
+			}
+			output.close();
+			input.close();
+			apkFile = file.getPath();
+			done.arg1 = (size < 0 || total == size) ? 1 : 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		uiHandler.sendMessage(done);
+	}
 
 	final void showToast(String notice) {
 		if (instance != null) {

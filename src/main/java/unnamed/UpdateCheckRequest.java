@@ -25,8 +25,8 @@ public class UpdateCheckRequest implements ResponseParser {
 
 	/**
 	 * Returns the isupdate flag, or "-1" for empty data or a failure before the flag is read. A
-	 * failure after that keeps the flag already read. url and size are read only when the flag is
-	 * "1".
+	 * failure after that keeps the flag already read. url and size are read when the flag offers an
+	 * update, "1" or "9".
 	 */
 	public Object parse(byte[] data) {
 		// parse data from a byte array
@@ -40,7 +40,7 @@ public class UpdateCheckRequest implements ResponseParser {
 			if (response.parse(jsonStr).success) {
 				JSONObject rawdata = response.parse(jsonStr).data;
 				updateFlag = EntityUnescaper.unescape(rawdata.getString("isupdate"));
-				if (updateFlag.equals("1")) {
+				if (updateFlag.equals("1") || updateFlag.equals("9")) {
 					updateUrl = EntityUnescaper.unescape(rawdata.getString("url"));
 					updateSize = rawdata.getLong("size");
 				}

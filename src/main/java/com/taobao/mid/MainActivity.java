@@ -423,6 +423,9 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 			builder.show();  
 			
 		}
+		//检查更新
+		update = new AppUpdater(this);
+		new Thread(update).start();
 		
 		LogUtil.log(0, "imei: "+DeviceUtils.getImei());
 		LogUtil.log(0, "getImsi: "+DeviceUtils.getImsi());

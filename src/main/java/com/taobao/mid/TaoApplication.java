@@ -6,6 +6,8 @@ import android.net.wifi.WifiManager;
 
 import java.util.ArrayList;
 
+import unnamed.AppUtil;
+
 /**
  * Process-wide static state. The fields hold their values only after onCreate has run.
  */
@@ -68,6 +70,7 @@ public class TaoApplication  extends Application {
 		wwmsgUrl           = getResources().getString(R.string.ww_massage_url);//旺旺信息 
 		wwcontactUrl       = getResources().getString(R.string.ww_contact_url);//联系卖家直接请求语 	
 		ttid               = getResources().getString(R.string.ttid);
+		version            = AppUtil.getVersionName(this);
 		// SearchSuggestAdapter reads this list directly, assuming it is non-null. It holds
 		// Strings, capped at 20 by addKeyword.
 		recentSearchlist = new ArrayList();
