@@ -546,7 +546,6 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 				if(detail_popuping)
                 {
                 	detail_layout.handleBack();
-                	detail_popuping = false;
                 }
                 else
                 if (action_popuping) {

@@ -696,7 +696,6 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 		case KeyEvent.KEYCODE_BACK:
 		if (detail_popuping) {
 				detail_layout.handleBack();
-				detail_popuping = false;
 				break;
 			}
 		default:
