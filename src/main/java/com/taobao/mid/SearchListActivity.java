@@ -682,6 +682,7 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 		titlebar.hideSuggestionList();
 		detail_popuping = true;
 		itemIndex = position;
+		webDmyAdapter.dispatch(CLEAR_GRIDVIEW,null, null);
 		webDmyAdapter.dispatch(GET_DETAIL_ADAPTER,null, null);
 		choiceItem(true);
 		detail_layout.setGridIndex(itemIndex, true);
