@@ -85,15 +85,17 @@ public class PagingState {
 	}
 
 	/**
-	 * Rounds up: total 25 with pageSize 10 gives 3 pages. pageSize 0 leaves totalPages unchanged.
+	 * Rounds up, in pages of pageSize / pageStep items, the unit page counts in (one request asks
+	 * for pageStep pages): total 25 with pageSize 10 and pageStep 1 gives 3 pages, total 90 with
+	 * pageSize 60 and pageStep 2 gives 3. pageSize 0 leaves totalPages unchanged.
 	 */
 	public void setTotal(int total) {
 		this.total = total;
 		if (pageSize != 0) {
-			if (total % pageSize == 0) {
-				setTotalPages(total / pageSize);
+			if (total % (pageSize / pageStep) == 0) {
+				setTotalPages(total / (pageSize / pageStep));
 			} else {
-				setTotalPages(total / pageSize + 1);
+				setTotalPages(total / (pageSize / pageStep) + 1);
 			}
 		}
 		if (total == 0) {
