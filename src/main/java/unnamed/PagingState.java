@@ -58,7 +58,8 @@ public class PagingState {
 
 	/**
 	 * Clamps to totalPages + 1 and sets finished. With totalPages 5, page 4 and step 3, page
-	 * becomes 6. When totalPages is 0, any advance passes it, so finished is always set.
+	 * becomes 6. When totalPages is 0 (no total known, as in nextIndex paging), finished stays as
+	 * the parser set it.
 	 */
 	public void nextPage() {
 		if (totalPages == 0) {
@@ -71,7 +72,7 @@ public class PagingState {
 				page = page + pageStep;
 			}
 		}
-		if (page > totalPages) {
+		if (totalPages != 0 && page > totalPages) {
 			setFinished(true);
 		}
 	}
