@@ -313,8 +313,11 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 			}else if (msg.what == 146) {
 				// price range chosen
 				pageOffset = 0;
-				// -1 marks an absent bound. When both bounds are given they are ordered, so arg1 =
-				// 200 and arg2 = 50 stores start 50 and end 200.
+				// -1 marks an absent bound, and a bound stored by an earlier choice goes. When both
+				// bounds are given they are ordered, so arg1 = 200 and arg2 = 50 stores start 50
+				// and end 200.
+				categorySP.remove("start_price");
+				categorySP.remove("end_price");
 				if(msg.arg1!=-1&&msg.arg2!=-1){
 				categorySP.saveSort("start_price", ""+Math.min(msg.arg1,msg.arg2));
 				categorySP.saveSort("end_price", ""+Math.max(msg.arg1, msg.arg2));
