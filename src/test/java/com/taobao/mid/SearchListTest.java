@@ -110,9 +110,11 @@ public class SearchListTest {
         scrollToEnd(grid, true);
         idleUntil(() -> item(count() - 1).equals("袜子 短袜 90号"), 20000);
         assertEquals("袜子 隐形袜 31号", item(0));
-        // The indicator counts pages of 10 of the whole result, the 30 dropped rows included.
-        assertEquals((30 + grid.getFirstVisiblePosition()) / 10 + 1 + "/9", shown.getText() + "/" + pages.getText());
         assertEquals("1", cachedPages());
+        // While the finger moves, the indicator counts pages of 10 of the whole result, the 30
+        // dropped rows included.
+        drag(grid, -150);
+        assertEquals((30 + grid.getFirstVisiblePosition()) / 10 + 1 + "/9", shown.getText() + "/" + pages.getText());
 
         scrollToEnd(grid, false);
         idleUntil(() -> item(0).equals("袜子 船袜 01号"), 20000);
@@ -124,6 +126,7 @@ public class SearchListTest {
         assertEquals("袜子 隐形袜 31号", item(0));
         // At the end a further drag asks for nothing: the footer stays hidden.
         AppDriver.idle(1100);
+        scrollToEnd(grid, true);
         drag(grid, 300);
         AppDriver.idle(100);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.footerview).getVisibility());
