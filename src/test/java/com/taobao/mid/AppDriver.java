@@ -3,18 +3,24 @@ package com.taobao.mid;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.ShopServer;
+import unnamed.SessionManager;
 
 /**
  * Drives the app as Android does under Robolectric, against the stand-in server of stubs/ on the
@@ -60,6 +66,29 @@ final class AppDriver {
             Thread.sleep(50);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Robolectric keeps the app's classes loaded from test to test: forget what a new process
+     * would not have, the session manager with its login state and the title bar's static flags.
+     */
+    static void newProcess() throws ReflectiveOperationException {
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        TaoApplication.bshowsuggestlist = false;
+        TaoApplication.titlewwstatus = 0;
+    }
+
+    /** Takes the device off the network, or puts it back on. */
+    static void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
+                    on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0,
+                    on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
         }
     }
 }

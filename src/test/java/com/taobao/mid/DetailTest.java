@@ -35,7 +35,6 @@ import android.widget.ViewFlipper;
 
 import com.taobao.mid.browser.TBWebView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -78,9 +77,7 @@ public class DetailTest {
     @Before
     public void launch() throws Exception {
         // A new process has no SessionManager: drop the one an earlier test left with its login state.
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppDriver.newProcess();
         shop = AppDriver.shop("10:00");
         controller = AppDriver.launch();
         screen = controller.get();

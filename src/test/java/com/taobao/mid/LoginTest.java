@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,7 @@ public class LoginTest {
     @Before
     public void launch() throws Exception {
         shop = AppDriver.shop("10:00");
-        newProcess();
+        AppDriver.newProcess();
         controller = AppDriver.launch();
         activity = controller.get();
     }
@@ -114,7 +113,7 @@ public class LoginTest {
         String first = SessionManager.getInstance(activity).getSid();
         controller.pause().stop().destroy();
 
-        newProcess();
+        AppDriver.newProcess();
         controller = AppDriver.launch();
         activity = controller.get();
         assertEquals(View.VISIBLE, loginButton(activity).getVisibility());
@@ -237,11 +236,4 @@ public class LoginTest {
      * Static state as a new process has it: no SessionManager singleton (its first use clears the
      * sid), no suggestion list and the chat status offline.
      */
-    static void newProcess() throws Exception {
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        TaoApplication.bshowsuggestlist = false;
-        TaoApplication.titlewwstatus = 0;
-    }
 }

@@ -17,8 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -417,12 +415,12 @@ public class MallTest {
 
     @Test
     public void errorTextsShowWhenOfflineOrWhenTheAdvertListFails() throws Exception {
-        network(NetworkInfo.State.DISCONNECTED);
+        AppDriver.network(false);
         open("10:00");
         assertEquals(activity.getString(R.string.notice_networkerror), errorText(R.id.error_text));
         controller.pause().stop().destroy();
 
-        network(NetworkInfo.State.CONNECTED);
+        AppDriver.network(true);
         shop.advertsFail = true;
         open("10:00");
         idleUntil(() -> activity.getString(R.string.huodong_err).equals(errorText(R.id.error_text)), 20000);
@@ -434,7 +432,7 @@ public class MallTest {
     @Test
     public void failedItemSearchShowsTheServerErrorText() throws Exception {
         openDay("10:00");
-        network(NetworkInfo.State.DISCONNECTED);
+        AppDriver.network(false);
 
         tab(R.id.scrollkeyword_layout, "男装").performClick();
 
@@ -467,12 +465,6 @@ public class MallTest {
         app.getSharedPreferences("focusCategory", Context.MODE_PRIVATE).edit().putString("selectstring", keyword).commit();
     }
 
-    private void network(NetworkInfo.State state) {
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo network : connectivity.getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(state);
-        }
-    }
 
     private int shownMall() {
         return ((ViewFlipper) activity.findViewById(R.id.flipper)).getDisplayedChild();

@@ -8,11 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -41,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.DatabaseManager;
 
@@ -84,7 +79,7 @@ public class SearchListTest {
         assertEquals(View.INVISIBLE, footer.getVisibility());
 
         // Without a network the footer shows loading, then nothing comes back and it tells the end.
-        network(false);
+        AppDriver.network(false);
         search("男装");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, footer.getVisibility());
@@ -199,11 +194,11 @@ public class SearchListTest {
         idleUntil(() -> title().equals("找到相关宝贝9件"), 20000);
 
         // Offline, the lists of the day come back from the foreast table.
-        network(false);
+        AppDriver.network(false);
         button.performClick();
         idleUntil(() -> root.getAdapter().getCount() == 2, 20000);
         assertEquals("袜品", ((Map) root.getItemAtPosition(0)).get("name"));
-        network(true);
+        AppDriver.network(true);
         popup.getContentView().findViewById(R.id.btn_all_category).performClick();
         assertFalse(popup.isShowing());
         assertEquals("全类目", button.getText());
@@ -386,16 +381,6 @@ public class SearchListTest {
         return pages.toString();
     }
 
-    /** Takes the device off the network, or puts it back on. */
-    private static void network(boolean on) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(
-                    on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, info.getType(), 0,
-                    on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        }
-    }
 
     /** A slow finger drag by dy pixels (up for dy > 0); it stops before lifting, so no fling follows. */
     private static void drag(View view, int dy) {

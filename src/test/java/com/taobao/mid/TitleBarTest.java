@@ -55,7 +55,7 @@ public class TitleBarTest {
     @Before
     public void launch() throws Exception {
         AppDriver.shop("10:00");
-        LoginTest.newProcess();
+        AppDriver.newProcess();
         controller = AppDriver.launch();
         activity = controller.get();
         box = activity.findViewById(R.id.searchedit);
