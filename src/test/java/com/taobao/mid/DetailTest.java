@@ -64,7 +64,7 @@ import unnamed.SessionManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class DetailTest {
-    private static final int DIGITAL = 1; // keyword bar: 促销, 数码, 男装, 男鞋, 女装, 女鞋, 女包
+    private static final int DIGITAL = 1; // keyword bar: 促销, 数码, 男装, 男鞋, 女装, 女鞋, 相机
     private static final int WOMENS_SHOES = 5;
 
     private ShopServer shop;
