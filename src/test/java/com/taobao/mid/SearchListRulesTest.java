@@ -30,7 +30,7 @@ import unnamed.PostageParser;
 import unnamed.PostageResult;
 import unnamed.SearchCacheDao;
 
-/** The rules the search list rests on: its paging, its two caches and its parsers' error cases. */
+/** The rules the search list rests on: its paging, its two caches, its parsers' error cases and titles. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchListRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -109,6 +109,14 @@ public class SearchListRulesTest {
         assertNull(((PostageResult) postage.parse(new byte[0])).postage);
         assertNull(((PostageResult) postage.parse(bytes("{\"type\":\"全新\"}"))).postage);
         assertNull(((PostageResult) postage.parse(bytes("<html>"))).postage);
+    }
+
+    @Test
+    public void titlesComeWithTheirLinesJoinedAndEntitiesUnescaped() {
+        Vector items = (Vector) new ItemSearchTask().parse(bytes("{\"totalResults\":\"1\",\"itemsArray\":[{\"title\":"
+                + "\"&lt;T恤&gt;\\r\\n&nbsp;&hellip;&amp;&#20013;&bogus;\",\"price\":\"9.00\",\"userType\":\"0\","
+                + "\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"}]}"));
+        assertEquals("<T恤> \u00a0\u2026&中&bogus;", ((Map) items.get(0)).get("title"));
     }
 
     /** The page and page size of each request, as SearchHandler drives the paging state of a native list. */
