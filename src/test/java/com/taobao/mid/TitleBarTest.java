@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,8 +76,9 @@ public class TitleBarTest {
     }
 
     @Test
-    public void typingShowsTheServersSuggestionsWithCountsUnderMatchingRecentSearches() {
+    public void typingShowsTheServersSuggestionsWithCountsUnderMatchingRecentSearches() throws Exception {
         search("女装 针织开衫");
+        awaitSuggestionLookup(); // a late answer for the old keyword would replace the new one's
         box.performClick();
         box.setText("");
         box.setText("女装");
@@ -263,6 +265,13 @@ public class TitleBarTest {
         box.setText(keyword);
         searchButton().performClick();
         return assertSearchOpened(keyword);
+    }
+
+    private void awaitSuggestionLookup() throws Exception {
+        Field last = SearchSuggestAdapter.class.getDeclaredField("lastThread");
+        last.setAccessible(true);
+        ((Thread) last.get(rows.getAdapter())).join(15000);
+        AppDriver.idle(100);
     }
 
     private Intent assertSearchOpened(String keyword) {
