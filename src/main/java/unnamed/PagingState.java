@@ -93,10 +93,11 @@ public class PagingState {
 	public void setTotal(int total) {
 		this.total = total;
 		if (pageSize != 0) {
-			if (total % (pageSize / pageStep) == 0) {
-				setTotalPages(total / (pageSize / pageStep));
+			int perPage = pageSize / pageStep;
+			if (total % perPage == 0) {
+				setTotalPages(total / perPage);
 			} else {
-				setTotalPages(total / (pageSize / pageStep) + 1);
+				setTotalPages(total / perPage + 1);
 			}
 		}
 		if (total == 0) {
