@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class StartTest {
     private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void launch() throws Exception {
+        AppDriver.shop("10:00");
+        controller = AppDriver.launch();
+        activity = controller.get();
+    }
 
     @After
     public void close() {
@@ -40,9 +49,6 @@ public class StartTest {
 
     @Test
     public void launcherOpensTheDayMallFilledFromTheServer() throws Exception {
-        AppDriver.shop("10:00");
-        controller = AppDriver.launch();
-        MainActivity activity = controller.get();
         GridView grid = activity.findViewById(R.id.scrollrecomitem_gridview);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 20000);
 
@@ -63,9 +69,6 @@ public class StartTest {
 
     @Test
     public void backKeyAsksAndOkClosesTheApp() throws Exception {
-        AppDriver.shop("10:00");
-        controller = AppDriver.launch();
-        MainActivity activity = controller.get();
 
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -79,9 +82,6 @@ public class StartTest {
 
     @Test
     public void rotatingLaysBothMallsOutAgainAndKeepsTheirContent() throws Exception {
-        AppDriver.shop("10:00");
-        controller = AppDriver.launch();
-        MainActivity activity = controller.get();
         GridView grid = activity.findViewById(R.id.scrollrecomitem_gridview);
         idleUntil(() -> grid.getCount() == 7, 20000);
 
@@ -103,9 +103,6 @@ public class StartTest {
 
     @Test
     public void touchingAnEmptyAreaHidesTheSuggestions() throws Exception {
-        AppDriver.shop("10:00");
-        controller = AppDriver.launch();
-        MainActivity activity = controller.get();
         View suggestions = activity.findViewById(R.id.suggestion_layout);
         ((EditText) activity.findViewById(R.id.searchedit)).setText("女装");
         idleUntil(() -> suggestions.getVisibility() == View.VISIBLE, 20000);
