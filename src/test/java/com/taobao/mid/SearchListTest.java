@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
-import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -285,16 +285,26 @@ public class SearchListTest {
     }
 
     @Test
-    public void tappingAResultOpensItsDetail() throws Exception {
-        open("女装");
-        // Pictures arrive one by one and relay the grid out; the finger comes once they are in.
-        idleUntil(() -> count() == 4 && IntStream.range(0, 4)
-                .allMatch(i -> ((Map) grid.getItemAtPosition(i)).get("pic") != null), 20000);
-        tap(grid, row(1));
+    public void aResultTappedBeforeItsPictureAndPostageArriveShowsBothInItsDetail() throws Exception {
+        open("袜子");
+        // The finger comes once the rows and the detail view (500 ms) are there. The workers fetch
+        // two pictures every 300 ms and two postages every 200 ms, so the tenth cell has neither yet.
+        idleUntil(() -> count() == 60, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Map item = (Map) grid.getItemAtPosition(9);
+        assertTrue(item.get("pic") == null && "".equals(item.get("postage")));
+        tap(grid, row(9));
         View detail = activity.findViewById(R.id.detail_frame);
         idleUntil(() -> detail.getVisibility() == View.VISIBLE, 5000);
         TextView name = (TextView) ((ViewGroup) activity.findViewById(R.id.detail_prev).getParent()).getChildAt(2);
-        assertEquals("女装 针织开衫 春秋新品", name.getText());
+        assertEquals("袜子 毛圈袜 10号", name.getText().toString());
+        ViewGroup text = (ViewGroup) activity.findViewById(R.id.delete_price).getParent();
+
+        idleUntil(() -> item.get("pic") != null && !"".equals(item.get("postage")), 20000);
+        AppDriver.idle(100);
+        ImageView picture = (ImageView) ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.detail_img)).getChildAt(0)).getChildAt(0);
+        assertSame(item.get("pic"), picture.getDrawable());
+        assertEquals("快递 5.00元", ((TextView) text.getChildAt(4)).getText().toString());
     }
 
     // ------------------------------------------------------------------------------- helpers

@@ -707,7 +707,8 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	        }
 	        // Only one map is watched at a time, and types 5 and 6 share updateMap. Setting one
 	        // replaces the other's target. Once the matching result arrives, the parent gets 444
-	        // (postage) or 333 (picture) once, and the flag is cleared.
+	        // (postage) or 333 (picture) once, and the flag is cleared. The map is kept while the
+	        // other flag still waits for the same item.
 	        if (type == 6){
 	        	updateMap = (Map)param1;
 	            updatePostage = true;
@@ -872,7 +873,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
                          msgb.obj = map_ptr;
                          parentHandler.sendMessage(msgb);
                          updatePIC = false;
-                         updateMap = null;
+                         if (!updatePostage) updateMap = null;
                      }
                  }
                  hm.clear();
@@ -906,7 +907,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                    msgb.obj = map_ptr;
 	                    parentHandler.sendMessage(msgb);
 	                    updatePostage = false;
-	                    updateMap = null;
+	                    if (!updatePIC) updateMap = null;
 	                }
 	            }
             }else if(gridViewDataArrayList.contains(map_ptr)){
@@ -923,7 +924,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
                         msgb.obj = map_ptr;
                         parentHandler.sendMessage(msgb);
                         updatePostage = false;
-                        updateMap = null;
+                        if (!updatePIC) updateMap = null;
                     }
                 }
             }
@@ -987,7 +988,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
                             msgb.obj = map_ptr;
                             parentHandler.sendMessage(msgb);
                             updatePIC = false;
-                            updateMap = null;
+                            if (!updatePostage) updateMap = null;
                         }
                     }
                     flag = true;
