@@ -339,6 +339,8 @@ public class DetailTest {
         AppDriver.idle(700);
         Object bridge = shadowOf(browser()).getJavascriptInterface("GoBackAction");
         View spinner = ((ViewGroup) frame.findViewById(R.id.browser_layout)).getChildAt(3);
+        // Page script reaches the bridge's own calls, not the view with all its methods.
+        assertFalse(bridge instanceof WebView);
 
         assertEquals(View.VISIBLE, spinner.getVisibility());
         js(bridge, "htmlFinsh");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -42,7 +43,7 @@ public class TBWebView extends WebView {
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		this.setVerticalScrollbarOverlay(true);
-		this.addJavascriptInterface(this, "GoBackAction");
+		this.addJavascriptInterface(new JsBridge(), "GoBackAction");
 	}
 
 	public TBWebView(Context context, AttributeSet attrs) {
@@ -57,7 +58,7 @@ public class TBWebView extends WebView {
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		this.setVerticalScrollbarOverlay(true);
-		this.addJavascriptInterface(this, "GoBackAction");
+		this.addJavascriptInterface(new JsBridge(), "GoBackAction");
 
 	}
 
@@ -73,7 +74,7 @@ public class TBWebView extends WebView {
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		this.setVerticalScrollbarOverlay(true);
-		this.addJavascriptInterface(this, "GoBackAction");
+		this.addJavascriptInterface(new JsBridge(), "GoBackAction");
 
 	}
 
@@ -204,6 +205,39 @@ public class TBWebView extends WebView {
 		HtmlLoadTask URLLoad = new HtmlLoadTask(this);
 		new Thread(URLLoad).start();
 
+	}
+
+	/** What page script reaches as "GoBackAction": these calls only, not the view itself. */
+	public class JsBridge {
+		@JavascriptInterface
+		public boolean back() {
+			return TBWebView.this.back();
+		}
+
+		@JavascriptInterface
+		public void htmlFinsh() {
+			TBWebView.this.htmlFinsh();
+		}
+
+		@JavascriptInterface
+		public void loadDetail(String id) {
+			TBWebView.this.loadDetail(id);
+		}
+
+		@JavascriptInterface
+		public void loadUrlLogin(String sid) {
+			TBWebView.this.loadUrlLogin(sid);
+		}
+
+		@JavascriptInterface
+		public String FilterSid(String url) {
+			return TBWebView.this.FilterSid(url);
+		}
+
+		@JavascriptInterface
+		public boolean getAliPay(String Url) {
+			return TBWebView.this.getAliPay(Url);
+		}
 	}
 
 }
