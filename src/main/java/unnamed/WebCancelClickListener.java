@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.taobao.mid.browser.TBWebView$TBWebChromeClient;
 
-public class WebCancelClickListener implements DialogInterface.OnClickListener {
+public class WebCancelClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
   final TBWebView$TBWebChromeClient client;
 
   public WebCancelClickListener(TBWebView$TBWebChromeClient client) {
@@ -14,6 +14,12 @@ public class WebCancelClickListener implements DialogInterface.OnClickListener {
   @Override
   public void onClick(DialogInterface dialog, int whichButton) {
     // Answers the client's pending result with cancel, whichever button was pressed.
+    client.result.cancel();
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    // The dialog left with the back key: the page's script gets cancel and goes on.
     client.result.cancel();
   }
 }

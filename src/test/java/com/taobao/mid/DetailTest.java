@@ -370,6 +370,17 @@ public class DetailTest {
         pressDialogButton("确定删除？", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(List.of(true, true), answers);
         assertTrue(shadowOf(refused).wasCancelled());
+
+        // The back key leaves either dialog; the page's script is answered all the same.
+        JsResult alert = new JsResult(r -> answers.add(r.getResult()));
+        chrome.onJsAlert(browser(), auction("1015"), "已收藏", alert);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.idle(100);
+        JsResult confirm = new JsResult(r -> answers.add(r.getResult()));
+        chrome.onJsConfirm(browser(), auction("1015"), "确定离开？", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.idle(100);
+        assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled());
     }
 
     @Test

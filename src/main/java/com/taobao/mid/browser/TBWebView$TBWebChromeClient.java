@@ -24,6 +24,7 @@ public class TBWebView$TBWebChromeClient extends WebChromeClient{
 		new AlertDialog.Builder(webView.context).setTitle("提示")  
 		.setMessage(message)  
 		.setPositiveButton("确定", new WebConfirmClickListener(this))  
+		.setOnCancelListener(new WebCancelClickListener(this))
 		.show();
 
 		return true;   
@@ -37,6 +38,7 @@ public class TBWebView$TBWebChromeClient extends WebChromeClient{
 		.setMessage(message)
 		.setPositiveButton("确定", new WebConfirmListener(this)) 
 		.setNegativeButton("取消", new WebCancelClickListener(this)) 
+		.setOnCancelListener(new WebCancelClickListener(this))
 		.show(); 
 
 
