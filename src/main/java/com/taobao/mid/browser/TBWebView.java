@@ -134,7 +134,8 @@ public class TBWebView extends WebView {
 						.getItemAtIndex(index - 1).getUrl()))) {
 			result = false;
 		} else {
-			int size = wbl.getSize();
+			// the entries up to the current one: forward entries are not counted
+			int size = index + 1;
 			if (size >= 3) {
 				goBackOrForward(-(size - 1));
 			} else {
