@@ -330,6 +330,12 @@ public class DetailTest {
         AppDriver.idle(100);
         assertEquals("数码相机 1600万像素 卡片机", title());
         assertEquals(View.INVISIBLE, shown(R.id.detail_next));
+
+        // A tap on the strip while the closed detail fades out changes nothing.
+        frame.findViewById(R.id.close).performClick();
+        AppDriver.idle(0);
+        strip.performItemClick(strip.getChildAt(1), 1, 1);
+        idleUntil(() -> frame.getVisibility() == View.INVISIBLE, 5000);
     }
 
     @Test

@@ -78,8 +78,9 @@ public class DetailGridView implements Handler.Callback ,AdapterView.OnItemClick
 		message.what=149;
 		message.arg1=position;
 		// arg2 is 141 when moving to a higher index and 140 when moving to a lower one. Tapping
-		// the current item sends nothing.
-		if(currentIndex<position)
+		// the current item sends nothing, nor does a tap while no item is current (-1, the
+		// detail is closing).
+		if(currentIndex != -1 && currentIndex<position)
 		{
 			((Map<String, Object>)adapter.getItem(currentIndex)).put("pressed_index_id", R.color.transparent);
 			((Map<String, Object>)adapter.getItem(position)).put("pressed_index_id", R.drawable.frame);
