@@ -113,10 +113,10 @@ public class DetailGridView implements Handler.Callback ,AdapterView.OnItemClick
 		RelativeLayout.LayoutParams layout_temp = (android.widget.RelativeLayout.LayoutParams) scrollView
 				.getLayoutParams();
 		// A value of 0 is VISIBLE. The left margin centres the strip, so an 800 px screen and a
-		// 605 px strip give a margin of 97.
+		// 605 px strip give a margin of 97; a strip wider than the screen is left-aligned.
 		if (gridView.getVisibility() == 0
 				&& layout_temp.width < dm.widthPixels) {
-			layout_temp.leftMargin = (dm.widthPixels - layoutParams.width) / 2;
+			layout_temp.leftMargin = Math.max((dm.widthPixels - layoutParams.width) / 2, 0);
 			scrollView.setLayoutParams(layout_temp);
 		}
 	}
