@@ -544,9 +544,13 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 		// AppUtil.configuration is updated first, because NF_PAGEFINSH and the LOAD_VIEW_DELAY
 		// branch read the orientation from it.
 		AppUtil.configuration=newConfig;
+		// Within 500 ms of onCreate the detail view and the popups are not built yet; LOAD_VIEW_DELAY
+		// builds them for the orientation in AppUtil.configuration.
+		if (detail_layout != null) {
 		detail_layout.restoreGridPosition();
 		detail_layout.applyConfiguration(newConfig);			
 		detail_layout.adjustLayoutForZoom();
+		}
 		listView.setSelection(first_Item);
 		if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE){
 			String str=	titlebar.getTitleText();
@@ -559,8 +563,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 			titlebar.dismissWebPanel();
 			titlebar.dismissBottomPanel();
 			listView.setNumColumns(landscapeNumColumns);
+			if (category_Filter != null) {
 			category_Filter.setWidth(newConfig);
 			addr_Filter.setWidth(newConfig);
+			}
 		}else{
 			String str=	titlebar.getTitleText();
 			if(str!=null&&str.length()>5){			
@@ -569,8 +575,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 			titlebar.setSearchBoxWidth((int) getResources().getDimension(R.dimen.titlebar_searchedit_port_length));
 			titlebar.dismissWebPanel();
 			listView.setNumColumns(portraitNumColumns);
+			if (category_Filter != null) {
 			category_Filter.setWidth(newConfig);
 			addr_Filter.setWidth(newConfig);
+			}
 		}
 		super.onConfigurationChanged(newConfig);
 	}
@@ -655,6 +663,8 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 
 	@Override
 	protected void onDestroy() {
+		// LOAD_VIEW_DELAY may still be pending when the screen is left within 500 ms.
+		handler.removeCallbacksAndMessages(null);
 		footerController = null;
 		titlebar.release();
 		// The adapter is reset before shutdown, and categorySP is cleared so no filter values
@@ -665,7 +675,7 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 		categorySP.clearAll();
 		categorySP=null;
 		
-		detail_layout.pause();
+		if (detail_layout != null) detail_layout.pause();
 		LogUtil.log(0, "searchactivity destroy");
 		super.onDestroy();
 	}

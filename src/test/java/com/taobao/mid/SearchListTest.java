@@ -307,7 +307,29 @@ public class SearchListTest {
         assertEquals("快递 5.00元", ((TextView) text.getChildAt(4)).getText().toString());
     }
 
+    @Test
+    public void rotatingOrLeavingRightAfterOpeningAndRotatingAnOpenDetailKeepTheScreenWhole() throws Exception {
+        open("袜子");
+        // Before the filter popups and the detail view are built, 500 ms after onCreate.
+        rotate("+port");
+        loaded(60);
+        tap(grid, row(0));
+        idleUntil(() -> activity.findViewById(R.id.detail_frame).getVisibility() == View.VISIBLE, 5000);
+        // The strip of 60 thumbnails is wider than the screen: it starts at the screen's left edge.
+        rotate("+land");
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.scrollView).getLayoutParams()).leftMargin);
+
+        Robolectric.buildActivity(SearchListActivity.class, activity.getIntent()).setup().pause().stop().destroy();
+        AppDriver.idle(600);
+    }
+
     // ------------------------------------------------------------------------------- helpers
+
+    private void rotate(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        list.configurationChange();
+        AppDriver.idle(100);
+    }
 
     /** Types the word on the main screen, presses search and starts the activity the app asked for. */
     private void open(String word) throws IOException {
