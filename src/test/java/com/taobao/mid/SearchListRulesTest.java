@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.taobao.mid.searchlist.SearchListAdapter;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -119,6 +123,27 @@ public class SearchListRulesTest {
         assertEquals("<T恤> \u00a0\u2026&中&bogus;", ((Map) items.get(0)).get("title"));
     }
 
+    @Test
+    public void aPagePutBackInFrontGetsItsPostageToo() throws Exception {
+        AppDriver.shop("10:00");
+        ArrayList data = new ArrayList();
+        SearchListAdapter adapter = new SearchListAdapter(app, data, new Handler(Looper.getMainLooper()));
+        Vector rest = new Vector();
+        for (int id = 2011; id <= 2030; id++) {
+            rest.add(sock(id));
+        }
+        adapter.addItems(rest);
+        AppDriver.idleUntil(() -> data.stream().allMatch(i -> !"".equals(((Map) i).get("postage"))), 20000);
+        // Scrolled back up: the cache puts the page before in front, the postage worker being 20 rows on.
+        List front = new ArrayList();
+        for (int id = 2001; id <= 2010; id++) {
+            front.add(sock(id));
+        }
+        adapter.doSomething(SearchListActivity.ADD_PRE, 1, front);
+        AppDriver.idleUntil(() -> !"".equals(((Map) data.get(0)).get("postage")), 20000);
+        adapter.destory();
+    }
+
     /** The page and page size of each request, as SearchHandler drives the paging state of a native list. */
     private static String pagesAsked(int total) {
         PagingState state = new PagingState();
@@ -147,6 +172,15 @@ public class SearchListRulesTest {
         List items = new ArrayList();
         items.add(item);
         return items;
+    }
+
+    /** A result row of the stand-in's catalogue whose postage is not fetched yet. */
+    private static HashMap sock(int id) {
+        HashMap item = new HashMap();
+        item.put("item_id", String.valueOf(id));
+        item.put("postage", "");
+        item.put("userType", "0");
+        return item;
     }
 
     private static int rows(SQLiteDatabase db, int page) {

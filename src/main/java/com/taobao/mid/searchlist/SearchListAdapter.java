@@ -646,14 +646,10 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                Message msg1 = new Message();
 	                msg1.what = 1190;
 	                parentHandler.sendMessage(msg1);
-	                // The page was inserted at the front, so the image counter restarts at 0 to
-	                // cover the new items. The postage counter is lowered by the page size instead
-	                // and clamped at 0.
+	                // The page was inserted at the front, so both counters restart at 0 to cover
+	                // the new items; items already done are skipped quickly.
 	                loadedItemId = 0;
-	                loadedPayId -=t_page_data;
-	                if (loadedPayId < 0){
-	                    loadedPayId = 0;
-	                }
+	                loadedPayId = 0;
 	            }
 
 	        }
