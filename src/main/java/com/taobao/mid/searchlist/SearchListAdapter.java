@@ -803,7 +803,9 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 
             // a fetch failed: start over from the first item
             if (num != 0){
-                loadedPayId = 0;
+                synchronized(this){
+                    loadedPayId = 0;
+                }
                 num = 0;
             }
 
@@ -1111,7 +1113,9 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 
 			// a download failed: start over from the first item
 			if (loaded) {
-				loadedItemId = 0;
+				synchronized (this) {
+					loadedItemId = 0;
+				}
 				loaded = false;
 			}
 			try {
