@@ -27,6 +27,8 @@ public class Popup_addr_Filter extends PopupPanel implements AdapterView.OnItemC
 	private CheckedListAdapter sort_array;
 	private static String[] addressitem;
 	private Button addrBtn;
+	/** The chosen row, whose full name setWidth shortens again for the new orientation. */
+	private int selectedIndex = 0;
 
 	/** 得到地域所有的名称 */
 	public Popup_addr_Filter(Activity parentActivity, Handler handler,
@@ -61,6 +63,7 @@ public class Popup_addr_Filter extends PopupPanel implements AdapterView.OnItemC
 	
 	public void initialBtnState(){
 		addrBtn.setText("所在地");
+		selectedIndex = 0;
 		sort_array.setSelectedIndex(0);
 		sort_array.notifyDataSetChanged();		
 	}
@@ -88,6 +91,7 @@ public class Popup_addr_Filter extends PopupPanel implements AdapterView.OnItemC
 		// The handler gets the full name even when the button shows a shortened one.
 		msg.obj = addressitem[position];
 		msg.arg1 = position;
+		selectedIndex = position;
 		sort_array.setSelectedIndex(position);
 		// What 144 marks an address choice for the parent handler.
 		msg.what = 144;
@@ -96,8 +100,8 @@ public class Popup_addr_Filter extends PopupPanel implements AdapterView.OnItemC
 
 	@Override
 	public void setWidth(Configuration newConfig) {
-		// This re-shortens whatever the button shows now, which may already end in "...".
-		String adrItem = (String)addrBtn.getText();
+		// This shortens the chosen name afresh, not the button's text, which may end in "...".
+		String adrItem = addressitem[selectedIndex];
 		if(AppUtil.configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
 			//竖屏时，按钮为了布局美观不能太长
 			Display disp = parentActivity.getWindowManager().getDefaultDisplay();
