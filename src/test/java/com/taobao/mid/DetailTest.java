@@ -330,6 +330,12 @@ public class DetailTest {
         AppDriver.idle(100);
         assertEquals("数码相机 1600万像素 卡片机", title());
         assertEquals(View.INVISIBLE, shown(R.id.detail_next));
+
+        // A tap on the strip while the closed detail fades out changes nothing.
+        frame.findViewById(R.id.close).performClick();
+        AppDriver.idle(0);
+        strip.performItemClick(strip.getChildAt(1), 1, 1);
+        idleUntil(() -> frame.getVisibility() == View.INVISIBLE, 5000);
     }
 
     @Test
@@ -339,6 +345,8 @@ public class DetailTest {
         AppDriver.idle(700);
         Object bridge = shadowOf(browser()).getJavascriptInterface("GoBackAction");
         View spinner = ((ViewGroup) frame.findViewById(R.id.browser_layout)).getChildAt(3);
+        // Page script reaches the bridge's own calls, not the view with all its methods.
+        assertFalse(bridge instanceof WebView);
 
         assertEquals(View.VISIBLE, spinner.getVisibility());
         js(bridge, "htmlFinsh");
@@ -368,6 +376,17 @@ public class DetailTest {
         pressDialogButton("确定删除？", DialogInterface.BUTTON_NEGATIVE);
         assertEquals(List.of(true, true), answers);
         assertTrue(shadowOf(refused).wasCancelled());
+
+        // The back key leaves either dialog; the page's script is answered all the same.
+        JsResult alert = new JsResult(r -> answers.add(r.getResult()));
+        chrome.onJsAlert(browser(), auction("1015"), "已收藏", alert);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.idle(100);
+        JsResult confirm = new JsResult(r -> answers.add(r.getResult()));
+        chrome.onJsConfirm(browser(), auction("1015"), "确定离开？", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        AppDriver.idle(100);
+        assertTrue(shadowOf(alert).wasCancelled() && shadowOf(confirm).wasCancelled());
     }
 
     @Test

@@ -78,8 +78,9 @@ public class DetailGridView implements Handler.Callback ,AdapterView.OnItemClick
 		message.what=149;
 		message.arg1=position;
 		// arg2 is 141 when moving to a higher index and 140 when moving to a lower one. Tapping
-		// the current item sends nothing.
-		if(currentIndex<position)
+		// the current item sends nothing, nor does a tap while no item is current (-1, the
+		// detail is closing).
+		if(currentIndex != -1 && currentIndex<position)
 		{
 			((Map<String, Object>)adapter.getItem(currentIndex)).put("pressed_index_id", R.color.transparent);
 			((Map<String, Object>)adapter.getItem(position)).put("pressed_index_id", R.drawable.frame);
@@ -112,10 +113,10 @@ public class DetailGridView implements Handler.Callback ,AdapterView.OnItemClick
 		RelativeLayout.LayoutParams layout_temp = (android.widget.RelativeLayout.LayoutParams) scrollView
 				.getLayoutParams();
 		// A value of 0 is VISIBLE. The left margin centres the strip, so an 800 px screen and a
-		// 605 px strip give a margin of 97.
+		// 605 px strip give a margin of 97; a strip wider than the screen is left-aligned.
 		if (gridView.getVisibility() == 0
 				&& layout_temp.width < dm.widthPixels) {
-			layout_temp.leftMargin = (dm.widthPixels - layoutParams.width) / 2;
+			layout_temp.leftMargin = Math.max((dm.widthPixels - layoutParams.width) / 2, 0);
 			scrollView.setLayoutParams(layout_temp);
 		}
 	}
