@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -361,7 +362,13 @@ public class LoginPopup implements Handler.Callback,
 	    intent.setData(Uri.parse("http://member1.taobao.com/member/newbie.htm"));
 	    intent.setClassName("com.android.browser",
 		    "com.android.browser.BrowserActivity");
-	    activity.startActivity(intent);
+	    try {
+		activity.startActivity(intent);
+	    } catch (ActivityNotFoundException e) {
+		// without that browser, any browser opens the page
+		intent.setComponent(null);
+		activity.startActivity(intent);
+	    }
 	}
     }
 

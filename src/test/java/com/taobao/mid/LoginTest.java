@@ -13,6 +13,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -190,6 +193,21 @@ public class LoginTest {
         assertEquals(View.VISIBLE, accountButton(activity).getVisibility());
         accountButton(screen).performClick();
         assertAccountPage(screen);
+    }
+
+    @Test
+    public void registerWithoutThatBrowserOpensThePageInAnother() {
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://member1.taobao.com/member/newbie.htm"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        openLoginPopup(activity);
+        find(activity.findViewById(R.id.login_content), ImageButton.class, "注册").performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(page.getDataString(), started.getDataString());
+        assertNull(started.getComponent());
     }
 
     private static View accountPanel(Activity activity) {
