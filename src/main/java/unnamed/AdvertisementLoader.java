@@ -84,7 +84,7 @@ public class AdvertisementLoader implements ResponseParser {
 		} else {
 			params.put("ttid", "and");
 		}
-		sb.append("&" + "data=" + (new JSONObject(params)).toString());
+		sb.append("&" + "data=" + UrlCoder.encode((new JSONObject(params)).toString(), "UTF-8"));
 
 		return sb.toString();
 	}

@@ -22,7 +22,7 @@ public class TwcRequest {
 		finalApi.append("&imei=" + DeviceUtils.getImei());
 		finalApi.append("&imsi=" + DeviceUtils.getImsi());
 		JSONObject data = new JSONObject(params);
-		finalApi.append("&data=" + data.toString());
+		finalApi.append("&data=" + UrlCoder.encode(data.toString(), "UTF-8"));
 		
 		return finalApi.toString();
 	}

@@ -24,6 +24,8 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.net.URI;
+import java.net.URLDecoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShopServer;
+import unnamed.AutoLoginRequest;
 import unnamed.DeviceUtils;
 import unnamed.SessionManager;
 import unnamed.TripleDesUtil;
@@ -208,6 +211,13 @@ public class LoginTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(page.getDataString(), started.getDataString());
         assertNull(started.getComponent());
+    }
+
+    @Test
+    public void theAutoLoginRequestCarriesItsDataUrlEncoded() throws Exception {
+        String url = new AutoLoginRequest("0123456789abcdef").buildUrl(TaoApplication.apiBaseUrl);
+        String data = new URI(url).getRawQuery().replaceFirst(".*&data=", "");
+        assertEquals("{\"token\":\"0123456789abcdef\"}", URLDecoder.decode(data, "UTF-8"));
     }
 
     private static View accountPanel(Activity activity) {
