@@ -225,6 +225,7 @@ public class AppUpdater implements Handler.Callback, Runnable {
 			uiHandler.sendMessage(msg);
 		} catch (Exception e) {
 			updateType = "-1";
+			uiHandler.sendEmptyMessage(0);
 		}
 	}
 
