@@ -110,9 +110,9 @@ public class AppUpdater implements Handler.Callback, Runnable {
 					.setTitle("提示").setMessage("更新已完成，请确认立即安装。")
 					.setPositiveButton("确定", new InstallConfirmListener(this))
 					.setNegativeButton("取消", new NoOpClickListener(this));
-			AlertDialog dialog = builder.create();
+			dialog = builder.create();
 			dialog.setOnDismissListener(new InstallDismissListener(this));
-			builder.show();
+			dialog.show();
 		}
 	}
 
