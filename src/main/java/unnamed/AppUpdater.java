@@ -95,7 +95,7 @@ public class AppUpdater implements Handler.Callback, Runnable {
 
 	final void showToast(String notice) {
 		if (instance != null) {
-			Toast toast = Toast.makeText(context, notice, 5000);
+			Toast toast = Toast.makeText(context, notice, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			if(updateType.equals("9")){

@@ -182,7 +182,7 @@ public class AppUtil {
 	}
 
 	public static final void showToast(Context context, String test) {
-		Toast toast = Toast.makeText(context, test, 5 * 1000);
+		Toast toast = Toast.makeText(context, test, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

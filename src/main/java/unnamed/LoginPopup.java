@@ -251,13 +251,13 @@ public class LoginPopup implements Handler.Callback,
 			result.message = "为了您的账户安全，请到手机浏览器或者电脑上进行登录，登录成功后重新启动客户端可正常登录";
 		    }
 		    toast = Toast.makeText(activity.getApplicationContext(),
-			    result.message, 5000);
+			    result.message, Toast.LENGTH_LONG);
 		} else {
 		    toast = Toast
 			    .makeText(
 				    activity.getApplicationContext(),
 				    activity.getResources().getString(
-					    R.string.notice_loadfailed), 5000);
+					    R.string.notice_loadfailed), Toast.LENGTH_LONG);
 		}
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

@@ -218,7 +218,7 @@ public class TitleBarController implements Handler.Callback {
 			return;
 		if (paramString.equals("")) {
 			Toast toast = Toast.makeText(this.activity, this.activity
-					.getResources().getString(R.string.notice_no_text), 5000);
+					.getResources().getString(R.string.notice_no_text), Toast.LENGTH_LONG);
 			toast.setGravity(17, 0, 0);
 			toast.show();
 			Animation shakeAnim = AnimationUtils.loadAnimation(this.activity,
