@@ -50,6 +50,8 @@ public class LoginRequest implements ResponseParser {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
+			// sid or nick missing: a failed login, not a partial one
+			loginres.sid = null;
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
