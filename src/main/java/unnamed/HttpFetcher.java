@@ -20,11 +20,11 @@ import java.util.zip.GZIPInputStream;
  * address.
  */
 public class HttpFetcher implements Runnable {
-	private String host;
+	private volatile String host;
 	private int port;
 	private ResponseParser resolver = null;
 	private FetchCallback parser = null;
-	private boolean resolved = false;
+	private volatile boolean resolved = false;
     private Context context;
 
     public HttpFetcher(ResponseParser resolver, FetchCallback parser, Context context) {
