@@ -95,7 +95,7 @@ public class AppUpdater implements Handler.Callback, Runnable {
 
 	final void showToast(String notice) {
 		if (instance != null) {
-			Toast toast = Toast.makeText(context, notice, 5000);
+			Toast toast = Toast.makeText(context, notice, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			if(updateType.equals("9")){
@@ -110,9 +110,9 @@ public class AppUpdater implements Handler.Callback, Runnable {
 					.setTitle("提示").setMessage("更新已完成，请确认立即安装。")
 					.setPositiveButton("确定", new InstallConfirmListener(this))
 					.setNegativeButton("取消", new NoOpClickListener(this));
-			AlertDialog dialog = builder.create();
+			dialog = builder.create();
 			dialog.setOnDismissListener(new InstallDismissListener(this));
-			builder.show();
+			dialog.show();
 		}
 	}
 
@@ -225,6 +225,7 @@ public class AppUpdater implements Handler.Callback, Runnable {
 			uiHandler.sendMessage(msg);
 		} catch (Exception e) {
 			updateType = "-1";
+			uiHandler.sendEmptyMessage(0);
 		}
 	}
 

@@ -13,6 +13,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -21,6 +24,8 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.net.URI;
+import java.net.URLDecoder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ShopServer;
+import unnamed.AutoLoginRequest;
 import unnamed.DeviceUtils;
 import unnamed.SessionManager;
 import unnamed.TripleDesUtil;
@@ -190,6 +196,28 @@ public class LoginTest {
         assertEquals(View.VISIBLE, accountButton(activity).getVisibility());
         accountButton(screen).performClick();
         assertAccountPage(screen);
+    }
+
+    @Test
+    public void registerWithoutThatBrowserOpensThePageInAnother() {
+        Intent page = new Intent(Intent.ACTION_VIEW, Uri.parse("http://member1.taobao.com/member/newbie.htm"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(page, browser);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        openLoginPopup(activity);
+        find(activity.findViewById(R.id.login_content), ImageButton.class, "注册").performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(page.getDataString(), started.getDataString());
+        assertNull(started.getComponent());
+    }
+
+    @Test
+    public void theAutoLoginRequestCarriesItsDataUrlEncoded() throws Exception {
+        String url = new AutoLoginRequest("0123456789abcdef").buildUrl(TaoApplication.apiBaseUrl);
+        String data = new URI(url).getRawQuery().replaceFirst(".*&data=", "");
+        assertEquals("{\"token\":\"0123456789abcdef\"}", URLDecoder.decode(data, "UTF-8"));
     }
 
     private static View accountPanel(Activity activity) {
