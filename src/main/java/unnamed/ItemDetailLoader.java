@@ -30,7 +30,7 @@ public class ItemDetailLoader implements Runnable {
 		boolean waitFlag = false;//新一轮爬取的等待标识
 
 		// 一轮轮地持续获取邮费
-		while (!this.layout.isstopgetitemdetail && this.layout.maplist_hotCategory_single.size() > this.layout.itemdetailid) {
+		while (!this.layout.isstopgetitemdetail && (this.layout.maplist_hotCategory_single.size() > this.layout.itemdetailid || waitFlag)) {
 			if (this.layout.maplist_hotCategory_single.size() > this.layout.itemdetailid) {
 				HashMap<String, String> vitem = null;
 
@@ -104,8 +104,8 @@ public class ItemDetailLoader implements Runnable {
 				}
 			}
 		}
-		// Runs when the loop stops or the list is used up. Resetting the index makes a later run
-		// start from the first item.
+		// Runs when the loop stops or a round ends without a miss. Resetting the index makes a later
+		// run start from the first item.
 		Message msg = new Message();
 		msg.what = 3638;
 		this.layout.groupHandler.sendMessage(msg);

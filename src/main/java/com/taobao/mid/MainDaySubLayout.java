@@ -662,8 +662,9 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 	
 	@Override
 	public void onDestroy(){
-		// The loader is stopped before the adapters it fills are destroyed.
+		// The loaders are stopped before the adapters they fill are destroyed.
 		StopGetRecomword();
+		isstopgetitemdetail = true;
 		recomlistAdapter.destroy();
 		promotelistAdapter.destroy();
 		promotelistAdapter1.destroy();
