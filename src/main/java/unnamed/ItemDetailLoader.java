@@ -44,6 +44,8 @@ public class ItemDetailLoader implements Runnable {
 						String postage = vitem.get("postage");
 						if (postage == null || (postage != null && postage.length() == 0)) {
 							parser.setUrl(id);
+						} else {
+							continue;
 						}
 					}
 				}
