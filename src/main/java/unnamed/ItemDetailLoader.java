@@ -78,7 +78,7 @@ public class ItemDetailLoader implements Runnable {
 					if (this.layout.updateItemDetail && vitem == this.layout.updateItemMap) {
 						Message m = Message.obtain();
 						m.what = 444;
-						m.obj = 0;
+						m.obj = vitem;
 						this.layout.groupHandler.sendMessage(m);
 						this.layout.updateItemDetail = false;
 					}
