@@ -67,6 +67,7 @@ public class MallTest {
         }
         shop.advertsFail = false;
         shop.advertsEmpty = false;
+        shop.postageMisses.clear();
     }
 
     // ---------------------------------------------------------------- day mall
@@ -437,6 +438,22 @@ public class MallTest {
         tab(R.id.scrollkeyword_layout, "男装").performClick();
 
         idleUntil(() -> activity.getString(R.string.bind_server_err).equals(errorText(R.id.error_text)), 20000);
+    }
+
+    @Test
+    public void singleItemPromotionsRetryMissedPostageAndKeepTheirOwnFacts() throws Exception {
+        AppDriver.shop("10:00").postageMisses.addAll(List.of("1021", "1009"));
+        openDay("10:00");
+        GridView grid = grid(R.id.scrollrecomitem_gridview);
+        idleUntil(() -> "20013".equals(items(grid).get(4).get("userId")), 20000);
+
+        tap(grid, 3);
+        shop.postageMisses.remove("1021");
+        idleUntil(() -> "卖家承担运费".equals(detailLine(4)), 20000);
+        shop.postageMisses.remove("1009");
+        idleUntil(() -> "快递 12.00元".equals(items(grid).get(5).get("postage")), 20000);
+        assertEquals("20018", items(grid).get(3).get("userId"));
+        assertEquals("20013", items(grid).get(4).get("userId"));
     }
 
     // ---------------------------------------------------------------- helpers
