@@ -23,12 +23,17 @@ public class HtmlLoadTask implements Runnable {
     }
     ItemDescRequest task = new ItemDescRequest(view.itemid);
     HttpFetcher fetcher = new HttpFetcher(task, null, TaoApplication.context);
-    String desStr = (String) fetcher.fetch((byte[]) null);
+    final String desStr = (String) fetcher.fetch((byte[]) null);
 
     // 期间若有新的加载请求，则丢弃本次结果
     if (mytoken == view.token) {
-      // Shown only if no newer load started during the fetch.
-      view.loadDataWithBaseURL("about:blank", desStr, "text/html", "utf-8", "");
+      // Shown only if no newer load started during the fetch, on the UI thread that owns the view.
+      view.post(new Runnable() {
+        @Override
+        public void run() {
+          view.loadDataWithBaseURL("about:blank", desStr, "text/html", "utf-8", "");
+        }
+      });
     }
     // 2001 is sent even when the result was dropped, pairing with 2003.
     Message msgsucfinsh = new Message();
