@@ -77,7 +77,7 @@ public class WwChatPopup implements Handler.Callback {
 					+ DeviceUtils.getTtidInfo()
 					+ "&returnUrl="
 					+ UrlCoder.encode(TaoApplication.context.getResources()
-							.getString(R.string.ww_return_url), "UTF-8") + url;
+							.getString(R.string.ww_return_url) + url, "UTF-8");
 		} catch (Resources.NotFoundException e) {
 			wangwangUrl=null;
 			e.printStackTrace();
