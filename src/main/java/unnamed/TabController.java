@@ -22,6 +22,7 @@ public class TabController implements View.OnClickListener {
 			Handler handler) {
 		this.items = items;
 		this.handler = handler;
+		this.tabHandler = handler;
 
 		int count = this.items.size();
 		if (selected < 0) {
