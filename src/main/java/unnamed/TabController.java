@@ -27,7 +27,7 @@ public class TabController implements View.OnClickListener {
 		int count = this.items.size();
 		if (selected < 0) {
 			this.selected = 0;
-		}else if(selected >count) {
+		}else if(selected >= count) {
 			this.selected = count - 1;
 		} else {
 			this.selected = selected;
@@ -67,7 +67,7 @@ public class TabController implements View.OnClickListener {
 		int count = items.size();
 		if (level < 0) {
 			selected = 0;
-		} else if (level > count) {
+		} else if (level >= count) {
 			selected = count - 1;
 		} else {
 			selected = level;
