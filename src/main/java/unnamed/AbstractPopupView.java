@@ -46,6 +46,7 @@ public abstract class AbstractPopupView implements UiCallback
     public AbstractPopupView(ViewGroup view, String text)
     {
         this.view = view;
+        this.url = text;
     }
 
     @Override
