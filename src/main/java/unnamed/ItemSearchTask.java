@@ -90,6 +90,10 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                             // own after the price.
                             priceText = "价格：￥ " + jsonobj1.getString("price").replace("元", "");
                             map.put("price", priceText);
+                        } else {
+                            // An item without a price gets an empty one, not the previous item's.
+                            priceText = "价格：￥ ";
+                            map.put("price", priceText);
                         }
                         if(jsonobj1.has("pic_path"))
                             map.put("pic_path", jsonobj1.getString("pic_path"));

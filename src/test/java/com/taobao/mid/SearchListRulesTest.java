@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.Spanned;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -85,8 +86,6 @@ public class SearchListRulesTest {
         assertNull(search.parse(new byte[0]));
         assertNull(search.parse(bytes("{\"totalResults\":\"1\"}")));
         assertNull(search.parse(bytes("{\"totalResults\":\"1\",\"itemsArray\":[" + item + "}]}")));
-        assertNull(new ItemSearchTask().parse(bytes("{\"totalResults\":\"1\",\"itemsArray\":[{\"title\":\"t\",\"userType\":\"0\","
-                + "\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"}]}")));
         assertEquals(1, ((Vector) search.parse(bytes("{\"totalResults\":\"1\",\"itemsArray\":[" + item
                 + ",\"isInLimitPromotion\":\"false\"}]}"))).size());
         assertEquals(0, ((Vector) search.parse(bytes("{\"totalResults\":\"0\",\"itemsArray\":[]}"))).size());
@@ -117,6 +116,17 @@ public class SearchListRulesTest {
                 + "\"&lt;T恤&gt;\\r\\n&nbsp;&hellip;&amp;&#20013;&bogus;\",\"price\":\"9.00\",\"userType\":\"0\","
                 + "\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"}]}"));
         assertEquals("<T恤> \u00a0\u2026&中&bogus;", ((Map) items.get(0)).get("title"));
+    }
+
+    @Test
+    public void anItemWithoutAFieldShowsNoneOfTheItemBefore() {
+        Vector items = (Vector) new ItemSearchTask().parse(bytes("{\"totalResults\":\"3\",\"itemsArray\":["
+                + "{\"title\":\"a\",\"userType\":\"0\",\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"},"
+                + "{\"title\":\"b\",\"price\":\"9.00\",\"userType\":\"0\",\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"},"
+                + "{\"title\":\"c\",\"isInLimitPromotion\":\"false\"}]}"));
+        assertEquals("卖家信誉：.\n价格：￥  元\n运费:   卖家承担运费\n售出笔数：0", ((Map) items.get(0)).get("view_str").toString());
+        Spanned third = (Spanned) ((Map) items.get(2)).get("view_str");
+        assertEquals("卖家信誉：.\n价格：￥  元\n运费:   卖家承担运费\n售出笔数：0", third.toString());
     }
 
     /** The page and page size of each request, as SearchHandler drives the paging state of a native list. */
