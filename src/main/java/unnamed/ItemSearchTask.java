@@ -126,6 +126,9 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                                 ratingSpan = new ImageSpan(background, 1);
                             }
                             map.put("ratesum", ratingSum);
+                        } else {
+                            // An item without a rating sum shows no rating icon, not the previous item's.
+                            ratingSpan = null;
                         }
                         // isInLimitPromotion is read with getString, so an item without it throws
                         // and the whole parse returns null. When it is "true", priceWithRate must
@@ -154,10 +157,11 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                         }
                         map.put("fastPostFee", postageText);
                         // The first line is 7 characters long, including its newline. The "." at
-                        // index 5 is the placeholder covered by the rating icon span.
+                        // index 5 is the placeholder covered by the rating icon span, if any.
                         str = "卖家信誉：.\n" + priceText + " 元\n" + postageText + "\n" +soldText;
                         SpannableString spannableString = new SpannableString(str.toString());
-                        spannableString.setSpan(ratingSpan, 5, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//信誉图标
+                        if(ratingSpan != null)
+                            spannableString.setSpan(ratingSpan, 5, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//信誉图标
                         // Red runs from index 10, the currency sign, to the end of priceText. For
                         // example, price "12.50" makes priceText 10 characters long, and the span
                         // 10–17 covers the currency sign, a space and "12.50". Editing either text

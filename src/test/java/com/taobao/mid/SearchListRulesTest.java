@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -127,6 +128,7 @@ public class SearchListRulesTest {
         assertEquals("卖家信誉：.\n价格：￥  元\n运费:   卖家承担运费\n售出笔数：0", ((Map) items.get(0)).get("view_str").toString());
         Spanned third = (Spanned) ((Map) items.get(2)).get("view_str");
         assertEquals("卖家信誉：.\n价格：￥  元\n运费:   卖家承担运费\n售出笔数：0", third.toString());
+        assertEquals(0, third.getSpans(0, third.length(), ImageSpan.class).length);
     }
 
     /** The page and page size of each request, as SearchHandler drives the paging state of a native list. */
