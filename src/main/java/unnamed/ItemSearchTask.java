@@ -107,11 +107,10 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                         if(jsonobj1.has("userType"))
                             map.put("userType", jsonobj1.getString("userType"));
                         if(jsonobj1.has("ratesum")){
-                            // When ratesum is present, userType must be too, or getString throws
-                            // and the whole result becomes null. userType "1" gets a fixed icon
-                            // and a sum of 0. Other types draw the icon from ratesum, which must
-                            // parse as an int.
-                            if(jsonobj1.getString("userType").equals("1")){
+                            // userType "1" gets a fixed icon and a sum of 0. Other types, and an
+                            // item without userType, draw the icon from ratesum, which must parse
+                            // as an int.
+                            if("1".equals(jsonobj1.optString("userType"))){
                                 ratingSum = "0";
                                 background = TaoApplication.context.getResources().getDrawable(R.drawable.r);
                                 // ImageSpan draws within the drawable's bounds, so the bounds are

@@ -64,9 +64,8 @@ public class SearchResponseParser implements ResponseParser {
 							itemMap.put("sold", "售出笔数：0");
 						}
 						if (itemObject.has("ratesum")) {//userType为1时不显示信用星级
-							// ratesum needs userType. getString throws without it, and the whole
-							// parse then returns null.
-							if (itemObject.getString("userType").equals("1")) {
+							// An item without userType keeps its ratesum.
+							if ("1".equals(itemObject.optString("userType"))) {
 								itemMap.put("ratesum", null);
 							}
 							else {

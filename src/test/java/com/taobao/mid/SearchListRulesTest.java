@@ -31,6 +31,7 @@ import unnamed.PagingState;
 import unnamed.PostageParser;
 import unnamed.PostageResult;
 import unnamed.SearchCacheDao;
+import unnamed.SearchResponseParser;
 
 /** The rules the search list rests on: its paging, its two caches, its parsers' error cases and titles. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +130,10 @@ public class SearchListRulesTest {
         Spanned third = (Spanned) ((Map) items.get(2)).get("view_str");
         assertEquals("卖家信誉：.\n价格：￥  元\n运费:   卖家承担运费\n售出笔数：0", third.toString());
         assertEquals(0, third.getSpans(0, third.length(), ImageSpan.class).length);
+
+        String noSellerType = "{\"itemsArray\":[{\"title\":\"d\",\"price\":\"1\",\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"}]}";
+        assertEquals("3", ((Map) ((Vector) new ItemSearchTask().parse(bytes(noSellerType))).get(0)).get("ratesum"));
+        assertEquals("3", ((Map) ((Vector) new SearchResponseParser().parse(bytes(noSellerType))).get(0)).get("ratesum"));
     }
 
     /** The page and page size of each request, as SearchHandler drives the paging state of a native list. */
