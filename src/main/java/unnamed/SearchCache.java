@@ -64,15 +64,15 @@ public class SearchCache {
     }
 
     /**
-     * Returns an empty list when the page was not saved in this run. Otherwise it returns exactly
-     * PAGESIZE rows, and rows that were never saved read as empty strings.
+     * Returns an empty list when the page was not saved in this run. Otherwise it returns the rows
+     * saved, at most PAGESIZE; fields saved as null read as empty strings.
      */
     public List loadPage(int page) {
         List result = new ArrayList();
         if (cachedNames.contains("searchcahe_p" + page)) {
             SharedPreferences prefs = (SharedPreferences) context.getSharedPreferences("searchcahe_p" + page, 0);
             if (prefs != null) {
-                for (int i = 0; i < 1 * SearchListActivity.PAGESIZE; i++) {
+                for (int i = 0; i < 1 * SearchListActivity.PAGESIZE && prefs.contains("sold_i" + i); i++) {
                     Map mapRow = new HashMap();
                     String ratesum = prefs.getString("ratesum_i" + i, "");
                     String price_k = prefs.getString("price_i" + i, "");
@@ -106,8 +106,9 @@ public class SearchCache {
 
                     SpannableString spannable = new SpannableString(sellerInfo);
 
-                    // ratesum must parse as an integer or parseInt throws.
-                    spannable.setSpan(SearchListAdapter.getSpan(Integer.parseInt(ratesum)), 5, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    // A row without a rating sum gets no rating icon.
+                    if (ratesum.length() > 0)
+                        spannable.setSpan(SearchListAdapter.getSpan(Integer.parseInt(ratesum)), 5, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannable.setSpan(new ForegroundColorSpan(0xffff0000), 10, 7 + price_k.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mapRow.put("view_str", spannable);
 

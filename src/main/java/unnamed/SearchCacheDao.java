@@ -111,7 +111,9 @@ public class SearchCacheDao {
 							+ "\n" + sold;
 
 					SpannableString viewStr = new SpannableString(str);
-					viewStr.setSpan(
+					// A row without a rating sum gets no rating icon.
+					if (ratesum != null)
+						viewStr.setSpan(
 							SearchListAdapter.getSpan(Integer.parseInt(ratesum)),	                       
 							5,
 							6,

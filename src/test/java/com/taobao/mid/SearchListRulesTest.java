@@ -30,6 +30,7 @@ import unnamed.ItemSearchTask;
 import unnamed.PagingState;
 import unnamed.PostageParser;
 import unnamed.PostageResult;
+import unnamed.SearchCache;
 import unnamed.SearchCacheDao;
 import unnamed.SearchResponseParser;
 
@@ -134,6 +135,26 @@ public class SearchListRulesTest {
         String noSellerType = "{\"itemsArray\":[{\"title\":\"d\",\"price\":\"1\",\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"}]}";
         assertEquals("3", ((Map) ((Vector) new ItemSearchTask().parse(bytes(noSellerType))).get(0)).get("ratesum"));
         assertEquals("3", ((Map) ((Vector) new SearchResponseParser().parse(bytes(noSellerType))).get(0)).get("ratesum"));
+    }
+
+    @Test
+    public void cachedPagesGiveBackTheRowsSavedWithoutARatingWhereTheyHadNone() {
+        List items = page("a");
+        Map unrated = new HashMap((Map) items.get(0));
+        unrated.remove("ratesum");
+        items.add(unrated);
+        SearchCache files = SearchCache.getInstance(app);
+        files.savePage(items, 7);
+        List rows = files.loadPage(7);
+        assertEquals(2, rows.size());
+        Spanned summary = (Spanned) ((Map) rows.get(1)).get("view_str");
+        assertEquals(0, summary.getSpans(0, summary.length(), ImageSpan.class).length);
+
+        SearchCacheDao table = new SearchCacheDao(app);
+        table.clearAll();
+        table.savePage(items, 7);
+        summary = (Spanned) ((Map) table.queryPage(7).get(1)).get("view_str");
+        assertEquals(0, summary.getSpans(0, summary.length(), ImageSpan.class).length);
     }
 
     /** The page and page size of each request, as SearchHandler drives the paging state of a native list. */
