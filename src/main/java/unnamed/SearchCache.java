@@ -100,8 +100,8 @@ public class SearchCache {
                     mapRow.put("nick", prefs.getString("nick_i" + i, ""));
                     mapRow.put("priceWithRate", prefs.getString("priceWithRate_i" + i, ""));
                     // Index 5 is the "." that carries the rating span, and the price starts at
-                    // index 7. For price "123.45" the red span covers 10..13, the characters
-                    // ".45".
+                    // index 7. The price is saved as ItemSearchTask made it, e.g. "价格：￥ 123.45",
+                    // so the red span 10..18 covers "￥ 123.45".
                     String sellerInfo = "卖家信誉：.\n" + price_k + " 元\n" + fastPostFee + "\n" + sold;
 
                     SpannableString spannable = new SpannableString(sellerInfo);
