@@ -59,11 +59,12 @@ class ImageLoadTask implements Runnable {
 				if (!this.container.ready) {
 					break;
 				}
+				HttpURLConnection localHttpURLConnection = null;
 				try {
 					String str = imgUrls.get(j);
 					if (str.length() > 0) {
 						URL url = new URL(imgUrls.get(j));
-						HttpURLConnection localHttpURLConnection = (HttpURLConnection) url
+						localHttpURLConnection = (HttpURLConnection) url
 								.openConnection();
 						localHttpURLConnection.setDoInput(true);
 						localHttpURLConnection.setConnectTimeout(3000);
@@ -85,6 +86,10 @@ class ImageLoadTask implements Runnable {
 					Thread.sleep(100L);
 				} catch (Exception localException) {
 					isExcuted2 = true;
+				} finally {
+					if (localHttpURLConnection != null) {
+						localHttpURLConnection.disconnect();
+					}
 				}
 			}
 		} while (isExcuted2 && this.container.ready);
