@@ -36,21 +36,21 @@ class PriceFilterConfirmListener implements View.OnClickListener {
       owner.parentHandler.sendEmptyMessage(166);
       return;
     }
-    // -1 marks a bound that was not entered. Fields must hold digits within int range, or parseInt
-    // throws.
+    // -1 marks a bound that was not entered. A decimal price is cut to its whole part, and one
+    // past int range becomes the largest int.
     int max = -1;
     int min = -1;
     /**
      * 有最高价...
      */
     if (maxtext.length() > 0) {
-      max = Integer.parseInt(maxtext);
+      max = (int) Double.parseDouble(maxtext);
     }
     /**
      * 有最低价...
      */
     if (mintext.length() > 0) {
-      min = Integer.parseInt(mintext);
+      min = (int) Double.parseDouble(mintext);
     }
 
     Message message = new Message();

@@ -219,6 +219,9 @@ public class SearchListTest {
         price("", "80");
         idleUntil(() -> title().equals("找到相关宝贝76件"), 20000);
         assertEquals("￥ 0-80", button.getText());
+        price("12345678901", "");
+        idleUntil(() -> title().equals("找到相关宝贝0件"), 20000);
+        assertEquals("￥ 2147483647-正无穷大", button.getText());
 
         button.performClick();
         ViewGroup form = popupView(R.id.price_layout);
