@@ -17,14 +17,14 @@ public class PostageLoadTask implements Runnable {
 	/**
 	 * Walks adapter.data from loadedPayId and fetches postage for rows that lack it. Each result
 	 * is posted as message 103, with the source row under "map_ptr". Stops once adapter.back is
-	 * set or every row has been visited.
+	 * set or every row has been visited in a pass without a failed fetch.
 	 */
 	public void run() {
 		HttpFetcher fetcher = new HttpFetcher(null, null, adapter.mContext);
 		PostageParser resolver = new PostageParser();
 		fetcher.setResolver(resolver);
 		boolean resetIndex = false;
-		while (!adapter.back && adapter.data.size() > adapter.loadedPayId) {
+		while (!adapter.back && (adapter.data.size() > adapter.loadedPayId || resetIndex)) {
 			String url = null;
 			String postage = null;
 			HashMap map = null;

@@ -24,7 +24,8 @@ public class PostageLoader implements Runnable {
         PostageParser parser = new PostageParser();
         postageFetcher.setResolver(parser);
         boolean needRefetch = false;
-        while (!adapter.back && adapter.data.size() > adapter.loadedPayId) {
+        // A pass with a failed row goes on past the last row, so the reset below runs.
+        while (!adapter.back && (adapter.data.size() > adapter.loadedPayId || needRefetch)) {
             if (adapter.data.size() > adapter.loadedPayId) {
                 HashMap<String, Object> map;
                 String postage;
