@@ -59,6 +59,11 @@ public class ImageLoadThread implements Runnable {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+						// A last item without a picture still rewinds after a failure.
+						if(hasExeption && adapter.loadedItemId >= adapter.data.size()){
+							hasExeption = false;
+							adapter.loadedItemId = 0;
+						}
 						continue;
 					}
 					conn = (HttpURLConnection)imageURL.openConnection();

@@ -64,6 +64,11 @@ public class PromoteImageLoader implements Runnable
 					// leaves url null, and the resulting exception counts as a failure.
 					if(s==null) {
 						try {Thread.sleep(50);} catch(InterruptedException ex) {ex.printStackTrace();}
+						// A last item without a picture still rewinds after a failure.
+						if(update && adapter.loadedItemId >= adapter.data.size()) {
+							adapter.loadedItemId = 0;
+							update = false;
+						}
 						continue;
 					}
 					
