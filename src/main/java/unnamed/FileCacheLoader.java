@@ -41,9 +41,8 @@ public class FileCacheLoader implements Runnable {
                 "mounted")) {
             File file = new File(filePath);
             if (file.exists()) {
-                try {
-                    FileInputStream input = new FileInputStream(
-                            file);
+                try (FileInputStream input = new FileInputStream(
+                            file)) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     while (true) {
                         int temp = input.read(buffer,
@@ -60,7 +59,6 @@ public class FileCacheLoader implements Runnable {
                     }
                     result = output
                             .toByteArray();
-                    input.close();
                 } catch (Exception readError) {
                 }
             }
