@@ -156,6 +156,7 @@ public class SearchCacheDao {
 				// At 10000 rows or more, the whole page with the lowest index is deleted before
 				// inserting. Only one page goes per save, so the table can stay above the limit.
 				if (temp >= 10000) {
+					cursor.close();
 					cursor = db
 							.rawQuery(
 									"select min(page_index) min_page from search_cache",
