@@ -184,8 +184,8 @@ public class SearchCache {
     }
 
     /**
-     * Always returns true. Write errors are swallowed, and only a successful write records the
-     * name in pendingFiles. An existing file is overwritten.
+     * Returns false when the write fails, and only a successful write records the name in
+     * pendingFiles. An existing file is overwritten.
      */
     public boolean saveFile(String prefix, byte[] data) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -194,11 +194,12 @@ public class SearchCache {
                 if (!desfile.exists()) {
                     desfile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(desfile);
-                fos.write(data);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(desfile)) {
+                    fos.write(data);
+                }
                 pendingFiles.add(prefix);
             } catch (Exception ex) {
+                return false;
             }
         }
         return true;
