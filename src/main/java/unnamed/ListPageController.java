@@ -187,10 +187,13 @@ public class ListPageController implements Handler.Callback, FetchCallback, Runn
 	 * 结束现在的工作线程
 	 */
 	public void shutdown() {
-		// If run() has not reached prepare yet, looper is null and only the flag changes.
-		running = false;
-		if (looper != null) {
-			looper.quit();
+		// Shares the lock with run(): if run() has not stored its looper yet, it sees the flag and
+		// does not start the loop.
+		synchronized (this) {
+			running = false;
+			if (looper != null) {
+				looper.quit();
+			}
 		}
 		listProvider.destory();
 	}
@@ -315,6 +318,9 @@ public class ListPageController implements Handler.Callback, FetchCallback, Runn
 		Looper.prepare();
 		looper = Looper.myLooper();
 		synchronized (this) {
+			if (!running) {
+				return;
+			}
 			workerHandler = new SearchHandler(ListPageController.this);
 			if (pendingStart) {
 				if (ascending) {
