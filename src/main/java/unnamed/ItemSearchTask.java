@@ -90,6 +90,10 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                             // own after the price.
                             priceText = "价格：￥ " + jsonobj1.getString("price").replace("元", "");
                             map.put("price", priceText);
+                        } else {
+                            // An item without a price gets an empty one, not the previous item's.
+                            priceText = "价格：￥ ";
+                            map.put("price", priceText);
                         }
                         if(jsonobj1.has("pic_path"))
                             map.put("pic_path", jsonobj1.getString("pic_path"));
@@ -103,11 +107,10 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                         if(jsonobj1.has("userType"))
                             map.put("userType", jsonobj1.getString("userType"));
                         if(jsonobj1.has("ratesum")){
-                            // When ratesum is present, userType must be too, or getString throws
-                            // and the whole result becomes null. userType "1" gets a fixed icon
-                            // and a sum of 0. Other types draw the icon from ratesum, which must
-                            // parse as an int.
-                            if(jsonobj1.getString("userType").equals("1")){
+                            // userType "1" gets a fixed icon and a sum of 0. Other types, and an
+                            // item without userType, draw the icon from ratesum, which must parse
+                            // as an int.
+                            if("1".equals(jsonobj1.optString("userType"))){
                                 ratingSum = "0";
                                 background = TaoApplication.context.getResources().getDrawable(R.drawable.r);
                                 // ImageSpan draws within the drawable's bounds, so the bounds are
@@ -122,6 +125,9 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                                 ratingSpan = new ImageSpan(background, 1);
                             }
                             map.put("ratesum", ratingSum);
+                        } else {
+                            // An item without a rating sum shows no rating icon, not the previous item's.
+                            ratingSpan = null;
                         }
                         // isInLimitPromotion is read with getString, so an item without it throws
                         // and the whole parse returns null. When it is "true", priceWithRate must
@@ -150,10 +156,11 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                         }
                         map.put("fastPostFee", postageText);
                         // The first line is 7 characters long, including its newline. The "." at
-                        // index 5 is the placeholder covered by the rating icon span.
+                        // index 5 is the placeholder covered by the rating icon span, if any.
                         str = "卖家信誉：.\n" + priceText + " 元\n" + postageText + "\n" +soldText;
                         SpannableString spannableString = new SpannableString(str.toString());
-                        spannableString.setSpan(ratingSpan, 5, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//信誉图标
+                        if(ratingSpan != null)
+                            spannableString.setSpan(ratingSpan, 5, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//信誉图标
                         // Red runs from index 10, the currency sign, to the end of priceText. For
                         // example, price "12.50" makes priceText 10 characters long, and the span
                         // 10–17 covers the currency sign, a space and "12.50". Editing either text

@@ -64,15 +64,15 @@ public class SearchCache {
     }
 
     /**
-     * Returns an empty list when the page was not saved in this run. Otherwise it returns exactly
-     * PAGESIZE rows, and rows that were never saved read as empty strings.
+     * Returns an empty list when the page was not saved in this run. Otherwise it returns the rows
+     * saved, at most PAGESIZE; fields saved as null read as empty strings.
      */
     public List loadPage(int page) {
         List result = new ArrayList();
         if (cachedNames.contains("searchcahe_p" + page)) {
             SharedPreferences prefs = (SharedPreferences) context.getSharedPreferences("searchcahe_p" + page, 0);
             if (prefs != null) {
-                for (int i = 0; i < 1 * SearchListActivity.PAGESIZE; i++) {
+                for (int i = 0; i < 1 * SearchListActivity.PAGESIZE && prefs.contains("sold_i" + i); i++) {
                     Map mapRow = new HashMap();
                     String ratesum = prefs.getString("ratesum_i" + i, "");
                     String price_k = prefs.getString("price_i" + i, "");
@@ -100,14 +100,15 @@ public class SearchCache {
                     mapRow.put("nick", prefs.getString("nick_i" + i, ""));
                     mapRow.put("priceWithRate", prefs.getString("priceWithRate_i" + i, ""));
                     // Index 5 is the "." that carries the rating span, and the price starts at
-                    // index 7. For price "123.45" the red span covers 10..13, the characters
-                    // ".45".
+                    // index 7. The price is saved as ItemSearchTask made it, e.g. "价格：￥ 123.45",
+                    // so the red span 10..18 covers "￥ 123.45".
                     String sellerInfo = "卖家信誉：.\n" + price_k + " 元\n" + fastPostFee + "\n" + sold;
 
                     SpannableString spannable = new SpannableString(sellerInfo);
 
-                    // ratesum must parse as an integer or parseInt throws.
-                    spannable.setSpan(SearchListAdapter.getSpan(Integer.parseInt(ratesum)), 5, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    // A row without a rating sum gets no rating icon.
+                    if (ratesum.length() > 0)
+                        spannable.setSpan(SearchListAdapter.getSpan(Integer.parseInt(ratesum)), 5, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannable.setSpan(new ForegroundColorSpan(0xffff0000), 10, 7 + price_k.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mapRow.put("view_str", spannable);
 
@@ -183,8 +184,8 @@ public class SearchCache {
     }
 
     /**
-     * Always returns true. Write errors are swallowed, and only a successful write records the
-     * name in pendingFiles. An existing file is overwritten.
+     * Returns false when the write fails, and only a successful write records the name in
+     * pendingFiles. An existing file is overwritten.
      */
     public boolean saveFile(String prefix, byte[] data) {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -193,11 +194,12 @@ public class SearchCache {
                 if (!desfile.exists()) {
                     desfile.createNewFile();
                 }
-                FileOutputStream fos = new FileOutputStream(desfile);
-                fos.write(data);
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(desfile)) {
+                    fos.write(data);
+                }
                 pendingFiles.add(prefix);
             } catch (Exception ex) {
+                return false;
             }
         }
         return true;

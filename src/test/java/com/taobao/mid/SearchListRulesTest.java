@@ -9,6 +9,8 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 
 import com.taobao.mid.searchlist.SearchListAdapter;
 
@@ -32,7 +34,9 @@ import unnamed.ItemSearchTask;
 import unnamed.PagingState;
 import unnamed.PostageParser;
 import unnamed.PostageResult;
+import unnamed.SearchCache;
 import unnamed.SearchCacheDao;
+import unnamed.SearchResponseParser;
 
 /** The rules the search list rests on: its paging, its two caches, its parsers' error cases and titles. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +93,6 @@ public class SearchListRulesTest {
         assertNull(search.parse(new byte[0]));
         assertNull(search.parse(bytes("{\"totalResults\":\"1\"}")));
         assertNull(search.parse(bytes("{\"totalResults\":\"1\",\"itemsArray\":[" + item + "}]}")));
-        assertNull(new ItemSearchTask().parse(bytes("{\"totalResults\":\"1\",\"itemsArray\":[{\"title\":\"t\",\"userType\":\"0\","
-                + "\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"}]}")));
         assertEquals(1, ((Vector) search.parse(bytes("{\"totalResults\":\"1\",\"itemsArray\":[" + item
                 + ",\"isInLimitPromotion\":\"false\"}]}"))).size());
         assertEquals(0, ((Vector) search.parse(bytes("{\"totalResults\":\"0\",\"itemsArray\":[]}"))).size());
@@ -142,6 +144,42 @@ public class SearchListRulesTest {
         adapter.doSomething(SearchListActivity.ADD_PRE, 1, front);
         AppDriver.idleUntil(() -> !"".equals(((Map) data.get(0)).get("postage")), 20000);
         adapter.destory();
+    }
+
+    @Test
+    public void anItemWithoutAFieldShowsNoneOfTheItemBefore() {
+        Vector items = (Vector) new ItemSearchTask().parse(bytes("{\"totalResults\":\"3\",\"itemsArray\":["
+                + "{\"title\":\"a\",\"userType\":\"0\",\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"},"
+                + "{\"title\":\"b\",\"price\":\"9.00\",\"userType\":\"0\",\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"},"
+                + "{\"title\":\"c\",\"isInLimitPromotion\":\"false\"}]}"));
+        assertEquals("卖家信誉：.\n价格：￥  元\n运费:   卖家承担运费\n售出笔数：0", ((Map) items.get(0)).get("view_str").toString());
+        Spanned third = (Spanned) ((Map) items.get(2)).get("view_str");
+        assertEquals("卖家信誉：.\n价格：￥  元\n运费:   卖家承担运费\n售出笔数：0", third.toString());
+        assertEquals(0, third.getSpans(0, third.length(), ImageSpan.class).length);
+
+        String noSellerType = "{\"itemsArray\":[{\"title\":\"d\",\"price\":\"1\",\"ratesum\":\"3\",\"isInLimitPromotion\":\"false\"}]}";
+        assertEquals("3", ((Map) ((Vector) new ItemSearchTask().parse(bytes(noSellerType))).get(0)).get("ratesum"));
+        assertEquals("3", ((Map) ((Vector) new SearchResponseParser().parse(bytes(noSellerType))).get(0)).get("ratesum"));
+    }
+
+    @Test
+    public void cachedPagesGiveBackTheRowsSavedWithoutARatingWhereTheyHadNone() {
+        List items = page("a");
+        Map unrated = new HashMap((Map) items.get(0));
+        unrated.remove("ratesum");
+        items.add(unrated);
+        SearchCache files = SearchCache.getInstance(app);
+        files.savePage(items, 7);
+        List rows = files.loadPage(7);
+        assertEquals(2, rows.size());
+        Spanned summary = (Spanned) ((Map) rows.get(1)).get("view_str");
+        assertEquals(0, summary.getSpans(0, summary.length(), ImageSpan.class).length);
+
+        SearchCacheDao table = new SearchCacheDao(app);
+        table.clearAll();
+        table.savePage(items, 7);
+        summary = (Spanned) ((Map) table.queryPage(7).get(1)).get("view_str");
+        assertEquals(0, summary.getSpans(0, summary.length(), ImageSpan.class).length);
     }
 
     /** The page and page size of each request, as SearchHandler drives the paging state of a native list. */
