@@ -143,7 +143,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 	 * 后台线程
 	 */
 	private Thread thread_GetRecom = null;
-	public boolean isstopreceiveRecom = false;
+	public volatile boolean isstopreceiveRecom = false;
 	
 	/**
 	 * 网络连接处理
@@ -483,6 +483,11 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		if( thread_GetRecom != null ){
     		while( thread_GetRecom.isAlive()){
     			isstopreceiveRecom = true;
+    			try{
+    				thread_GetRecom.join();
+    			}catch(InterruptedException e){
+    				e.printStackTrace();
+    			}
     		}
 			thread_GetRecom = null;
     	}

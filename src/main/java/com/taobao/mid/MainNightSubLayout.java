@@ -152,7 +152,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 	 * Set by StopGetRecomword while waiting for the loader thread to end, and cleared by
 	 * StartGetRecomword.
 	 */
-	public boolean isstopreceiveRecom = false;//停止http请求线程体数据收取
+	public volatile boolean isstopreceiveRecom = false;//停止http请求线程体数据收取
 	
 	public HttpFetcher connector = null;
 	private AdvertisementLoader rmdconnhelper = null;
@@ -335,6 +335,11 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		if(thread_GetRecom!=null){
 			while(thread_GetRecom.isAlive()){
 				isstopreceiveRecom = true;
+				try{
+					thread_GetRecom.join();
+				}catch(InterruptedException e){
+					e.printStackTrace();
+				}
 			}
 			thread_GetRecom = null;
 		}
