@@ -453,6 +453,8 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		isfirstadaptupdated = false;
 		issecondadaptupdated = false;
 		
+		// A thread can be started only once: a loader from an earlier start is ended first.
+		StopGetRecomword();
 		if( thread_GetRecom == null )
     				thread_GetRecom = new Thread(new RecommendLoadThread(this,null));
         thread_GetRecom.setDaemon(true);

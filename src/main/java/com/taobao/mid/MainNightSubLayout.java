@@ -311,6 +311,8 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 	public void StartGetRecomword(){
 		recomlistAdapter.clear();
 		recomlistAdapter1.clear();
+		// A thread can be started only once: a loader from an earlier start is ended first.
+		StopGetRecomword();
 		if(thread_GetRecom==null)
 			thread_GetRecom = new Thread(new RecommendLoader(this,null));
 		thread_GetRecom.setDaemon(true);

@@ -439,6 +439,18 @@ public class MallTest {
         idleUntil(() -> activity.getString(R.string.bind_server_err).equals(errorText(R.id.error_text)), 20000);
     }
 
+    // ---------------------------------------------------------------- a second load, reused cells, a dense screen
+
+    @Test
+    public void startingTheNightLoaderAgainLoadsTheNightMallAgain() throws Exception {
+        openNight("21:00");
+        GridView grid = grid(R.id.night_scrollrecomitem_gridview);
+        idleUntil(() -> grid.getCount() == 3, 20000);
+
+        activity.mainnight.StartGetRecomword();
+        idleUntil(() -> grid.getCount() == 3 && tabs(R.id.night_scrollkeyword_layout).size() == 6, 20000);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Launches from the launcher at the given time of day of the stand-in. */
