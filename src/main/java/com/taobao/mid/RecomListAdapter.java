@@ -388,7 +388,8 @@ public class RecomListAdapter extends SimpleAdapter implements
 				((View) view.getParent()).setVisibility(View.INVISIBLE);
 				return true;
 			}
-			// a non-null price is left to the adapter's default text binding
+			// a non-null price shows its row; its text is left to the adapter's default binding
+			((View) view.getParent()).setVisibility(View.VISIBLE);
 		} else if (view.getId() == R.id.recomitem_price_line) {
 			if (data == null) {
 				((View) view).setVisibility(View.INVISIBLE);

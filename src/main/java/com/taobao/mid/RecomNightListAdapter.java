@@ -326,8 +326,8 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
 	
 	/**
 	 * Returning true means this method bound the view. For price and promotion, a non-null value
-	 * returns false and SimpleAdapter's own binding applies. A null value hides the parent row
-	 * part.
+	 * shows the parent row part and returns false, so SimpleAdapter's own binding applies. A null
+	 * value hides the parent row part.
 	 */
 	public boolean setViewValue(View view, Object data,
 			String textRepresentation) {		
@@ -348,11 +348,15 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
         	if(data == null){
         		((View)view.getParent()).setVisibility(View.INVISIBLE);
         		bRet = true;
+        	}else{
+        		((View)view.getParent()).setVisibility(View.VISIBLE);
         	}
         }else if(view.getId() == R.id.recomitem_promotion){
         	if(data == null){
         		((View)view.getParent()).setVisibility(View.INVISIBLE);
         		bRet = true;
+        	}else{
+        		((View)view.getParent()).setVisibility(View.VISIBLE);
         	}
         }
         return bRet;

@@ -17,10 +17,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,6 +32,7 @@ import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -449,6 +452,23 @@ public class MallTest {
 
         activity.mainnight.StartGetRecomword();
         idleUntil(() -> grid.getCount() == 3 && tabs(R.id.night_scrollkeyword_layout).size() == 6, 20000);
+    }
+
+    @Test
+    public void aReusedCellShowsThePriceAndPromotionOfItsNewItem() throws Exception {
+        open("10:00");
+        ArrayList<Map<String, Object>> rows = new ArrayList<>(List.of(new HashMap<>(Map.of("title", "无价")),
+                new HashMap<>(Map.of("title", "有价", "price", "￥ 9.00", "promotion", "￥ 8.00"))));
+        GridView grid = grid(R.id.scrollrecomitem_gridview);
+        RecomListAdapter day = new RecomListAdapter(activity, rows, new Handler(), activity.findViewById(R.id.scrollrecomitem_layout));
+        RecomNightListAdapter night = new RecomNightListAdapter(activity, rows, new Handler(),
+                activity.findViewById(R.id.night_scrollrecomitem_layout), 0);
+
+        for (Adapter adapter : List.of(day, night)) {
+            View cell = adapter.getView(1, adapter.getView(0, null, grid), grid);
+            assertEquals(View.VISIBLE, ((View) cell.findViewById(R.id.recomitem_price).getParent()).getVisibility());
+            assertEquals(View.VISIBLE, ((View) cell.findViewById(R.id.recomitem_promotion).getParent()).getVisibility());
+        }
     }
 
     // ---------------------------------------------------------------- helpers
