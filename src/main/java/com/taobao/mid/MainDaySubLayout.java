@@ -396,8 +396,8 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		
 		horscrollrecomitemview = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview);
 		horscrollrecomitemview.setHorizontalScrollBarEnabled(false);	
-		// Page width is screen pixels times density. For example, 480 px at density 1.5 gives 720.
-		horscrollrecomitemview.setPageWidth((int)(metrics.widthPixels*metrics.density));		
+		// Page width is the screen width in pixels; widthPixels already counts the density.
+		horscrollrecomitemview.setPageWidth(metrics.widthPixels);		
 		horscrollrecomitemview.setType(TBLandscape);
 		horscrollrecomitemview.setHandler(handler);
 		
@@ -414,7 +414,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		
 		TBHorizontalScrollView hsv_port = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview1);
 		hsv_port.setHorizontalScrollBarEnabled(false);	
-		hsv_port.setPageWidth((int)(metrics.widthPixels*metrics.density));		
+		hsv_port.setPageWidth(metrics.widthPixels);		
 		hsv_port.setType(TBPortrait);
 		hsv_port.setHandler(handler);
 		
@@ -532,7 +532,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		// Metrics are read again because the screen width changes with rotation.
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		TBHorizontalScrollView hsv = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview);
-		hsv.setPageWidth((int)(metrics.widthPixels*metrics.density));			
+		hsv.setPageWidth(metrics.widthPixels);			
 		
     	RelativeLayout.LayoutParams params =
     		(RelativeLayout.LayoutParams)mallnotifyLayout.getLayoutParams();
@@ -585,9 +585,9 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 	
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		TBHorizontalScrollView hsv = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview);
-		hsv.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		hsv.setPageWidth(metrics.widthPixels);
 		horscrollrecomitemview1 = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview1);
-		horscrollrecomitemview1.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		horscrollrecomitemview1.setPageWidth(metrics.widthPixels);
 				
 		RelativeLayout.LayoutParams params =
     		(RelativeLayout.LayoutParams)mallnotifyLayout.getLayoutParams();

@@ -195,7 +195,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		horscrollrecomitemview = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview);
 		horscrollrecomitemview.setHorizontalScrollBarEnabled(false);//设置水平滚动条不可见
-		horscrollrecomitemview.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		horscrollrecomitemview.setPageWidth(metrics.widthPixels);
 		horscrollrecomitemview.setType(TBLandscape);
 		horscrollrecomitemview.setHandler(handler);
 		
@@ -209,7 +209,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		
 		horscrollrecomitemview1 = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview1);
 		horscrollrecomitemview1.setHorizontalScrollBarEnabled(false);//设置水平滚动条不可见
-		horscrollrecomitemview1.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		horscrollrecomitemview1.setPageWidth(metrics.widthPixels);
 		horscrollrecomitemview1.setType(TBPortrait);
 		horscrollrecomitemview1.setHandler(handler);
 		recomitem_gridlayout1 = (LinearLayout)findViewById(R.id.night_scrollrecomitem_layout1);
@@ -534,9 +534,9 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		/**设置Scroll的pagewidth*/
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		TBHorizontalScrollView scrollview1 = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview);
-		scrollview1.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		scrollview1.setPageWidth(metrics.widthPixels);
 		TBHorizontalScrollView scrollview2 = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview1);
-		scrollview2.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		scrollview2.setPageWidth(metrics.widthPixels);
 		
 		
 		/**设置nightmall通知控制的Layout*/
@@ -588,7 +588,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		/**设置Scroll的pagewidth*/
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		TBHorizontalScrollView scrollview1 = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview);
-		scrollview1.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		scrollview1.setPageWidth(metrics.widthPixels);
 		
 		/**设置nightmall通知控制的Layout*/
 		RelativeLayout.LayoutParams mallnotifyparam = (RelativeLayout.LayoutParams)mallnotifyLayout.getLayoutParams();

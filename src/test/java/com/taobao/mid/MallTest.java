@@ -471,6 +471,20 @@ public class MallTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-xhdpi")
+    public void onADenseScreenScrollingToTheEndSelectsTheLastPageDot() throws Exception {
+        openDay("10:00");
+        GridView promotions = grid(R.id.scrollrecomitem_gridview1);
+        LinearLayout dots = activity.findViewById(R.id.scrollindex_layout1);
+        idleUntil(() -> promotions.getCount() == 7 && dots.getChildCount() == 3, 20000);
+
+        activity.findViewById(R.id.scrollrecomitemview1).scrollTo(10000, 0);
+        AppDriver.idle(100);
+
+        assertEquals(2, selectedDot(dots));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** Launches from the launcher at the given time of day of the stand-in. */
