@@ -563,9 +563,9 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
                 }
 			    break;
 			default:
-				break;
+				return super.onKeyDown(keyCode, event);
 		}	
-		// Returns true for every key, so no key falls back to Activity's default handling.
+		// Back is consumed here; every other key falls back to Activity's default handling.
 		return true;
 	}
 	
