@@ -719,7 +719,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 		        isnightmallserviceon = true;
 			}
 			{
-				Toast toast = Toast.makeText(this, "夜市提醒已打开", 5000);
+				Toast toast = Toast.makeText(this, "夜市提醒已打开", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -735,7 +735,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 		        isnightmallserviceon = false;
 			}
 			{
-				Toast toast = Toast.makeText(this, "夜市提醒已关闭", 5000);
+				Toast toast = Toast.makeText(this, "夜市提醒已关闭", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
