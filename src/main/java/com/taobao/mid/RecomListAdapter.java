@@ -200,7 +200,7 @@ public class RecomListAdapter extends SimpleAdapter implements
 		}
 	}
 
-	public void destroy() {
+	public synchronized void destroy() {
 		back = true;
 		if (httpLooper != null) {
 			// Quitting the looper lets run() return from Looper.loop().
@@ -303,6 +303,9 @@ public class RecomListAdapter extends SimpleAdapter implements
 		httpLooper = Looper.myLooper();
 
 		synchronized (this) {
+			// A destroy() that ran before httpLooper was set could not quit it.
+			if (back)
+				Looper.myLooper().quit();
 			httpHandler = new RecomListHandler(this);
 			if (started) {
 				Message msg = new Message();

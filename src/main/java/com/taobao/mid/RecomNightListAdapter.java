@@ -188,7 +188,7 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
 		}
 	}
 	
-	public void destroy(){
+	public synchronized void destroy(){
 		back = true;
 		// Quitting the looper ends run() on the request thread. Nulling httpLooper makes a second
 		// destroy skip this.
@@ -298,6 +298,9 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
 		httpLooper = Looper.myLooper();
 		Log.e("" + Thread.currentThread().getName(), "run");
 		synchronized(this){
+			// A destroy() that ran before httpLooper was set could not quit it.
+			if(back)
+				Looper.myLooper().quit();
 			httpHandler = new RecomNightHandler(this);
 			if(started){
 				Message msg = new Message();
