@@ -472,12 +472,13 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 	 * 商品数据更新 
 	 */
 	public void StartItemInfoDLThread(){
-		// A new daemon thread per call. isitemdetaildowned is reset after start.
+		// A new daemon thread per call. isitemdetaildowned is reset before start, so a worker that
+		// ends at once keeps its true.
 		thread_GetItemDetail = new Thread(new ItemDetailLoader(this,null));
 		thread_GetItemDetail.setPriority(Thread.NORM_PRIORITY);
 		thread_GetItemDetail.setDaemon(true);
-		thread_GetItemDetail.start();
 		isitemdetaildowned = false;
+		thread_GetItemDetail.start();
 	}
 	
 	@Override
