@@ -866,7 +866,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		// portrait, where it is laid out.
 		case 3598:{
 			horscrollrecomitemview.openIndexNotify();
-			addScrollIndex(TBFirstScroll,lastscrollindex,0);
+			addScrollIndex(TBFirstScroll,lastscrollindex,getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT?1:0);
 			showServerContentLayout(TBFirstScroll,true);
 			showProgressLayout(TBFirstScroll,false);
 			
