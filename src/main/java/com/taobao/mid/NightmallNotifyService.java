@@ -20,7 +20,8 @@ import unnamed.NotificationPoster;
  */
 public class NightmallNotifyService extends Service implements Runnable
 {
-	private boolean running = true;
+	private volatile boolean running = true;
+	private Thread thread;
 	private int runNum = 0;
 	private long time = UPDATEINTERVAL;
 	private HttpFetcher connector;
@@ -77,14 +78,17 @@ public class NightmallNotifyService extends Service implements Runnable
 	public void onCreate()
 	{
 		running = true;
-		new Thread(this).start();
+		thread = new Thread(this);
+		thread.start();
 	}
 	
 	public void onDestroy()
 	{
 		super.onDestroy();
-		// The thread only notices this after its current sleep ends, up to one delay.
+		// The interrupt ends the loop's own sleep at once. One that comes during a request is
+		// taken by the request's own wait, and the loop then ends after that round's sleep.
 		running = false;
+		thread.interrupt();
 	}
 
 

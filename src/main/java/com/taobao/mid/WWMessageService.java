@@ -19,7 +19,8 @@ public class WWMessageService extends Service implements Runnable {
 	private long time = UPDATEINTERVAL;
 	public String sid;
 	private HttpFetcher connector;
-	private boolean running = true;
+	private volatile boolean running = true;
+	private Thread thread;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -28,15 +29,18 @@ public class WWMessageService extends Service implements Runnable {
 
 	@Override
     public void onCreate() {
-		new Thread(this).start();
+		thread = new Thread(this);
+		thread.start();
 		SessionManager.getInstance(this);
     }
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// The loop sees `running` only after its current sleep ends.
+		// The interrupt ends the loop's own sleep at once. One that comes during a request is
+		// taken by the request's own wait, and the loop then ends after that round's sleep.
 		running = false;
+		thread.interrupt();
 	}
 
 	@Override
