@@ -563,9 +563,9 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
                 }
 			    break;
 			default:
-				break;
+				return super.onKeyDown(keyCode, event);
 		}	
-		// Returns true for every key, so no key falls back to Activity's default handling.
+		// Back is consumed here; every other key falls back to Activity's default handling.
 		return true;
 	}
 	
@@ -719,7 +719,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 		        isnightmallserviceon = true;
 			}
 			{
-				Toast toast = Toast.makeText(this, "夜市提醒已打开", 5000);
+				Toast toast = Toast.makeText(this, "夜市提醒已打开", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
@@ -735,7 +735,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 		        isnightmallserviceon = false;
 			}
 			{
-				Toast toast = Toast.makeText(this, "夜市提醒已关闭", 5000);
+				Toast toast = Toast.makeText(this, "夜市提醒已关闭", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}

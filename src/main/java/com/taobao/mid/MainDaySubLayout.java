@@ -143,7 +143,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 	 * 后台线程
 	 */
 	private Thread thread_GetRecom = null;
-	public boolean isstopreceiveRecom = false;
+	public volatile boolean isstopreceiveRecom = false;
 	
 	/**
 	 * 网络连接处理
@@ -396,8 +396,8 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		
 		horscrollrecomitemview = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview);
 		horscrollrecomitemview.setHorizontalScrollBarEnabled(false);	
-		// Page width is screen pixels times density. For example, 480 px at density 1.5 gives 720.
-		horscrollrecomitemview.setPageWidth((int)(metrics.widthPixels*metrics.density));		
+		// Page width is the screen width in pixels; widthPixels already counts the density.
+		horscrollrecomitemview.setPageWidth(metrics.widthPixels);		
 		horscrollrecomitemview.setType(TBLandscape);
 		horscrollrecomitemview.setHandler(handler);
 		
@@ -414,7 +414,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		
 		TBHorizontalScrollView hsv_port = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview1);
 		hsv_port.setHorizontalScrollBarEnabled(false);	
-		hsv_port.setPageWidth((int)(metrics.widthPixels*metrics.density));		
+		hsv_port.setPageWidth(metrics.widthPixels);		
 		hsv_port.setType(TBPortrait);
 		hsv_port.setHandler(handler);
 		
@@ -453,6 +453,8 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		isfirstadaptupdated = false;
 		issecondadaptupdated = false;
 		
+		// A thread can be started only once: a loader from an earlier start is ended first.
+		StopGetRecomword();
 		if( thread_GetRecom == null )
     				thread_GetRecom = new Thread(new RecommendLoadThread(this,null));
         thread_GetRecom.setDaemon(true);
@@ -470,12 +472,13 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 	 * 商品数据更新 
 	 */
 	public void StartItemInfoDLThread(){
-		// A new daemon thread per call. isitemdetaildowned is reset after start.
+		// A new daemon thread per call. isitemdetaildowned is reset before start, so a worker that
+		// ends at once keeps its true.
 		thread_GetItemDetail = new Thread(new ItemDetailLoader(this,null));
 		thread_GetItemDetail.setPriority(Thread.NORM_PRIORITY);
 		thread_GetItemDetail.setDaemon(true);
-		thread_GetItemDetail.start();
 		isitemdetaildowned = false;
+		thread_GetItemDetail.start();
 	}
 	
 	@Override
@@ -483,6 +486,11 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		if( thread_GetRecom != null ){
     		while( thread_GetRecom.isAlive()){
     			isstopreceiveRecom = true;
+    			try{
+    				thread_GetRecom.join();
+    			}catch(InterruptedException e){
+    				e.printStackTrace();
+    			}
     		}
 			thread_GetRecom = null;
     	}
@@ -525,7 +533,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		// Metrics are read again because the screen width changes with rotation.
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		TBHorizontalScrollView hsv = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview);
-		hsv.setPageWidth((int)(metrics.widthPixels*metrics.density));			
+		hsv.setPageWidth(metrics.widthPixels);			
 		
     	RelativeLayout.LayoutParams params =
     		(RelativeLayout.LayoutParams)mallnotifyLayout.getLayoutParams();
@@ -578,9 +586,9 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 	
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		TBHorizontalScrollView hsv = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview);
-		hsv.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		hsv.setPageWidth(metrics.widthPixels);
 		horscrollrecomitemview1 = (TBHorizontalScrollView)findViewById(R.id.scrollrecomitemview1);
-		horscrollrecomitemview1.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		horscrollrecomitemview1.setPageWidth(metrics.widthPixels);
 				
 		RelativeLayout.LayoutParams params =
     		(RelativeLayout.LayoutParams)mallnotifyLayout.getLayoutParams();

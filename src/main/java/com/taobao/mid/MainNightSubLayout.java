@@ -152,7 +152,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 	 * Set by StopGetRecomword while waiting for the loader thread to end, and cleared by
 	 * StartGetRecomword.
 	 */
-	public boolean isstopreceiveRecom = false;//停止http请求线程体数据收取
+	public volatile boolean isstopreceiveRecom = false;//停止http请求线程体数据收取
 	
 	public HttpFetcher connector = null;
 	private AdvertisementLoader rmdconnhelper = null;
@@ -195,7 +195,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		horscrollrecomitemview = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview);
 		horscrollrecomitemview.setHorizontalScrollBarEnabled(false);//设置水平滚动条不可见
-		horscrollrecomitemview.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		horscrollrecomitemview.setPageWidth(metrics.widthPixels);
 		horscrollrecomitemview.setType(TBLandscape);
 		horscrollrecomitemview.setHandler(handler);
 		
@@ -209,7 +209,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		
 		horscrollrecomitemview1 = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview1);
 		horscrollrecomitemview1.setHorizontalScrollBarEnabled(false);//设置水平滚动条不可见
-		horscrollrecomitemview1.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		horscrollrecomitemview1.setPageWidth(metrics.widthPixels);
 		horscrollrecomitemview1.setType(TBPortrait);
 		horscrollrecomitemview1.setHandler(handler);
 		recomitem_gridlayout1 = (LinearLayout)findViewById(R.id.night_scrollrecomitem_layout1);
@@ -311,6 +311,8 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 	public void StartGetRecomword(){
 		recomlistAdapter.clear();
 		recomlistAdapter1.clear();
+		// A thread can be started only once: a loader from an earlier start is ended first.
+		StopGetRecomword();
 		if(thread_GetRecom==null)
 			thread_GetRecom = new Thread(new RecommendLoader(this,null));
 		thread_GetRecom.setDaemon(true);
@@ -335,6 +337,11 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		if(thread_GetRecom!=null){
 			while(thread_GetRecom.isAlive()){
 				isstopreceiveRecom = true;
+				try{
+					thread_GetRecom.join();
+				}catch(InterruptedException e){
+					e.printStackTrace();
+				}
 			}
 			thread_GetRecom = null;
 		}
@@ -527,9 +534,9 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		/**设置Scroll的pagewidth*/
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		TBHorizontalScrollView scrollview1 = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview);
-		scrollview1.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		scrollview1.setPageWidth(metrics.widthPixels);
 		TBHorizontalScrollView scrollview2 = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview1);
-		scrollview2.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		scrollview2.setPageWidth(metrics.widthPixels);
 		
 		
 		/**设置nightmall通知控制的Layout*/
@@ -581,7 +588,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		/**设置Scroll的pagewidth*/
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		TBHorizontalScrollView scrollview1 = (TBHorizontalScrollView)findViewById(R.id.night_scrollrecomitemview);
-		scrollview1.setPageWidth((int)(metrics.widthPixels*metrics.density));
+		scrollview1.setPageWidth(metrics.widthPixels);
 		
 		/**设置nightmall通知控制的Layout*/
 		RelativeLayout.LayoutParams mallnotifyparam = (RelativeLayout.LayoutParams)mallnotifyLayout.getLayoutParams();
@@ -859,7 +866,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		// portrait, where it is laid out.
 		case 3598:{
 			horscrollrecomitemview.openIndexNotify();
-			addScrollIndex(TBFirstScroll,lastscrollindex,0);
+			addScrollIndex(TBFirstScroll,lastscrollindex,getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT?1:0);
 			showServerContentLayout(TBFirstScroll,true);
 			showProgressLayout(TBFirstScroll,false);
 			

@@ -200,7 +200,7 @@ public class RecomListAdapter extends SimpleAdapter implements
 		}
 	}
 
-	public void destroy() {
+	public synchronized void destroy() {
 		back = true;
 		if (httpLooper != null) {
 			// Quitting the looper lets run() return from Looper.loop().
@@ -303,6 +303,9 @@ public class RecomListAdapter extends SimpleAdapter implements
 		httpLooper = Looper.myLooper();
 
 		synchronized (this) {
+			// A destroy() that ran before httpLooper was set could not quit it.
+			if (back)
+				Looper.myLooper().quit();
 			httpHandler = new RecomListHandler(this);
 			if (started) {
 				Message msg = new Message();
@@ -388,7 +391,8 @@ public class RecomListAdapter extends SimpleAdapter implements
 				((View) view.getParent()).setVisibility(View.INVISIBLE);
 				return true;
 			}
-			// a non-null price is left to the adapter's default text binding
+			// a non-null price shows its row; its text is left to the adapter's default binding
+			((View) view.getParent()).setVisibility(View.VISIBLE);
 		} else if (view.getId() == R.id.recomitem_price_line) {
 			if (data == null) {
 				((View) view).setVisibility(View.INVISIBLE);

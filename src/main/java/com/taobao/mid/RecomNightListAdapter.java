@@ -188,7 +188,7 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
 		}
 	}
 	
-	public void destroy(){
+	public synchronized void destroy(){
 		back = true;
 		// Quitting the looper ends run() on the request thread. Nulling httpLooper makes a second
 		// destroy skip this.
@@ -298,6 +298,9 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
 		httpLooper = Looper.myLooper();
 		Log.e("" + Thread.currentThread().getName(), "run");
 		synchronized(this){
+			// A destroy() that ran before httpLooper was set could not quit it.
+			if(back)
+				Looper.myLooper().quit();
 			httpHandler = new RecomNightHandler(this);
 			if(started){
 				Message msg = new Message();
@@ -326,8 +329,8 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
 	
 	/**
 	 * Returning true means this method bound the view. For price and promotion, a non-null value
-	 * returns false and SimpleAdapter's own binding applies. A null value hides the parent row
-	 * part.
+	 * shows the parent row part and returns false, so SimpleAdapter's own binding applies. A null
+	 * value hides the parent row part.
 	 */
 	public boolean setViewValue(View view, Object data,
 			String textRepresentation) {		
@@ -348,11 +351,15 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
         	if(data == null){
         		((View)view.getParent()).setVisibility(View.INVISIBLE);
         		bRet = true;
+        	}else{
+        		((View)view.getParent()).setVisibility(View.VISIBLE);
         	}
         }else if(view.getId() == R.id.recomitem_promotion){
         	if(data == null){
         		((View)view.getParent()).setVisibility(View.INVISIBLE);
         		bRet = true;
+        	}else{
+        		((View)view.getParent()).setVisibility(View.VISIBLE);
         	}
         }
         return bRet;

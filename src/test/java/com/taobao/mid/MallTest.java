@@ -17,10 +17,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,6 +32,7 @@ import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -454,6 +457,49 @@ public class MallTest {
         idleUntil(() -> "快递 12.00元".equals(items(grid).get(5).get("postage")), 20000);
         assertEquals("20018", items(grid).get(3).get("userId"));
         assertEquals("20013", items(grid).get(4).get("userId"));
+    }
+
+    // ---------------------------------------------------------------- a second load, reused cells, a dense screen
+
+    @Test
+    public void startingTheNightLoaderAgainLoadsTheNightMallAgain() throws Exception {
+        openNight("21:00");
+        GridView grid = grid(R.id.night_scrollrecomitem_gridview);
+        idleUntil(() -> grid.getCount() == 3, 20000);
+
+        activity.mainnight.StartGetRecomword();
+        idleUntil(() -> grid.getCount() == 3 && tabs(R.id.night_scrollkeyword_layout).size() == 6, 20000);
+    }
+
+    @Test
+    public void aReusedCellShowsThePriceAndPromotionOfItsNewItem() throws Exception {
+        open("10:00");
+        ArrayList<Map<String, Object>> rows = new ArrayList<>(List.of(new HashMap<>(Map.of("title", "无价")),
+                new HashMap<>(Map.of("title", "有价", "price", "￥ 9.00", "promotion", "￥ 8.00"))));
+        GridView grid = grid(R.id.scrollrecomitem_gridview);
+        RecomListAdapter day = new RecomListAdapter(activity, rows, new Handler(), activity.findViewById(R.id.scrollrecomitem_layout));
+        RecomNightListAdapter night = new RecomNightListAdapter(activity, rows, new Handler(),
+                activity.findViewById(R.id.night_scrollrecomitem_layout), 0);
+
+        for (Adapter adapter : List.of(day, night)) {
+            View cell = adapter.getView(1, adapter.getView(0, null, grid), grid);
+            assertEquals(View.VISIBLE, ((View) cell.findViewById(R.id.recomitem_price).getParent()).getVisibility());
+            assertEquals(View.VISIBLE, ((View) cell.findViewById(R.id.recomitem_promotion).getParent()).getVisibility());
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-xhdpi")
+    public void onADenseScreenScrollingToTheEndSelectsTheLastPageDot() throws Exception {
+        openDay("10:00");
+        GridView promotions = grid(R.id.scrollrecomitem_gridview1);
+        LinearLayout dots = activity.findViewById(R.id.scrollindex_layout1);
+        idleUntil(() -> promotions.getCount() == 7 && dots.getChildCount() == 3, 20000);
+
+        activity.findViewById(R.id.scrollrecomitemview1).scrollTo(10000, 0);
+        AppDriver.idle(100);
+
+        assertEquals(2, selectedDot(dots));
     }
 
     // ---------------------------------------------------------------- helpers
