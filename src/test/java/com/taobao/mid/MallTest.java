@@ -145,7 +145,8 @@ public class MallTest {
         openDay("10:00");
 
         tap(grid(R.id.scrollrecomitem_gridview), 5);
-        idleUntil(() -> "快递 12.00元".equals(detailLine(4)), 20000);
+        // The postage comes with the item's own refresh (444), the place with the re-show at the end (3638).
+        idleUntil(() -> "快递 12.00元".equals(detailLine(4)) && "广州".equals(detailLine(3)), 20000);
 
         assertEquals("真皮男鞋", detailTitle());
         assertEquals("￥ 328.00", detailLine(0));
