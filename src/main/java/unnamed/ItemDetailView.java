@@ -251,7 +251,8 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
         	// 更新标签
         	updateItemTags();
         	// 设置价格
-        	String rawPrice = info.get("price").toString().replaceAll("价格：", "");
+        	// A mall item may come without a price (B2 keys are optional): it shows an empty one.
+        	String rawPrice = (info.get("price") == null ? "" : info.get("price").toString()).replaceAll("价格：", "");
         	// A promotion price wins over priceWithRate. When either one is present, the original
         	// price is shown beside it.
         	if (info.containsKey("promotion")&&info.get("promotion").toString().length()>0) {

@@ -172,6 +172,14 @@ public class MallTest {
         assertEquals("￥ 89.00", detailLine(0));
         assertEquals("广州", detailLine(3));
         assertEquals("120", detailLine(5));
+
+        // An item that came without a price opens all the same, with no price.
+        activity.findViewById(R.id.close).performClick();
+        AppDriver.idle(1000);
+        items(grid).get(3).remove("price");
+        tap(grid, 3);
+        idleUntil(() -> "女装 真丝睡衣 吊带".equals(detailTitle()), 5000);
+        assertEquals("", detailLine(0));
     }
 
     @Test
