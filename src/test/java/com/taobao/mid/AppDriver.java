@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ShopServer;
 import unnamed.SessionManager;
@@ -42,11 +43,16 @@ final class AppDriver {
         return shop;
     }
 
-    /** Starts the launcher's activity from the manifest's MAIN/LAUNCHER intent. */
+    /**
+     * Starts the launcher's activity from the manifest's MAIN/LAUNCHER intent, and lets the update
+     * check that it starts answer: an answer that came after the test would land in the next one.
+     */
     static ActivityController<MainActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        idleUntil(() -> ReflectionHelpers.<Boolean>getField(MainActivity.update, "hasResult"), 20000);
+        return controller;
     }
 
     /** Runs the main looper while the app's own threads work, until the condition holds. */
