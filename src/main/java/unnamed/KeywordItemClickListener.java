@@ -5,6 +5,8 @@ import android.text.Selection;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.taobao.mid.SearchSuggestAdapter;
+
 import java.util.HashMap;
 
 class KeywordItemClickListener implements AdapterView.OnItemClickListener {
@@ -20,9 +22,9 @@ class KeywordItemClickListener implements AdapterView.OnItemClickListener {
         String keyword = null;
         HashMap map = (HashMap) owner.keywordList.get(position);
         keyword = (String) map.get("keyword");
-        // Keywords may carry the ">^_^<" prefix, which is stripped before display and search.
-        if ((keyword != null) &&(keyword.startsWith(">^_^<"))) {
-            keyword = keyword.substring(">^_^<".length());
+        // Keywords may carry the history prefix, which is stripped before display and search.
+        if ((keyword != null) &&(keyword.startsWith(SearchSuggestAdapter.his_prefix))) {
+            keyword = keyword.substring(SearchSuggestAdapter.his_prefix.length());
         }
         String currentKeyword = owner.searchEditText.getText().toString().trim();
         // Text is replaced only when it differs; an unchanged keyword just hides the list. Either

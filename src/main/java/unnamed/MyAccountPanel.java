@@ -21,13 +21,13 @@ public class MyAccountPanel implements Handler.Callback, View.OnClickListener {
     private Button backButton;
     private Button logoutButton;
     private TextView titleView;
-    private View header;
+    private View progressLayout;
     private String title;
     private Handler handler;
 
     /**
      * Children are taken by position. Child 0 is the bar holding back (0), logout (2) and title
-     * (3); child 1 is the web view; child 2 is the header. Reordering the layout breaks these
+     * (3); child 1 is the web view; child 2 is the progress view. Reordering the layout breaks these
      * casts.
      */
     public MyAccountPanel(Activity activity, ViewGroup panel, Handler uiHandler) {
@@ -35,13 +35,13 @@ public class MyAccountPanel implements Handler.Callback, View.OnClickListener {
         this.container = (RelativeLayout) panel;
         this.uiHandler = uiHandler;
         webView = (TBWebView)this.container.getChildAt(1);
-        RelativeLayout layout0 = (RelativeLayout) this.container.getChildAt(0);
-        backButton = (Button)layout0.getChildAt(0);
+        RelativeLayout titleBar = (RelativeLayout) this.container.getChildAt(0);
+        backButton = (Button)titleBar.getChildAt(0);
         backButton.setOnClickListener(this);
-        logoutButton = (Button)layout0.getChildAt(2);
+        logoutButton = (Button)titleBar.getChildAt(2);
         logoutButton.setOnClickListener(this);
-        titleView = (TextView)layout0.getChildAt(3);
-        header = (RelativeLayout) this.container.getChildAt(2);
+        titleView = (TextView)titleBar.getChildAt(3);
+        progressLayout = (RelativeLayout) this.container.getChildAt(2);
         // Messages from the web view's URL filter come back to handleMessage through this handler.
         handler = new Handler(this);
 
@@ -51,7 +51,7 @@ public class MyAccountPanel implements Handler.Callback, View.OnClickListener {
     public void show() {
         container.setVisibility(View.VISIBLE);
         container.bringToFront();
-        header.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
     }
 
     public void loadUrl(String url) {
@@ -69,20 +69,20 @@ public class MyAccountPanel implements Handler.Callback, View.OnClickListener {
     }
 
     /**
-     * 2003 shows the header, while 2001 and 2002 hide it. Returning false leaves the message
+     * 2003 shows the progress view, while 2001 and 2002 hide it. Returning false leaves the message
      * unconsumed.
      */
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 2003:
-                header.setVisibility(View.VISIBLE);
+                progressLayout.setVisibility(View.VISIBLE);
                 break;
             case 2001:
-                header.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 break;
             case 2002:
-                header.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.GONE);
                 break;
         }
         return false;

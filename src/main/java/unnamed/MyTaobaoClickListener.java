@@ -17,11 +17,11 @@ class MyTaobaoClickListener implements View.OnClickListener {
         owner.hideSuggestionList();
 
         SessionManager sessionManager = SessionManager.getInstance(owner.activity);
-        owner.suggestPanel.setTitle(sessionManager.getNick());
-        owner.suggestPanel.show();
+        owner.accountPanel.setTitle(sessionManager.getNick());
+        owner.accountPanel.show();
         // The sid parameter is appended directly, so the mytaobao_url resource must already end
         // with a query separator.
-        owner.suggestPanel.loadUrl(owner.activity.getResources().getString(R.string.mytaobao_url) + "sid=" + sessionManager.getSid());
+        owner.accountPanel.loadUrl(owner.activity.getResources().getString(R.string.mytaobao_url) + "sid=" + sessionManager.getSid());
 
     }
 

@@ -12,7 +12,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Every editor action, whatever its actionId, runs the search; returning true consumes it.
-		owner.onSearchClick(owner.clearButton);
+		owner.onSearchClick(owner.searchButton);
 		return true;
 	}
 

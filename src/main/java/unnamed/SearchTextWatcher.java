@@ -5,10 +5,10 @@ import android.text.TextWatcher;
 
 class SearchTextWatcher implements TextWatcher {
 	
-	final TitleBarController searchActivity;
+	final TitleBarController owner;
 	
-	SearchTextWatcher(TitleBarController searchActivity) {
-		this.searchActivity = searchActivity;
+	SearchTextWatcher(TitleBarController owner) {
+		this.owner = owner;
 	}
 
 	@Override
@@ -21,28 +21,28 @@ class SearchTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		searchActivity.keyword = searchActivity.searchEditText.getText().toString();
-		if (searchActivity.keyword.length() > 0) {
+		owner.keyword = owner.searchEditText.getText().toString();
+		if (owner.keyword.length() > 0) {
 			// A false shouldShowHistory skips one suggestion lookup. It is set back to true below,
 			// so it affects only the next change.
-			if (searchActivity.shouldShowHistory) {
-				searchActivity.suggestAdapter.startSearchAssocWord(searchActivity.keyword);
+			if (owner.shouldShowHistory) {
+				owner.suggestAdapter.startSearchAssocWord(owner.keyword);
 			}
 		}
 		else {
-			searchActivity.suggestAdapter.stopSearchAssocWord();
+			owner.suggestAdapter.stopSearchAssocWord();
 
-			String query = searchActivity.searchEditText.getText().toString().trim();
+			String query = owner.searchEditText.getText().toString().trim();
 			// Empty input shows recent keywords if there are any, and hides the list otherwise.
-			if (searchActivity.suggestAdapter.getRecnetKeywordSize() > 0) {
-				searchActivity.showSuggestionList();
-				searchActivity.suggestAdapter.updateListWhenNull();
+			if (owner.suggestAdapter.getRecnetKeywordSize() > 0) {
+				owner.showSuggestionList();
+				owner.suggestAdapter.updateListWhenNull();
 			}
 			else {
-				searchActivity.hideSuggestionList();
+				owner.hideSuggestionList();
 			}
 		}
-		searchActivity.shouldShowHistory = true;
+		owner.shouldShowHistory = true;
 	}
 
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Handler;
@@ -10,12 +11,14 @@ import android.text.Editable;
 import android.text.Selection;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageButton;
@@ -44,20 +47,20 @@ public class TitleBarController implements Handler.Callback {
 	public Activity activity;
 	private ImageButton backButton;
 	private ImageButton loginButton;
-	private ImageButton logoutButton;
-	private ImageButton secondActionButton;
+	private ImageButton accountButton;
+	private ImageButton contactButton;
 	private ImageButton wwStatusButton;
 	private TextView titleText;
 	private TextView subtitleText;
-	MyAccountPanel suggestPanel;
+	MyAccountPanel accountPanel;
 	RelativeLayout contentLayout;
 	public Handler uiHandler;
-	ImageButton clearButton;
+	ImageButton searchButton;
 	SearchSuggestAdapter suggestAdapter;
 	WwContactPopup webPanel;
 	private RelativeLayout container;
 	private ListView suggestListView;
-	private ImageButton voiceButton;
+	private ImageButton clearHistoryButton;
 	private WwChatPopup bottomPanel;
 	public SessionManager session=null;
 
@@ -68,45 +71,45 @@ public class TitleBarController implements Handler.Callback {
 
 	private RelativeLayout titleBarLayout;
 
-	private RelativeLayout suggestionLayout;
+	private RelativeLayout accountLayout;
 
 	private boolean isCompact;
 
-	public TitleBarController(Activity paramActivity,
-			Handler paramHandler, RelativeLayout paramRelativeLayout) {
+	public TitleBarController(Activity activity,
+			Handler parentHandler, RelativeLayout container) {
 		this.keywordList = new ArrayList();
 		this.contentLayout = null;
 		this.titleBarLayout = null;
 		this.backButton = null;
 		this.loginButton = null;
-		this.logoutButton = null;
-		this.secondActionButton = null;
+		this.accountButton = null;
+		this.contactButton = null;
 		this.wwStatusButton = null;
 		this.titleText = null;
 		this.subtitleText = null;
-		this.suggestPanel = null;
-		this.suggestionLayout = null;
+		this.accountPanel = null;
+		this.accountLayout = null;
 		this.searchEditText = null;
-		this.clearButton = null;
+		this.searchButton = null;
 		this.shouldShowHistory = true;
 		this.showSuggestions = true;
 		this.isTitleHidden = false;
 		this.isCompact = false;
-		this.activity = paramActivity;
-		this.parentHandler = paramHandler;
-		this.container = paramRelativeLayout;
+		this.activity = activity;
+		this.parentHandler = parentHandler;
+		this.container = container;
 		this.uiHandler = new Handler(this);
 		MessageDispatcher dispatcher = MessageDispatcher.getInstance();
-		ArrayList localArrayList = new ArrayList();
+		ArrayList messageCodes = new ArrayList();
 		// Registers for 1001 and 1002. Only 1001 has a case below, so 1002 falls to the default
 		// branch and is reported as unhandled.
-		localArrayList.add(1001);
-		localArrayList.add(1002);
-		dispatcher.register(this.uiHandler, localArrayList);
-		LayoutInflater localLayoutInflater = LayoutInflater
-				.from(paramActivity);
-		View inflatedView = localLayoutInflater
-				.inflate(R.layout.titlebar_layout, paramRelativeLayout);
+		messageCodes.add(1001);
+		messageCodes.add(1002);
+		dispatcher.register(this.uiHandler, messageCodes);
+		LayoutInflater inflater = LayoutInflater
+				.from(activity);
+		View inflatedView = inflater
+				.inflate(R.layout.titlebar_layout, container);
 		this.titleBarLayout = ((RelativeLayout) inflatedView
 				.findViewById(R.id.titlebar_content));
 		// Views are found by child position in titlebar_layout. Reordering that layout hands
@@ -116,9 +119,9 @@ public class TitleBarController implements Handler.Callback {
 
 		this.loginButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
 				.getChildAt(0)).getChildAt(1)).getChildAt(0));
-		this.logoutButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
+		this.accountButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
 				.getChildAt(0)).getChildAt(1)).getChildAt(1));
-		this.secondActionButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
+		this.contactButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
 				.getChildAt(0)).getChildAt(1)).getChildAt(2));
 
 		this.wwStatusButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
@@ -129,12 +132,12 @@ public class TitleBarController implements Handler.Callback {
 
 		this.subtitleText = ((TextView) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
 				.getChildAt(0)).getChildAt(1)).getChildAt(4));
-		this.clearButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
+		this.searchButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
 				.getChildAt(0)).getChildAt(3)).getChildAt(1));
-		this.suggestionLayout = ((RelativeLayout) this.titleBarLayout
+		this.accountLayout = ((RelativeLayout) this.titleBarLayout
 				.getChildAt(2));
 
-		this.suggestPanel = new MyAccountPanel(this.activity, this.suggestionLayout,
+		this.accountPanel = new MyAccountPanel(this.activity, this.accountLayout,
 				this.uiHandler);
 		this.suggestAdapter = new SearchSuggestAdapter(this.activity, this.keywordList,
 				this.uiHandler);
@@ -149,7 +152,7 @@ public class TitleBarController implements Handler.Callback {
 				.addTextChangedListener(new SearchTextWatcher(this));
 		this.searchEditText
 				.setOnEditorActionListener(new SearchEditorActionListener(this));
-		this.searchEditText.setImeOptions(268435459);
+		this.searchEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_SEARCH);
 		this.searchEditText
 				.setOnClickListener(new SearchButtonClickListener(this));
 		// Restores the last search word. showSuggestions is cleared first, so showSuggestionList
@@ -158,54 +161,54 @@ public class TitleBarController implements Handler.Callback {
 			this.showSuggestions = false;
 			this.searchEditText.setText(TaoApplication.searchword);
 		}
-		this.voiceButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
+		this.clearHistoryButton = ((ImageButton) ((RelativeLayout) ((RelativeLayout) ((RelativeLayout) this.titleBarLayout
 				.getChildAt(1)).getChildAt(1)).getChildAt(0)).getChildAt(0));
-		SessionManager sessionManager = SessionManager.getInstance(paramActivity);
+		SessionManager sessionManager = SessionManager.getInstance(activity);
 		// MainActivity uses key 15 and every other activity uses 16. release() removes the key by
 		// the same test, so the two must stay paired.
-		if ((paramActivity instanceof MainActivity)) {
-			this.contentLayout = ((RelativeLayout) paramActivity.findViewById(R.id.mainactivity));
+		if ((activity instanceof MainActivity)) {
+			this.contentLayout = ((RelativeLayout) activity.findViewById(R.id.mainactivity));
 			sessionManager.addHandler(15, this.uiHandler);
 		} else {
-			this.contentLayout = ((RelativeLayout) paramActivity.findViewById(R.id.search_list_layout));
+			this.contentLayout = ((RelativeLayout) activity.findViewById(R.id.search_list_layout));
 			sessionManager.addHandler(16, this.uiHandler);
 		}
 		sessionManager.setLayout(this.contentLayout);
 
 		this.webPanel = new WwContactPopup(this.uiHandler, this.titleBarLayout,
-				paramActivity);
-		this.bottomPanel = new WwChatPopup(this.contentLayout, this.secondActionButton,
-				paramActivity);
+				activity);
+		this.bottomPanel = new WwChatPopup(this.contentLayout, this.contactButton,
+				activity);
 		updateLoginButtons();
 		Message message = new Message();
 		message.what = 3857;
 		// The Wangwang status is refreshed 800 ms after construction through 3857.
 		this.uiHandler.sendMessageDelayed(message, 800);
 		bindClickListeners();
-		Display localDisplay = ((WindowManager) TaoApplication.context
-				.getSystemService("window")).getDefaultDisplay();
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		localDisplay.getMetrics(localDisplayMetrics);
+		Display display = ((WindowManager) TaoApplication.context
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		DisplayMetrics metrics = new DisplayMetrics();
+		display.getMetrics(metrics);
 		// The shorter screen side decides compact mode. For example, 480x800 gives 480, which is
 		// below 800, so setTitleText always blanks the title.
-		int j = localDisplayMetrics.heightPixels;
-		int k = localDisplayMetrics.widthPixels;
-		if (j > k)
-			j = k;
-		if (j < 800)
+		int shortSide = metrics.heightPixels;
+		int width = metrics.widthPixels;
+		if (shortSide > width)
+			shortSide = width;
+		if (shortSide < 800)
 			this.isCompact = true;
 	}
 
 	/**
 	 * Static entry point that lets listener classes reach the private showDialog.
 	 */
-	static void showConfirmDialog(TitleBarController controller, String paramString) {
-		controller.showDialog(paramString);
+	static void showConfirmDialog(TitleBarController controller, String message) {
+		controller.showDialog(message);
 	}
 
-	private void showDialog(String paramString) {
+	private void showDialog(String message) {
 		new AlertDialog.Builder(this.activity).setTitle("提示")
-				.setMessage(paramString).setPositiveButton("确定", new ExitDialogClickListener(this))
+				.setMessage(message).setPositiveButton("确定", new ExitDialogClickListener(this))
 				.setNegativeButton("取消", new DialogClickListener(this)).show();
 	}
 
@@ -213,13 +216,13 @@ public class TitleBarController implements Handler.Callback {
 	 * Null is ignored. An empty string shows a toast and shakes the edit box. Any other string
 	 * records the keyword and runs the search.
 	 */
-	final void doSearch(String paramString) {
-		if (paramString == null)
+	final void doSearch(String query) {
+		if (query == null)
 			return;
-		if (paramString.equals("")) {
+		if (query.equals("")) {
 			Toast toast = Toast.makeText(this.activity, this.activity
 					.getResources().getString(R.string.notice_no_text), Toast.LENGTH_LONG);
-			toast.setGravity(17, 0, 0);
+			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 			Animation shakeAnim = AnimationUtils.loadAnimation(this.activity,
 					R.anim.shake);
@@ -228,28 +231,28 @@ public class TitleBarController implements Handler.Callback {
 		} else {
 			this.shouldShowHistory = false;
 			this.showSuggestions = false;
-			this.suggestAdapter.addKeyword(paramString);
-			this.suggestAdapter.addNewKeywordToList(paramString);
+			this.suggestAdapter.addKeyword(query);
+			this.suggestAdapter.addNewKeywordToList(query);
 			this.suggestAdapter.updateList();
 			// Inside the search list the query goes to the parent handler as 4079. Anywhere else a
 			// new SearchListActivity starts with the "search" extra.
 			if ((this.activity instanceof SearchListActivity)) {
 				Message message = new Message();
 				message.what = 4079;
-				message.obj = paramString;
+				message.obj = query;
 				this.parentHandler.sendMessage(message);
 			} else {
 				Intent intent = new Intent();
 				intent.setClass(this.activity, SearchListActivity.class);
-				intent.putExtra("search", paramString);
+				intent.putExtra("search", query);
 				this.activity.startActivity(intent);
 			}
 			hideSuggestionList();
 			((InputMethodManager) this.activity
-					.getSystemService("input_method")).hideSoftInputFromWindow(
+					.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 					this.searchEditText.getWindowToken(), 0);
 			// Stored last so that syncSearchWord can put this word back into the box later.
-			TaoApplication.searchword = new String(paramString);
+			TaoApplication.searchword = new String(query);
 		}
 	}
 
@@ -270,11 +273,11 @@ public class TitleBarController implements Handler.Callback {
 			this.container.removeView(this.titleBarLayout);
 	}
 
-	public void setSearchBoxWidth(int paramInt) {
-		ViewGroup.LayoutParams localLayoutParams = this.searchEditText
+	public void setSearchBoxWidth(int width) {
+		ViewGroup.LayoutParams params = this.searchEditText
 				.getLayoutParams();
-		localLayoutParams.width = paramInt;
-		this.searchEditText.setLayoutParams(localLayoutParams);
+		params.width = width;
+		this.searchEditText.setLayoutParams(params);
 	}
 
 	public void onSearchClick(View view) {
@@ -283,14 +286,14 @@ public class TitleBarController implements Handler.Callback {
 		}
 	}
 
-	public void setTitleText(String paramString) {
+	public void setTitleText(String title) {
 		// Null, empty or compact mode all blank the title. Text that is unchanged is not set
 		// again.
-		if ((paramString == null) || (paramString.equals(""))
+		if ((title == null) || (title.equals(""))
 				|| (this.isCompact)) {
 			this.titleText.setText("");
-		} else if (!(this.titleText.getText().equals(paramString))) {
-			this.titleText.setText(paramString);
+		} else if (!(this.titleText.getText().equals(title))) {
+			this.titleText.setText(title);
 		}
 	}
 
@@ -318,11 +321,11 @@ public class TitleBarController implements Handler.Callback {
 		} else if (status == 2) {
 			if (!(this.isWwWinking) && !(this.webPanel.isShowing())) {
 				this.wwStatusButton.setBackgroundResource(R.drawable.ww_wink);
-				AnimationDrawable localAnimationDrawable = (AnimationDrawable) this.wwStatusButton
+				AnimationDrawable winkAnimation = (AnimationDrawable) this.wwStatusButton
 						.getBackground();
 				// Stopping before starting makes the animation restart from its first frame.
-				localAnimationDrawable.stop();
-				localAnimationDrawable.start();
+				winkAnimation.stop();
+				winkAnimation.start();
 				this.isWwWinking = true;
 			}
 			TaoApplication.titlewwstatus = status;
@@ -348,22 +351,22 @@ public class TitleBarController implements Handler.Callback {
 	public void bindClickListeners() {
 		this.backButton.setOnClickListener(new SearchClickListener(this));
 		this.loginButton.setOnClickListener(new ToolbarClickListener(this));
-		this.logoutButton.setOnClickListener(new MyTaobaoClickListener(this));
-		this.secondActionButton
+		this.accountButton.setOnClickListener(new MyTaobaoClickListener(this));
+		this.contactButton
 				.setOnClickListener(new ActionClickListener(this));
-		this.clearButton.setOnClickListener(new SearchSubmitClickListener(this));
-		this.voiceButton.setOnClickListener(new ClearHistoryClickListener(this));
+		this.searchButton.setOnClickListener(new SearchSubmitClickListener(this));
+		this.clearHistoryButton.setOnClickListener(new ClearHistoryClickListener(this));
 	}
 
 	public void updateLoginButtons() {
 		this.session = SessionManager.getInstance(this.activity);
-		// Exactly one of the two buttons is visible: login when there is no sid, logout otherwise.
+		// Exactly one of the two buttons is visible: login when there is no sid, account otherwise.
 		if ((this.session == null) || (this.session.getSid() == null)) {
-			this.loginButton.setVisibility(0);
-			this.logoutButton.setVisibility(4);
+			this.loginButton.setVisibility(View.VISIBLE);
+			this.accountButton.setVisibility(View.INVISIBLE);
 		} else {
-			this.logoutButton.setVisibility(0);
-			this.loginButton.setVisibility(4);
+			this.accountButton.setVisibility(View.VISIBLE);
+			this.loginButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -388,44 +391,43 @@ public class TitleBarController implements Handler.Callback {
 	 * Unknown codes return false, which leaves the message to the handler's other processing.
 	 */
 	public boolean handleMessage(Message msg) {
-		boolean bl = true;
 		switch (msg.what) {
 		default:
 			return false;
 		case 1:
 			this.updateLoginButtons();
 			this.updateWwStatus();
-			return bl;
+			return true;
 		case 2:
 			this.webPanel.clearPage();
 			this.updateLoginButtons();
 			this.updateWwStatus();
-			return bl;
+			return true;
 		case 1001:
 			// 1001 makes the icon wink only when the status is already above 0.
 			if (TaoApplication.titlewwstatus > 0)
 				setWwStatus(2);
-			return bl;
+			return true;
 		case 3634:
 			this.webPanel.clearPage();
 			SessionManager.getInstance(this.activity).clearLoginWithWw();
 			setWwStatus(0);
-			return bl;
+			return true;
 		case 3857:
 			this.updateWwStatus();
 			return true;
 		case 3639:
-			return bl;
+			return true;
 		case 3633:
 			SessionManager.getInstance(this.activity).setLoginWithWw();
 			setWwStatus(1);
-			return bl;
+			return true;
 		case 3637:
 			// Appends "&vm=clt" unless "&vm=" is already present. This assumes a query string
 			// exists: "a?b=1" becomes "a?b=1&vm=clt".
 			this.bottomPanel.showUrl(((String) msg.obj).contains("&vm=") ? ((String) msg.obj)
 					: ((String) msg.obj) + "&vm=clt");
-			return bl;
+			return true;
 		case 3903:
 			String str = this.searchEditText.getText().toString().trim();
 			// An empty box stops the associated-word lookup and shows the empty-state list.
@@ -434,12 +436,12 @@ public class TitleBarController implements Handler.Callback {
 				this.suggestAdapter.updateListWhenNull();
 			}
 			this.showSuggestionList();
-			return bl;
+			return true;
 		case 3919:
 			this.hideSuggestionList();
-			return bl;
+			return true;
 		case 0:
-			return bl;
+			return true;
 		}
 	}
 
@@ -448,11 +450,11 @@ public class TitleBarController implements Handler.Callback {
 			// bshowsuggestlist is application-wide. Show and hide act only when it changes, so it
 			// must always match the view's real state.
 			if (TaoApplication.bshowsuggestlist == false) {
-				View localView = this.activity
+				View suggestionView = this.activity
 						.findViewById(R.id.suggestion_layout);
-				localView.bringToFront();
-				localView.setVisibility(0);
-				this.suggestListView.setVisibility(0);
+				suggestionView.bringToFront();
+				suggestionView.setVisibility(View.VISIBLE);
+				this.suggestListView.setVisibility(View.VISIBLE);
 				TaoApplication.bshowsuggestlist = true;
 			}
 		} else
@@ -461,8 +463,8 @@ public class TitleBarController implements Handler.Callback {
 
 	public void hideSuggestionList() {
 		if (TaoApplication.bshowsuggestlist) {
-			this.suggestListView.setVisibility(4);
-			this.activity.findViewById(R.id.suggestion_layout).setVisibility(4);
+			this.suggestListView.setVisibility(View.INVISIBLE);
+			this.activity.findViewById(R.id.suggestion_layout).setVisibility(View.INVISIBLE);
 			TaoApplication.bshowsuggestlist = false;
 		}
 	}
@@ -475,8 +477,8 @@ public class TitleBarController implements Handler.Callback {
 		if (!this.searchEditText.getText().toString().trim()
 				.equals(TaoApplication.searchword)) {
 			this.searchEditText.setText(TaoApplication.searchword);
-			Editable localEditable = this.searchEditText.getText();
-			Selection.setSelection(localEditable, localEditable.length());
+			Editable text = this.searchEditText.getText();
+			Selection.setSelection(text, text.length());
 		}
 	}
 }
