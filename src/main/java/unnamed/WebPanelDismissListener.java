@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
 class WebPanelDismissListener implements PopupWindow.OnDismissListener {
 	final WwContactPopup popup;
 
-	WebPanelDismissListener(WwContactPopup paramWebPanel) {
-		this.popup = paramWebPanel;
+	WebPanelDismissListener(WwContactPopup popup) {
+		this.popup = popup;
 	}
 
 	/**
@@ -17,7 +18,7 @@ class WebPanelDismissListener implements PopupWindow.OnDismissListener {
 		this.popup.webView.clearView();
 		this.popup.webView.loadUrl("about:blank");
 		this.popup.pageBlank = true;
-		this.popup.webView.setVisibility(8);
-		this.popup.progressView.setVisibility(0);
+		this.popup.webView.setVisibility(View.GONE);
+		this.popup.progressView.setVisibility(View.VISIBLE);
 	}
 }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -47,16 +48,13 @@ public class WwContactPopup implements Handler.Callback {
     public WwContactPopup(Handler handler, RelativeLayout anchorLayout, Activity activity) {
             View view = LayoutInflater.from(activity).inflate(R.layout.popup_ww_contact, null);
             contentLayout = (RelativeLayout)view.findViewById(R.id.ww_contact_layout);
-            // -2 is WRAP_CONTENT for both width and height.
-            this.popupWindow = new PopupWindow(this.contentLayout, -2, -2);
+            this.popupWindow = new PopupWindow(this.contentLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Being focusable, together with the background drawable, lets the popup close on an
             // outside touch or the back key.
             this.popupWindow.setFocusable(true);
             this.popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(R.color.transparent));
             this.popupWindow.getContentView().setOnClickListener(new WebPanelCloseListener(this));
-            PopupWindow popup = this.popupWindow;
-            PopupWindow.OnDismissListener dismissListener = new WebPanelDismissListener(this);
-            popup.setOnDismissListener(dismissListener);
+            this.popupWindow.setOnDismissListener(new WebPanelDismissListener(this));
             this.handler = handler;
             this.activity = activity;
             this.anchorView = anchorLayout;
@@ -78,22 +76,22 @@ public class WwContactPopup implements Handler.Callback {
 
     //弹出网页登录框
     public void show() {
-        // 2 is landscape and 1 is portrait; any other orientation leaves the popup unshown.
-        if (activity.getResources().getConfiguration().orientation == 2) { //横屏
-            int j = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_land_x);
-            int k = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_y);
+        // Only landscape and portrait show the popup; any other orientation leaves it unshown.
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) { //横屏
+            int x = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_land_x);
+            int y = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_y);
             // Only a release string of exactly "3.0" moves the popup 45 px up; "3.0.1" gets no
             // shift.
             if (Build.VERSION.RELEASE.equals("3.0"))
-                k -= 45;
-            // Gravity 0 is NO_GRAVITY, so x and y are measured from the top left.
-            this.popupWindow.showAtLocation(this.anchorView, 0, j, k);
-        } else if (activity.getResources().getConfiguration().orientation == 1) { //竖屏
-            int i = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_port_x);
-            int m = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_y);
+                y -= 45;
+            // With no gravity, x and y are measured from the top left.
+            this.popupWindow.showAtLocation(this.anchorView, Gravity.NO_GRAVITY, x, y);
+        } else if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) { //竖屏
+            int x = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_port_x);
+            int y = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_y);
             if (Build.VERSION.RELEASE.equals("3.0"))
-                m -= 45;
-            this.popupWindow.showAtLocation(this.anchorView, 0, i, m);
+                y -= 45;
+            this.popupWindow.showAtLocation(this.anchorView, Gravity.NO_GRAVITY, x, y);
         }
     }
 
@@ -111,14 +109,13 @@ public class WwContactPopup implements Handler.Callback {
       if (!loggedIn)
       {
         this.loginButton.setBackgroundResource(R.drawable.loginaliww);
-        // 8 is GONE and 0 is VISIBLE, so the content area takes space only once the user is logged
-        // in.
-        this.contentView.setVisibility(8);
+        // The content area takes space only once the user is logged in.
+        this.contentView.setVisibility(View.GONE);
       }
       else
       {
         this.loginButton.setBackgroundResource(R.drawable.loginoutaliww);
-        this.contentView.setVisibility(0);
+        this.contentView.setVisibility(View.VISIBLE);
       }
     }
 
@@ -127,19 +124,19 @@ public class WwContactPopup implements Handler.Callback {
   {
 
       if(this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){//横屏
-          int i = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_land_x);
-          int j = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_y);
+          int x = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_land_x);
+          int y = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_y);
           if(android.os.Build.VERSION.RELEASE.equals("3.0"))
-              j -= 45;
+              y -= 45;
           // A width and height of -1 keep the current size; true forces the update.
-          this.popupWindow.update(i,j,-1,-1,true);
+          this.popupWindow.update(x,y,-1,-1,true);
       }else
       if(this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){//竖屏
-          int i = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_port_x);
-          int j = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_y);
+          int x = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_port_x);
+          int y = (int)activity.getResources().getDimension(R.dimen.wwcontact_postion_y);
           if(android.os.Build.VERSION.RELEASE.equals("3.0"))
-              j -= 45;
-          this.popupWindow.update(i,j,-1,-1,true);
+              y -= 45;
+          this.popupWindow.update(x,y,-1,-1,true);
       }
       
   }
@@ -176,7 +173,7 @@ public class WwContactPopup implements Handler.Callback {
     
     public void clearPage(){
         this.webView.clearView(); //清除视图
-        this.webView.setVisibility(4); //隐藏视图
+        this.webView.setVisibility(View.INVISIBLE); //隐藏视图
         this.webView.loadUrl("about:blank"); //打开空白页面
         // Keeps the blank page's finish message from showing the web view.
         this.pageBlank = true;
@@ -193,17 +190,16 @@ public class WwContactPopup implements Handler.Callback {
         {
           if (!pageBlank)
           {
-            // 4 is INVISIBLE and 0 is VISIBLE.
-            this.progressView.setVisibility(4);
-            this.webView.setVisibility(0);
+            this.progressView.setVisibility(View.INVISIBLE);
+            this.webView.setVisibility(View.VISIBLE);
           }
         }
         else if (msg.what == 2002)
         {
           this.webView.clearView();
           this.webView.invalidate();
-          this.progressView.setVisibility(4);
-          this.webView.setVisibility(4);
+          this.progressView.setVisibility(View.INVISIBLE);
+          this.webView.setVisibility(View.INVISIBLE);
           Toast toast = Toast.makeText(this.activity
                   .getApplicationContext(), this.activity.getResources()
                   .getString(R.string.notice_wwloadfailed), 5000);
@@ -222,7 +218,7 @@ public class WwContactPopup implements Handler.Callback {
           this.webView.clearView();
           this.webView.loadUrl("about:blank");
           this.pageBlank = true;
-          this.webView.setVisibility(0);
+          this.webView.setVisibility(View.VISIBLE);
         }
         else if (msg.what == 2004) {
             // 重置会话并重新获取 sid
