@@ -24,7 +24,7 @@ import java.net.URL;
 
 public class AppUpdater implements Handler.Callback, Runnable {
 
-	public String apkPath;
+	public String updateDesc;
 	private boolean cancelled;
 	private static AppUpdater instance = null;
 	public Handler uiHandler;
@@ -39,7 +39,7 @@ public class AppUpdater implements Handler.Callback, Runnable {
 	private AlertDialog dialog;
 	String apkFile;
 	private HttpFetcher requestSender;
-	private UpdateCheckRequest fetcher;
+	private UpdateCheckRequest updateRequest;
 	private boolean installing;
 	public Runnable downloadTask;
 
@@ -50,8 +50,8 @@ public class AppUpdater implements Handler.Callback, Runnable {
 		this.context = context;
 		instance = this;
 		uiHandler = new Handler(this);
-		fetcher = new UpdateCheckRequest();
-		requestSender = new HttpFetcher(fetcher, null, context);
+		updateRequest = new UpdateCheckRequest();
+		requestSender = new HttpFetcher(updateRequest, null, context);
 		downloadTask = new Runnable() {
 			public void run() {
 				download();
@@ -214,14 +214,14 @@ public class AppUpdater implements Handler.Callback, Runnable {
 
 	public void run() {
 		try {
-			updateType = (String) requestSender.fetch((byte[]) null);
-			apkPath = fetcher.getUpdateDesc();
+			updateType = (String) requestSender.fetch(null);
+			updateDesc = updateRequest.getUpdateDesc();
 			if (updateType.equals("1") || updateType.equals("9")) {
-				downloadUrl = fetcher.getUpdateUrl();
+				downloadUrl = updateRequest.getUpdateUrl();
 			}
 			Message msg = new Message();
 			msg.what = 0;
-			msg.obj = apkPath;
+			msg.obj = updateDesc;
 			uiHandler.sendMessage(msg);
 		} catch (Exception e) {
 			updateType = "-1";

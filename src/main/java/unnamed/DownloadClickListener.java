@@ -13,7 +13,7 @@ class DownloadClickListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i){
+    public void onClick(DialogInterface dialogInterface, int which){
         try{
         	this.updater.progressBar = null;
             // The daemon thread does not keep the process alive; if the thread cannot start, a

@@ -14,7 +14,7 @@ class LayoutDownloadClickListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i){
+    public void onClick(DialogInterface dialogInterface, int which){
         try{
             // The inflater is set before the thread starts. The daemon thread does not keep the
             // process alive; if starting fails, a toast is shown.

@@ -16,6 +16,6 @@ class NoOpClickListener implements DialogInterface.OnClickListener{
      * Does nothing; pressing this button leaves the updater untouched.
      */
     @Override
-    public void onClick(DialogInterface dialogInterface, int i){
+    public void onClick(DialogInterface dialogInterface, int which){
     }  //onClick() close
 }  // class close

@@ -13,7 +13,7 @@ class RetryClickListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i){
+    public void onClick(DialogInterface dialogInterface, int which){
         // Pressing this button ends the update flow through the updater's finish.
         this.updater.finish();
     }
