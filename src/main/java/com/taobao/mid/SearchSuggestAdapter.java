@@ -30,7 +30,7 @@ public class SearchSuggestAdapter extends SimpleAdapter implements Handler.Callb
 	private  ArrayList      data              = null;
 	private  Handler        parentHandler     = null;
 	public   Handler        handler;
-	private SearchSuggestFetcher prevAssocThread = null;
+	private SearchSuggestFetcher lastFetcher = null;
 	private Thread lastThread = null;
 	private Context context = null;
 	
@@ -161,7 +161,7 @@ public class SearchSuggestAdapter extends SimpleAdapter implements Handler.Callb
 		data.clear();
 		if(result != null){
 			try {
-				JSONArray resultArray = (JSONArray)result.getJSONArray("result");
+				JSONArray resultArray = result.getJSONArray("result");
 				for(int i = 0; i < resultArray.length(); i++){
 					HashMap<String,String> item= new HashMap<String,String>(); 
 					item.put("keyword", ((JSONObject)resultArray.get(i)).getString("keyword"));
@@ -193,7 +193,7 @@ public class SearchSuggestAdapter extends SimpleAdapter implements Handler.Callb
 		while(data.size()>0){
 		   // Removes only the leading history rows. The whole recentSearchlist is cleared if at
 		   // least one row goes.
-		   if(((String)((HashMap<String,String>) data.get(0)).get("counter")).equals("") ){
+		   if(((HashMap<String,String>) data.get(0)).get("counter").equals("") ){
 			   data.remove(0);
 			   TaoApplication.recentSearchlist.clear();						
 		  }else{
@@ -207,10 +207,10 @@ public class SearchSuggestAdapter extends SimpleAdapter implements Handler.Callb
 	}
 	
 	//控制表的显示内容
-	public boolean setViewValue(View view, Object arg1,
-			String arg2) {
+	public boolean setViewValue(View view, Object value,
+			String textRepresentation) {
 		if(view.getId() == R.id.keyword){
-			String key=(String)arg1;
+			String key=(String)value;
 			if(key!=null){
 				if(key.startsWith(his_prefix)){
 					((TextView)view).setTextColor(0xffb2b2b2);
@@ -232,16 +232,16 @@ public class SearchSuggestAdapter extends SimpleAdapter implements Handler.Callb
 		// keywordStr is set before the new fetch, so the history match uses the latest key. A
 		// still-running fetcher is disabled, not interrupted.
 		if(lastThread != null && lastThread.isAlive()){
-			prevAssocThread.setEnabled(false);
+			lastFetcher.setEnabled(false);
 		}
-		prevAssocThread = new SearchSuggestFetcher(this, context);
-		lastThread = new Thread(prevAssocThread);
+		lastFetcher = new SearchSuggestFetcher(this, context);
+		lastThread = new Thread(lastFetcher);
 		lastThread.start();
 	}
 	
 	public void stopSearchAssocWord(){
 		if(lastThread != null && lastThread.isAlive()){
-			prevAssocThread.setEnabled(false);
+			lastFetcher.setEnabled(false);
 		}		
 	}
 }

@@ -1,7 +1,6 @@
 package com.taobao.mid;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -23,7 +22,7 @@ public class WWMessageService extends Service implements Runnable {
 	private Thread thread;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -68,7 +67,7 @@ public class WWMessageService extends Service implements Runnable {
 	}
 
 	private boolean getCount() {
-		sid = SessionManager.getInstance((Context) null).getSid();
+		sid = SessionManager.getInstance(null).getSid();
 		// A missing session counts as a failure and feeds the backoff.
 		if (sid == null || sid.equals("")) {
 			return false;
