@@ -181,8 +181,8 @@ public class AppUtil {
 		return url;
 	}
 
-	public static final void showToast(Context context, String test) {
-		Toast toast = Toast.makeText(context, test, Toast.LENGTH_LONG);
+	public static final void showToast(Context context, String text) {
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}

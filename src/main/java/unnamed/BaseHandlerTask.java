@@ -13,12 +13,12 @@ public abstract class BaseHandlerTask{
     protected Handler handler;
     protected String name;
 
-    public BaseHandlerTask(Handler handler1){
-        handler = handler1;
+    public BaseHandlerTask(Handler handler){
+        this.handler = handler;
     }
 
-    public void setHandler(Handler handler1){
-        handler = handler1;
+    public void setHandler(Handler handler){
+        this.handler = handler;
     }
 
 	/**
@@ -27,8 +27,8 @@ public abstract class BaseHandlerTask{
 	public void sendMessage(Message message){   //发送描述事件处理消息
         handler.sendMessage(message);
     }
-    public abstract boolean process(String s);
-    public void setName(String s){
-        name = s;
+    public abstract boolean process(String url);
+    public void setName(String name){
+        this.name = name;
     }
 }//class close

@@ -110,8 +110,8 @@ public class DeviceUtils {
 	 */
 	public static String getActiveNetworkName(Context ctx) {
 		String name = null;
-		ConnectivityManager connectivityManager = (ConnectivityManager) ((ConnectivityManager) ctx
-				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		ConnectivityManager connectivityManager = (ConnectivityManager) ctx
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (connectivityManager != null) {
 			boolean hasGot = false;
 			for (int i = 0; !hasGot && i <= 1; ++i) {

@@ -23,13 +23,13 @@ public class HttpFetcher implements Runnable {
 	private volatile String host;
 	private int port;
 	private ResponseParser resolver = null;
-	private FetchCallback parser = null;
+	private FetchCallback callback = null;
 	private volatile boolean resolved = false;
     private Context context;
 
-    public HttpFetcher(ResponseParser resolver, FetchCallback parser, Context context) {
+    public HttpFetcher(ResponseParser resolver, FetchCallback callback, Context context) {
         this.resolver = resolver;
-        this.parser = parser;
+        this.callback = callback;
         this.context = context;
     }
 

@@ -148,7 +148,7 @@ public class LoginPopup implements Handler.Callback,
 
     public void layoutAt(Point point) {
 	RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameContent.getLayoutParams();
-	WindowManager wm = (WindowManager) activity.getWindow()
+	WindowManager wm = activity.getWindow()
 		.getWindowManager();
 	Display display = wm.getDefaultDisplay();
 	AppUtil.displayHeight = display.getHeight();
@@ -203,7 +203,7 @@ public class LoginPopup implements Handler.Callback,
     }
 
     public void show() {
-	WindowManager wm = (WindowManager) activity.getWindow()
+	WindowManager wm = activity.getWindow()
 		.getWindowManager();
 	Display display = wm.getDefaultDisplay();
 	layoutAt(new Point(display.getWidth() / 2, 50));

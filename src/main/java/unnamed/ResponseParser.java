@@ -5,6 +5,6 @@ package unnamed;
  */
 public interface ResponseParser 
 {
-    public Object parse(final byte[] bytesTemp);
+    public Object parse(final byte[] response);
     public String buildUrl(final String baseurl);
 }

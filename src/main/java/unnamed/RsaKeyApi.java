@@ -42,10 +42,10 @@ public class RsaKeyApi implements ResponseParser {
 	}
 
 	@Override
-	public String buildUrl(String ver) {
+	public String buildUrl(String base) {
 		TwcRequest tr = new TwcRequest();
 		tr.apiName = "com.taobao.twc.api.sys.getrsa";
-		return tr.buildUrl(ver);
+		return tr.buildUrl(base);
 	}
 
 }

@@ -105,7 +105,7 @@ public class SessionManager implements Handler.Callback, Runnable
                     AutoLoginRequest req = new AutoLoginRequest(str);
                     this.client.setResolver(req);
                     // The value returned here is kept both as the nick and, encrypted, as the sid.
-                    this.nick = (String) this.client.fetch((byte[]) null);
+                    this.nick = (String) this.client.fetch(null);
                     this.saveSid(this.nick);
                 }
                 else

@@ -26,11 +26,10 @@ public class TripleDesUtil {
 			DESedeKeySpec key_spec = new DESedeKeySpec(realKey);
 			SecretKeyFactory key_factory = SecretKeyFactory.getInstance("DESede");
 			SecretKey sec_key = key_factory.generateSecret(key_spec);
-			Cipher aesCipher = Cipher.getInstance("DESede");
-			aesCipher.init(Cipher.ENCRYPT_MODE, sec_key);
-			byte[] crateStrByte=aesCipher.doFinal(srcBytes);
-			byte[] base64Code=Base64.encode(crateStrByte);
-			return base64Code;
+			Cipher cipher = Cipher.getInstance("DESede");
+			cipher.init(Cipher.ENCRYPT_MODE, sec_key);
+			byte[] encrypted=cipher.doFinal(srcBytes);
+			return Base64.encode(encrypted);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -55,11 +54,10 @@ public class TripleDesUtil {
 			DESedeKeySpec key_spec = new DESedeKeySpec(realKey);
 			SecretKeyFactory key_factory = SecretKeyFactory.getInstance("DESede");
 			SecretKey sec_key = key_factory.generateSecret(key_spec);
-			Cipher aesCipher = Cipher.getInstance("DESede");
-			aesCipher.init(Cipher.DECRYPT_MODE, sec_key);
+			Cipher cipher = Cipher.getInstance("DESede");
+			cipher.init(Cipher.DECRYPT_MODE, sec_key);
 
-			byte[] cleartext = aesCipher.doFinal(base64decode);
-			return cleartext;
+			return cipher.doFinal(base64decode);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
