@@ -9,124 +9,118 @@ public class IntHashMap{
         this(16, 0.75F);
     }
 
-    public IntHashMap(int i, float f){
-        if(i < 0)
-            throw new IllegalArgumentException("Illegal Capacity: " + i);
+    public IntHashMap(int initialCapacity, float loadFactor){
+        if(initialCapacity < 0)
+            throw new IllegalArgumentException("Illegal Capacity: " + initialCapacity);
         // Capacity is capped at 2^30. The table length is the smallest power of two not below it,
         // so 100 gives 128 and 0 gives 1.
-        if(i > 0x40000000)
-            i = 0x40000000;
-        if(f <= 0.0F)
-            throw new IllegalArgumentException("Illegal Load: " + f);
-        int j;
-        for(j = 1; j < i; j <<= 1);
-        loadFactor = f;
-        table = new ChainNode[j];
+        if(initialCapacity > 0x40000000)
+            initialCapacity = 0x40000000;
+        if(loadFactor <= 0.0F)
+            throw new IllegalArgumentException("Illegal Load: " + loadFactor);
+        int capacity;
+        for(capacity = 1; capacity < initialCapacity; capacity <<= 1);
+        this.loadFactor = loadFactor;
+        table = new ChainNode[capacity];
         // Resize point. For example, 16 × 0.75 gives 12 entries.
-        threshold = (int)((float)j * f);
+        threshold = (int)((float)capacity * loadFactor);
     }
 
-    public Object get(int i){
-        ChainNode achainnode[] = table;
-        int j = i;
+    public Object get(int key){
+        ChainNode tab[] = table;
         // Clearing the sign bit keeps the bucket index non-negative; -5 becomes 0x7ffffffb.
-        int k = 0x7fffffff & j;
-        Object obj;
-        int l = k % achainnode.length;
-        obj = achainnode[l];
+        int hash = 0x7fffffff & key;
+        Object node;
+        int index = hash % tab.length;
+        node = tab[index];
         do{
-            if(obj == null)
+            if(node == null)
                 break;
-            if(((ChainNode) (obj)).code == j){
-                obj = ((ChainNode) (obj)).payload;
-                return obj;
+            if(((ChainNode) (node)).code == key){
+                return ((ChainNode) (node)).payload;
             }
-            obj = ((ChainNode) (obj)).next;
+            node = ((ChainNode) (node)).next;
         } while(true);
-        obj = null;  //没查找到，返回null
-        return obj;
+        return null;  //没查找到，返回null
     }
 
-    public Object put(int i, Object obj){
-        ChainNode achainnode[] = table;
-        int j = i;
-        int k = j & 0x7fffffff;
-        int l = k % achainnode.length;
-        ChainNode chainnode; 
-        Object obj1; 
-        for(chainnode = achainnode[l]; chainnode != null; chainnode = chainnode.next)
-           if(chainnode.code == j){
-                obj1 = chainnode.payload;
-                chainnode.payload = obj;
-                return obj1;
+    public Object put(int key, Object value){
+        ChainNode tab[] = table;
+        int hash = key & 0x7fffffff;
+        int index = hash % tab.length;
+        ChainNode node; 
+        Object oldValue; 
+        for(node = tab[index]; node != null; node = node.next)
+           if(node.code == key){
+                oldValue = node.payload;
+                node.payload = value;
+                return oldValue;
             };
         // A resize is checked only when a new key is added. Replacing a value returns the old one
         // and leaves size unchanged.
         if(size >= threshold){
             rehash();
-            achainnode = table;
-            j = i;
-            k = j & 0x7fffffff;
+            tab = table;
+            hash = key & 0x7fffffff;
             // The index is recomputed because the table length has changed.
-            l = k % achainnode.length;
+            index = hash % tab.length;
         } 
         // The key is passed twice. Lookups compare code, and keys() reads level.
-        achainnode[l] = new ChainNode(j, j, obj, achainnode[l]);
+        tab[index] = new ChainNode(key, key, value, tab[index]);
         size++;
-        obj1 = null; 
-        return obj1;
+        return null;
     }
 
     /**
      * Keys come out in bucket order, not insertion order.
      */
     public int[] keys() {
-        int k;int ai[];
+        int count;int result[];
         if(size == 0)
-            ai = new int[0];
+            result = new int[0];
         else {
-            ai = new int[size];
-            k = 0;
-            for(int l = 0; l < table.length; l++){
-                for(ChainNode chainnode = table[l]; chainnode != null; chainnode = chainnode.next){
-                    ai[k] = chainnode.level;
-                    k++;
+            result = new int[size];
+            count = 0;
+            for(int i = 0; i < table.length; i++){
+                for(ChainNode node = table[i]; node != null; node = node.next){
+                    result[count] = node.level;
+                    count++;
                 }
 
             }
 
         }
-        return ai;
+        return result;
     }
 
     protected void rehash() {
-        int k = table.length;
-        ChainNode achainnode[] = table;
+        int oldCapacity = table.length;
+        ChainNode oldTable[] = table;
         // Doubles the table and relinks the existing nodes without copying them. Order within a
         // bucket may reverse.
-        int l = k * 2;
-        ChainNode achainnode1[] = new ChainNode[l];
-        threshold = (int)((float)l * loadFactor);
-        table = achainnode1;
-        int i1 = k;
+        int newCapacity = oldCapacity * 2;
+        ChainNode newTable[] = new ChainNode[newCapacity];
+        threshold = (int)((float)newCapacity * loadFactor);
+        table = newTable;
+        int i = oldCapacity;
 label0:
         do{
             do{
-                i1--;
-                if(i1 < 0)
+                i--;
+                if(i < 0)
                     break label0;
-            } while(achainnode[i1] == null);
-            ChainNode chainnode = achainnode[i1];
+            } while(oldTable[i] == null);
+            ChainNode node = oldTable[i];
             do{
-                if(chainnode == null)
+                if(node == null)
                     continue label0;
-                ChainNode chainnode1 = chainnode.next;
-                int j = chainnode.code;
-                int j1 = j & 0x7fffffff;
-                int j_ = j1 % l;
-                chainnode.next = achainnode1[j_];
-                achainnode1[j_] = chainnode;
-                chainnode = chainnode1;
+                ChainNode next = node.next;
+                int code = node.code;
+                int hash = code & 0x7fffffff;
+                int index = hash % newCapacity;
+                node.next = newTable[index];
+                newTable[index] = node;
+                node = next;
             } while(true);
         } while(true);
     }
@@ -135,17 +129,17 @@ label0:
     public String toString(){
         StringBuffer stringbuffer = new StringBuffer();
         stringbuffer.append('{');
-        int ai[] = keys();
-        for(int i = 0; i < ai.length; i++){
-            int j = ai[i];
-            Object obj = get(j);
+        int keys[] = keys();
+        for(int i = 0; i < keys.length; i++){
+            int key = keys[i];
+            Object value = get(key);
             if(i > 0)
                 stringbuffer.append(", ");
-            stringbuffer.append(j).append('=');
+            stringbuffer.append(key).append('=');
             // Printing the map itself as a value would recurse forever.
-            if(obj == this)
-                obj = "(this Map)";
-            stringbuffer.append(obj);
+            if(value == this)
+                value = "(this Map)";
+            stringbuffer.append(value);
         }
         stringbuffer.append('}');
         return stringbuffer.toString();
