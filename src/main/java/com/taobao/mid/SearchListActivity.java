@@ -72,8 +72,8 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 	private ListPageController webDmyAdapter;
 	private Handler handler;
 	private GridView listView;
-	private TextView page1=null;
-	private TextView page2=null;
+	private TextView currentPageText=null;
+	private TextView totalPagesText=null;
 	private View pageView=null;
 	private boolean isGestureFlying=false;
 	private boolean isADD_PREing=false;
@@ -214,17 +214,17 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 					titlebar.setTitleText("找到相关宝贝"+webDmyAdapter.getTotalCount()+"件");
 				}else
 				titlebar.setTitleText("共"+webDmyAdapter.getTotalCount()+"件");
-				// The total is recomputed only while page1 reads "0", which setPageNum("0", "0")
+				// The total is recomputed only while currentPageText reads "0", which setPageNum("0", "0")
 				// sets after each new query. This is ceil(total / 10); for example, 95 items gives
 				// 9 + 1 = 10 pages.
-				if(page2!=null&&webDmyAdapter!=null&&page1.getText().toString().equals("0")){
+				if(totalPagesText!=null&&webDmyAdapter!=null&&currentPageText.getText().toString().equals("0")){
 					int tnum;
-					tnum=webDmyAdapter.getTotalCount()/10;
-					tnum+=(webDmyAdapter.getTotalCount()%10==0)?0:1;
+					tnum=webDmyAdapter.getTotalCount()/PAGEONECAP;
+					tnum+=(webDmyAdapter.getTotalCount()%PAGEONECAP==0)?0:1;
 					totalpage=tnum;
 					LogUtil.log(0, "NF_PAGEFINSH "+totalpage);
 					
-					page2.setText(Integer.toString(tnum));
+					totalPagesText.setText(Integer.toString(tnum));
 				}
 				return true;
 			}else if (msg.what == DS_DELAY_HIDE) {
@@ -279,10 +279,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 				// count.
 				categorySP.saveSort("sort", (String) msg.obj);
 				Map map=categorySP.getCache();
-				Map test=new HashMap();
-				if(map!=null)test.putAll(map);
-				test.put("search", sechEditText);
-				webDmyAdapter.setFilter(test);
+				Map filter=new HashMap();
+				if(map!=null)filter.putAll(map);
+				filter.put("search", sechEditText);
+				webDmyAdapter.setFilter(filter);
 				webDmyAdapter.reset();
 				footerController.showLoading();
 				webDmyAdapter.refresh();
@@ -300,10 +300,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 				categorySP.saveSort("loc", UrlCoder.encode((String) msg.obj, "UTF-8"));
 				}
 				Map map=categorySP.getCache();
-				Map test=new HashMap();
-				if(map!=null)test.putAll(map);
-				test.put("search", sechEditText);
-				webDmyAdapter.setFilter(test);
+				Map filter=new HashMap();
+				if(map!=null)filter.putAll(map);
+				filter.put("search", sechEditText);
+				webDmyAdapter.setFilter(filter);
 				webDmyAdapter.reset();
 				footerController.showLoading();
 				webDmyAdapter.refresh();
@@ -325,10 +325,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 				else if(msg.arg1==-1) categorySP.saveSort("start_price", ""+msg.arg2);
 				else if(msg.arg2==-1) categorySP.saveSort("end_price", ""+msg.arg1);	
 				Map map=categorySP.getCache();
-				Map test=new HashMap();
-				if(map!=null)test.putAll(map);
-				test.put("search", sechEditText);
-				webDmyAdapter.setFilter(test);
+				Map filter=new HashMap();
+				if(map!=null)filter.putAll(map);
+				filter.put("search", sechEditText);
+				webDmyAdapter.setFilter(filter);
 				webDmyAdapter.reset();
 				footerController.showLoading();
 				webDmyAdapter.refresh();
@@ -341,10 +341,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 				categorySP.remove("start_price");
 				categorySP.remove("end_price");
 				Map map=categorySP.getCache();
-				Map test=new HashMap();
-				if(map!=null)test.putAll(map);
-				test.put("search", sechEditText);
-				webDmyAdapter.setFilter(test);
+				Map filter=new HashMap();
+				if(map!=null)filter.putAll(map);
+				filter.put("search", sechEditText);
+				webDmyAdapter.setFilter(filter);
 				webDmyAdapter.reset();
 				footerController.showLoading();
 				webDmyAdapter.refresh();
@@ -354,18 +354,18 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 			}else if (msg.what == 147) {
 				// user type chosen
 				pageOffset = 0;
-				String test=msg.arg1+"";
+				String userType=msg.arg1+"";
 				// Only arg1 == 1 stores user_type. Every other value removes it.
-				if(test.equals("1")){
-					categorySP.saveSort("user_type", test);
+				if(userType.equals("1")){
+					categorySP.saveSort("user_type", userType);
 				}else{
 					categorySP.remove("user_type");
 				}
 				Map map=categorySP.getCache();
-				Map test1=new HashMap();
-				if(map!=null)test1.putAll(map);
-				test1.put("search", sechEditText);
-				webDmyAdapter.setFilter(test1);
+				Map filter=new HashMap();
+				if(map!=null)filter.putAll(map);
+				filter.put("search", sechEditText);
+				webDmyAdapter.setFilter(filter);
 				webDmyAdapter.reset();
 				footerController.showLoading();
 				webDmyAdapter.refresh();
@@ -380,10 +380,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 				pageOffset = 0;
 				categorySP.remove("catmap");
 				Map map=categorySP.getCache();
-				Map test1=new HashMap();
-				if(map!=null)test1.putAll(map);
-				test1.put("search", sechEditText);
-				webDmyAdapter.setFilter(test1);
+				Map filter=new HashMap();
+				if(map!=null)filter.putAll(map);
+				filter.put("search", sechEditText);
+				webDmyAdapter.setFilter(filter);
 				webDmyAdapter.reset();
 				footerController.showLoading();
 				webDmyAdapter.refresh();
@@ -395,10 +395,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 				pageOffset = 0;
 				categorySP.saveSort("catmap", msg.obj.toString());
 				Map map=categorySP.getCache();
-				Map test1=new HashMap();
-				if(map!=null)test1.putAll(map);
-				test1.put("search", sechEditText);
-				webDmyAdapter.setFilter(test1);
+				Map filter=new HashMap();
+				if(map!=null)filter.putAll(map);
+				filter.put("search", sechEditText);
+				webDmyAdapter.setFilter(filter);
 				webDmyAdapter.reset();
 				footerController.showLoading();
 				webDmyAdapter.refresh();
@@ -408,12 +408,12 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 			} else if (msg.what == SearchListActivity.ITEM_FORUPDATE) {
 				// This is an identity check, so the update redraws the detail view only if it is
 				// still showing the item the update was requested for.
-				if (current_map == (Map) msg.obj)
+				if (current_map == msg.obj)
 					detail_layout.showItem(current_map,
 							 false,  false, false,1,webDmyAdapter.getListCount());
 				return true;
 			}else if (msg.what == SearchListActivity.POSTAGE_FORUPDATE) {
-				if (current_map == (Map) msg.obj)
+				if (current_map == msg.obj)
 					detail_layout.showItem(current_map,
 							 false,  false, false,2,webDmyAdapter.getListCount());
 				return true;
@@ -433,10 +433,10 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 				sechEditText=str;
 				Map map=categorySP.getCache();
 				categorySP.clearAll();
-				Map test=new HashMap();
-				if(map!=null)test.putAll(map);
-				test.put("search", str);
-				webDmyAdapter.setFilter(test);
+				Map filter=new HashMap();
+				if(map!=null)filter.putAll(map);
+				filter.put("search", str);
+				webDmyAdapter.setFilter(filter);
 				webDmyAdapter.reset();
 				footerController.showLoading();
 				webDmyAdapter.refresh();
@@ -464,9 +464,9 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 			pageView.setVisibility(View.VISIBLE);	
 }
 	
-	public void setPageNum(String num,String num2){
-		if(page1!=null)page1.setText(num);
-		if(page2!=null)page2.setText(num2);
+	public void setPageNum(String page,String totalPages){
+		if(currentPageText!=null)currentPageText.setText(page);
+		if(totalPagesText!=null)totalPagesText.setText(totalPages);
 	}
 
 	/**
@@ -524,13 +524,13 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 				}
 			}else{			
 				if(!isADD_PREing&&!isADD_LASTing){
-				if(page2!=null&&!page2.getText().toString().equals("0")){
+				if(totalPagesText!=null&&!totalPagesText.getText().toString().equals("0")){
 					int tnum;
 					// The page shown counts pages of 10 from the window start. With first_Item 25,
 					// pageOffset 1 and PAGESIZEMUL 3 it is 2 + 1 + 3 = 6, capped at totalpage.
 					tnum=(first_Item)/PAGEONECAP+NEXTPAGESTEP+PAGESIZEMUL*pageOffset;
 					if(tnum>totalpage) tnum=totalpage;
-					page1.setText(Integer.toString(tnum));	
+					currentPageText.setText(Integer.toString(tnum));	
 				}
 				}
 			}
@@ -598,7 +598,7 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 		RelativeLayout rlayout = (RelativeLayout) findViewById(R.id.search_list_layout);
 		titlebar = new TitleBarController(this, handler, rlayout);	
 
-		footerViewLayout = (RelativeLayout) (RelativeLayout) findViewById(R.id.footerview);
+		footerViewLayout = (RelativeLayout) findViewById(R.id.footerview);
 		footerController = new SearchFooter(getApplicationContext(), R.layout.searchfooter, footerViewLayout);		
 		Intent intent=getIntent();
 		keyword=intent.getStringExtra("search");
@@ -620,9 +620,9 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 		
 		
 		
-		Map test=new HashMap();
-		test.put("search", keyword);
-		webDmyAdapter.setFilter(test);
+		Map filter=new HashMap();
+		filter.put("search", keyword);
+		webDmyAdapter.setFilter(filter);
 		webDmyAdapter.setPageSize(4);
 		webDmyAdapter.refresh();
 		detail_popuping = false;
@@ -655,9 +655,9 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 	     }else{
 	    	 listView.setNumColumns(landscapeNumColumns);
 	     }
-	     page1=(TextView)findViewById(R.id.num1);
-	     page2=(TextView)findViewById(R.id.num2);
-	     pageView=(View)findViewById(R.id.pageslyout);
+	     currentPageText=(TextView)findViewById(R.id.num1);
+	     totalPagesText=(TextView)findViewById(R.id.num2);
+	     pageView=findViewById(R.id.pageslyout);
 	     TaoApplication.allownotifychange=true;	
 	}
 
@@ -823,11 +823,11 @@ public  class SearchListActivity extends Activity implements Handler.Callback,Ge
 			}else{	
 				LogUtil.log(0, isADD_PREing+" "+isADD_LASTing+" "+pageOffset);
 				if(!isADD_PREing&&!isADD_LASTing){
-					if(page2!=null&&!page2.getText().toString().equals("0")){
+					if(totalPagesText!=null&&!totalPagesText.getText().toString().equals("0")){
 						int tnum;
 						tnum=(first_Item)/PAGEONECAP+NEXTPAGESTEP+PAGESIZEMUL*pageOffset;
 						if(tnum>=totalpage)tnum=totalpage;
-						page1.setText(Integer.toString(tnum));	
+						currentPageText.setText(Integer.toString(tnum));	
 					}
 					}
 			}		
