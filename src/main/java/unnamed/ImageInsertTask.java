@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.taobao.mid.SearchListActivity;
 import com.taobao.mid.searchlist.SearchListAdapter;
 
 /*
@@ -16,7 +17,7 @@ public class ImageInsertTask implements Runnable {
 	public void run() {
 		adapter.insertimage();
 		if (adapter.cachedata.size() > 0) {
-			adapter.handler.postDelayed(this, 800);
+			adapter.handler.postDelayed(this, SearchListActivity.INSERTIMAGEINTERVAL);
 		} else {
 			adapter.isinsertrunning = false;
 		}

@@ -154,7 +154,7 @@ public class ListPageController implements Handler.Callback, FetchCallback, Runn
 	}
 
 	public Object dispatch(int type, Object param1, Object param2) {
-		return listProvider.doSomething(type, param1, param2);
+		return listProvider.dispatch(type, param1, param2);
 	}
 
 	public int getTotalCount() {

@@ -22,7 +22,7 @@ public interface PagedDataSource {
 	
 	public Object getItem(int index);
 	
-	public Object doSomething(int type, Object obj1, Object obj2);
+	public Object dispatch(int type, Object obj1, Object obj2);
 	
 	public void addItems(Vector list);
 	

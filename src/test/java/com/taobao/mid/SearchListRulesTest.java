@@ -141,7 +141,7 @@ public class SearchListRulesTest {
         for (int id = 2001; id <= 2010; id++) {
             front.add(sock(id));
         }
-        adapter.doSomething(SearchListActivity.ADD_PRE, 1, front);
+        adapter.dispatch(SearchListActivity.ADD_PRE, 1, front);
         AppDriver.idleUntil(() -> !"".equals(((Map) data.get(0)).get("postage")), 20000);
         adapter.destory();
     }

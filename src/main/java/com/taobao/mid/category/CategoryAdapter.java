@@ -66,7 +66,7 @@ public class CategoryAdapter extends SimpleAdapter implements PagedDataSource {
 	}
 
 	@Override
-	public Object doSomething(int typeid, Object obj, Object p2) {
+	public Object dispatch(int typeid, Object obj, Object p2) {
 		return p2;
 	}
 

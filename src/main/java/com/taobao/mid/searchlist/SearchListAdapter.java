@@ -87,8 +87,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
     public static ImageSpan getSpan(int i){
         Drawable drawable = rateToBitmap(i, TaoApplication.context);
         drawable.setBounds(0,0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-        return imageSpan;
+        return new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
     }
    /**
     * Levels 1-5 map to red, 6-10 to blue, 11-15 to cap, 16-19 to crown 1-4, anything from 20 up to
@@ -371,7 +370,6 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
                 handler.sendMessage(msg);
                 dataSetChangedOnPending = true;
             }
-            return;
         }
     }
 
@@ -383,7 +381,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
      * isnativeandroid unset. Otherwise SQLite is used.
      */
     public SearchListAdapter(Context context, ArrayList data,
-                             Handler handler1) {
+                             Handler parentHandler) {
         super(context, data, R.layout.search_item, new String[]{"pic","userType",
                 "title", PAINT_STR, "location"}, new int[]{
                 R.id.goodsimage,R.id.usertype, R.id.title, R.id.postage,
@@ -414,7 +412,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	        sechCacheSP = SearchCache.getInstance(context);
 	        sechCacheSP.clearAll();
         }
-        parentHandler = handler1;
+        this.parentHandler = parentHandler;
         this.data = data;
         this.context = context;
         // handleMessage runs on the looper of the thread that builds the adapter, so construction
@@ -515,11 +513,11 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 
     public boolean useSqlite = false;
     @Override
-    public Object doSomething(int type, Object param1, Object param2) {
+    public Object dispatch(int type, Object param1, Object param2) {
         Object r = null;
         ArrayList dlist = data;
         synchronized(this){
-	        if (type == 2){//next page
+	        if (type == SearchListActivity.ADD_LAST){//next page
 	            if (param2 == null){
 	                // The window holds at most two pages. With PAGESIZE 10, a list of 20 or more
 	                // drops items 0 to 9. Unlike types 1 and 3, the dropped items are not handed
@@ -541,7 +539,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                if (pagedata.size() == 0){
 	                	LogUtil.log(0,"get db data last null");
 	                    Message msg0 = new Message();
-	                    msg0.what = 100;
+	                    msg0.what = SearchListActivity.NF_PAGEFINSH;
 	                    parentHandler.sendMessage(msg0);
 	                    return r;
 	                }
@@ -558,7 +556,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                    }
 	                }
 	                Message msg = new Message();
-	                msg.what = 100;
+	                msg.what = SearchListActivity.NF_PAGEFINSH;
 	                parentHandler.sendMessage(msg);
 	                if(!useSqlite){
 		                if(filecachedata.size()>0){
@@ -583,7 +581,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                this.PendingNotifyDataSetChanged(true);
 	            }
 	        }
-	        else if (type == 1){//prev page
+	        else if (type == SearchListActivity.ADD_PRE){//prev page
 	            if (param2 == null){
 	                if (dlist.size() >= SearchListActivity.PAGESIZE*2){
 
@@ -599,7 +597,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                    // The trimmed tail is stored under page param1 + 2. For example, a param1
 	                    // of 3 saves it as page 5.
 	                    Integer save_page = new Integer(2+((Integer)param1).intValue());
-	                    Thread t1 = new Thread(new CacheStoreTask(this, 4, save_page, seq_cache));
+	                    Thread t1 = new Thread(new CacheStoreTask(this, SearchListActivity.STORE_DATA, save_page, seq_cache));
 	                    t1.setDaemon(true);
 	                    t1.start();
 	                }
@@ -615,7 +613,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                if (pagedata.size() == 0){
 	                	LogUtil.log(0,"get db data pre null1");
 	                    Message msg0 = new Message();
-	                    msg0.what = 100;
+	                    msg0.what = SearchListActivity.NF_PAGEFINSH;
 	                    parentHandler.sendMessage(msg0);
 	                    return r;
 	                }
@@ -641,10 +639,10 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                }
 	                this.PendingNotifyDataSetChanged(true);
 	                Message msg = new Message();
-	                msg.what = 100;
+	                msg.what = SearchListActivity.NF_PAGEFINSH;
 	                parentHandler.sendMessage(msg);
 	                Message msg1 = new Message();
-	                msg1.what = 1190;
+	                msg1.what = SearchListActivity.SET_SELECTION;
 	                parentHandler.sendMessage(msg1);
 	                // The page was inserted at the front, so both counters restart at 0 to cover
 	                // the new items; items already done are skipped quickly.
@@ -656,7 +654,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	        // Type 3 moves the oldest PAGESIZE items into listback only when at least two pages
 	        // are held, and stores them as page param1. The counters drop by the number moved
 	        // because every index shifted down by that much.
-	        if (type == 3){// move the oldest page out to the cache
+	        if (type == SearchListActivity.REMOVE_PRE){// move the oldest page out to the cache
 	            ArrayList listback = new ArrayList();
 	            if (dlist.size() >= SearchListActivity.PAGESIZE*2){
 	                for (int i = 0; i < SearchListActivity.PAGESIZE*1; i++){
@@ -666,7 +664,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	            }
 	            this.PendingNotifyDataSetChanged(true);
 	            if (listback.size() > 0){
-	                Thread t1 = new Thread(new CacheStoreTask(this, 4, param1, listback));
+	                Thread t1 = new Thread(new CacheStoreTask(this, SearchListActivity.STORE_DATA, param1, listback));
 	                t1.setDaemon(true);
 	                t1.start();
 	                loadedItemId -=listback.size();
@@ -683,7 +681,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	        // Each current item map is shared with the grid, not copied, and tagged with a
 	        // transparent pressed colour. Entries are appended without clearing, so calling type 7
 	        // twice lists items twice unless type 666 runs first.
-	        if (type == 7){
+	        if (type == SearchListActivity.GET_DETAIL_ADAPTER){
 	        	for(int i=0;i<dlist.size();i++){
 	        		Map map = (Map)dlist.get(i);
 	        		map.put("pressed_index_id", R.color.transparent) ;
@@ -693,11 +691,11 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	        	gridAdapter.notifyDataSetChanged();
 	        	return  gridAdapter;
 	        }
-	        if (type == 666){
+	        if (type == SearchListActivity.CLEAR_GRIDVIEW){
 	        	gridViewDataArrayList.clear();
 	        	gridAdapter.notifyDataSetChanged();
 	        }
-	        if(type == 8){
+	        if(type == SearchListActivity.GET_CERTAIN_ITEM){
 	        	 // param1 must be an Integer within the grid list's range.
 	        	 return gridViewDataArrayList.get((Integer)param1);
 	        }
@@ -705,12 +703,12 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	        // replaces the other's target. Once the matching result arrives, the parent gets 444
 	        // (postage) or 333 (picture) once, and the flag is cleared. The map is kept while the
 	        // other flag still waits for the same item.
-	        if (type == 6){
+	        if (type == SearchListActivity.POSTAGE_NEEDUPDATE){
 	        	updateMap = (Map)param1;
 	            updatePostage = true;
 	            return r;
 	        }
-	        else if (type == 5){
+	        else if (type == SearchListActivity.ITEM_NEEDUPDATE){
 	            //get pic
 	        	updateMap = (Map)param1;
 	            updatePIC = true;
@@ -789,11 +787,10 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
                     msg.what = 103;
                     handler.sendMessage(msg);
                 }
-                long dleay = 200L;
 
                 try
                 {
-                    Thread.sleep(dleay);
+                    Thread.sleep(200L);
                 }
                 catch (InterruptedException ie)
                 {
@@ -867,7 +864,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
                  if (updatePIC){
                      if (map_ptr == updateMap){
                          Message msgb = Message.obtain();
-                         msgb.what = 333;
+                         msgb.what = SearchListActivity.ITEM_FORUPDATE;
                          msgb.obj = map_ptr;
                          parentHandler.sendMessage(msgb);
                          updatePIC = false;
@@ -901,7 +898,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	                // only the exact map passed to type 5 or 6 triggers the notice.
 	                if (map_ptr == updateMap){
 	                    Message msgb = Message.obtain();
-	                    msgb.what = 444;
+	                    msgb.what = SearchListActivity.POSTAGE_FORUPDATE;
 	                    msgb.obj = map_ptr;
 	                    parentHandler.sendMessage(msgb);
 	                    updatePostage = false;
@@ -918,7 +915,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
                 if (updatePostage){
                     if (map_ptr == updateMap){
                         Message msgb = Message.obtain();
-                        msgb.what = 444;
+                        msgb.what = SearchListActivity.POSTAGE_FORUPDATE;
                         msgb.obj = map_ptr;
                         parentHandler.sendMessage(msgb);
                         updatePostage = false;
@@ -933,7 +930,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
         }
         else if (msg.what == 3 || msg.what == 2 || msg.what == 1){
             Map result_set_ = (Map)msg.obj;
-            doSomething(msg.what, result_set_.get(DATA0), result_set_.get(DATA1));
+            dispatch(msg.what, result_set_.get(DATA0), result_set_.get(DATA1));
             flag = true;
         }
         return flag;
@@ -942,12 +939,12 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
     public boolean isinsertrunning = false;
     @Override
     public void pageFinsh() {
-        parentHandler.sendEmptyMessage(100);
+        parentHandler.sendEmptyMessage(SearchListActivity.NF_PAGEFINSH);
     }
 
     @Override
     public void nextPage() {
-        parentHandler.sendEmptyMessage(101);
+        parentHandler.sendEmptyMessage(SearchListActivity.NF_PAGEDOWNLING);
     }
 
     @Override
@@ -971,7 +968,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
             return;
         }
         boolean flag = false;
-        int t = 10;
+        int t = SearchListActivity.INSERTIMAGENUMONCE;
         while(t>0){
             HashMap hm = (HashMap)cachedata.get(0);
             HashMap map_ptr = (HashMap)((HashMap)cachedata.get(0)).get("map_ptr");
@@ -982,7 +979,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
                     if (updatePIC){
                         if (map_ptr == updateMap){
                             Message msgb = Message.obtain();
-                            msgb.what = 333;
+                            msgb.what = SearchListActivity.ITEM_FORUPDATE;
                             msgb.obj = map_ptr;
                             parentHandler.sendMessage(msgb);
                             updatePIC = false;
@@ -1015,7 +1012,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
     public void startinserttimer(){
         if(!isinsertrunning){
             isinsertrunning = true;
-            handler.postDelayed(insert_image_runnable, 800);
+            handler.postDelayed(insert_image_runnable, SearchListActivity.INSERTIMAGEINTERVAL);
         }
     }
     public void stopinserttimer(){
@@ -1031,7 +1028,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 	public void run() {
 		ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
 		byte tmp[] = new byte[10240];
-		boolean loaded = false;
+		boolean failed = false;
 		HttpURLConnection conn = null;
 		InputStream sis = null;
 		while (!finsh || data.size() > loadedItemId) {
@@ -1095,7 +1092,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 					} catch (InterruptedException ie) {
 					}
 				} catch (Exception e) {
-					loaded = true;
+					failed = true;
 				} finally {
 					if (conn != null) {
 						conn.disconnect();
@@ -1112,11 +1109,11 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 			}
 
 			// a download failed: start over from the first item
-			if (loaded) {
+			if (failed) {
 				synchronized (this) {
 					loadedItemId = 0;
 				}
-				loaded = false;
+				failed = false;
 			}
 			try {
 				Thread.sleep(500);
@@ -1133,8 +1130,8 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
     	return gridViewDataArrayList.indexOf(map);
     }
     @Override
-	public Object getItem(int arg0) {
-		return data.get(arg0);
+	public Object getItem(int position) {
+		return data.get(position);
 	}
     /**
      * This counts the grid list, not data.
@@ -1172,7 +1169,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 		holder.title.setText((String) hmap.get("title"));
 		// The badge is cleared for other types so a recycled row does not keep the mall icon.
 		if(hmap.get("userType").equals("1")){
-			holder.badge.setImageDrawable((BitmapDrawable)mall);
+			holder.badge.setImageDrawable(mall);
 		}else{
 			holder.badge.setImageDrawable(null);
 		}
