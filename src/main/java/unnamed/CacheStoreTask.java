@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Message;
 
+import com.taobao.mid.SearchListActivity;
 import com.taobao.mid.searchlist.SearchListAdapter;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class CacheStoreTask implements Runnable {
 
 	public void run() {
 		synchronized (this) {
-			if ((this.op == 2) || (this.op == 1)) {
+			if ((this.op == SearchListActivity.ADD_LAST) || (this.op == SearchListActivity.ADD_PRE)) {
 				// key must be an Integer page number for every op.
 				List resultList = this.adapter.useSqlite ? this.adapter.sechCache.queryPage(((Integer) this.key).intValue())
 						: this.adapter.sechCacheSP.loadPage(((Integer) this.key).intValue());
@@ -39,19 +40,19 @@ public class CacheStoreTask implements Runnable {
 				result.put("data1", resultList);
 				message.obj = result;
 				this.adapter.handler.sendMessage(message);
-			} else if (this.op == 4) {
+			} else if (this.op == SearchListActivity.STORE_DATA) {
 				ArrayList items = (ArrayList) this.data;
 				// A page is written at most once, as tracked in storedPage, and an empty list
 				// writes nothing.
 				if ((!this.adapter.storedPage.containsKey(this.key)) && (items
 						.size() > 0)) {
 					if (this.adapter.useSqlite) {
-						this.adapter.sechCache.savePage((ArrayList) items, ((Integer) this.key).intValue());
+						this.adapter.sechCache.savePage(items, ((Integer) this.key).intValue());
 					} else {
 						for (int i = 0; i < this.adapter.cachedata.size(); i++) {
 							HashMap cached = (HashMap) this.adapter.cachedata.get(i);
 							HashMap target = (HashMap) ((HashMap) this.adapter.cachedata.get(i)).get("map_ptr");
-							if (((ArrayList) items).contains(target)) {
+							if (items.contains(target)) {
 								target.put("pic", cached.get("pic"));
 								target.put("pic_byte_Array", cached.get("pic_byte_Array"));
 								target.put("pic_path", null);
@@ -60,16 +61,16 @@ public class CacheStoreTask implements Runnable {
 								i--;
 							}
 						}
-						this.adapter.sechCacheSP.savePage((ArrayList) items, ((Integer) this.key).intValue());
+						this.adapter.sechCacheSP.savePage(items, ((Integer) this.key).intValue());
 					}
-					this.adapter.storedPage.put((Integer) this.key, (Integer) this.key);
+					this.adapter.storedPage.put(this.key, this.key);
 				}
 				// Items are emptied even when the page was not saved, so callers must not reuse
 				// the list.
-				for (int j = 0; j < ((ArrayList) items).size(); j++) {
-					((HashMap) ((ArrayList) items).get(j)).clear();
+				for (int j = 0; j < items.size(); j++) {
+					((HashMap) items.get(j)).clear();
 				}
-				((ArrayList) items).clear();
+				items.clear();
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class ListPageController implements Handler.Callback, FetchCallback, Runn
 	/**
 	 * 构造函数，创建适配器、解析器并启动分页下载线程
 	 */
-	public ListPageController(int type, Context context, Handler h,
+	public ListPageController(int type, Context context, Handler callbackHandler,
 			boolean ascending) {
 		this.context = context;
 		this.ascending = ascending;
@@ -95,7 +95,7 @@ public class ListPageController implements Handler.Callback, FetchCallback, Runn
 		listStore = (PagingState) dataSource;
 		responseLoader = new HttpFetcher(dataSource, this,context);
 		cacheAccessor = new CacheAccessor((ObjectCodec) dataSource, context);
-		callbackHandler = h;
+		this.callbackHandler = callbackHandler;
 		// Daemon, so it never keeps the process alive. Its handler appears asynchronously in
 		// run(), hence pendingStart.
 		workerThread = new Thread(this);
@@ -321,7 +321,7 @@ public class ListPageController implements Handler.Callback, FetchCallback, Runn
 			if (!running) {
 				return;
 			}
-			workerHandler = new SearchHandler(ListPageController.this);
+			workerHandler = new SearchHandler(this);
 			if (pendingStart) {
 				if (ascending) {
 					// 如果是升序的本质就是所有的请求都是1

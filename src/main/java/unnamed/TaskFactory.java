@@ -11,12 +11,12 @@ public class TaskFactory{
 	/**
 	 * 描述 不同接口选择
 	 */
-    public static ResponseParser create(int i, Context context)
+    public static ResponseParser create(int type, Context context)
     {
-        if(i == 1) {
+        if(type == 1) {
 			return (new CategoryTask(context));
 		} else {
-			if(i == 2) {
+			if(type == 2) {
 				return (new ItemSearchTask());
 			} else {
 				return null;

@@ -32,19 +32,19 @@ public class CategoryAdapter extends SimpleAdapter implements PagedDataSource {
 		parentHandler.sendEmptyMessage(73);
 	}
 
-	public CategoryAdapter(Context context, ArrayList d, Handler parentHandler) {
-		super(context, d, R.layout.popup_category_filter_item, new String[] {
+	public CategoryAdapter(Context context, ArrayList data, Handler parentHandler) {
+		super(context, data, R.layout.popup_category_filter_item, new String[] {
 				"name", "num" }, new int[] { R.id.intro, R.id.num });
-		this.listcontent = d;
+		this.listcontent = data;
 		this.parentHandler = parentHandler;
 	}
 
 	@Override
-	public void addItems(Vector d) {
-		int size = d.size();
+	public void addItems(Vector items) {
+		int size = items.size();
 		for (int i = 0; i < size; i++) {
-			HashMap listItems = (HashMap) d.elementAt(i);
-			listcontent.add(listItems);
+			HashMap item = (HashMap) items.elementAt(i);
+			listcontent.add(item);
 		}
 		this.notifyDataSetChanged();
 	}
