@@ -41,11 +41,10 @@ public class CategoryTask extends PagingState implements ObjectCodec, ResponsePa
     public Object createEmpty(){
         // Reads the cached page for the current q, catId and nextIndex. nextIndex must be a
         // numeric string, or parseInt throws.
-        Object localObject = buildParams();
-        String str1 = (String)((Map) localObject).get("q");
-        String str2 = (String)((Map)localObject).get("catId");
-        localObject = cache.loadPage(str1 + str2, Integer.parseInt((String)((Map) localObject).get("nextIndex")));
-        return localObject;
+        Map params = buildParams();
+        String query = (String) params.get("q");
+        String catId = (String) params.get("catId");
+        return cache.loadPage(query + catId, Integer.parseInt((String) params.get("nextIndex")));
     }
 	/**
 	 * 描述 category 接口响应内容处理
@@ -63,32 +62,32 @@ public class CategoryTask extends PagingState implements ObjectCodec, ResponsePa
             }
             int i = 0;
             if(response.parse(str).success){
-                JSONObject jsonobj1 = response.data.getJSONObject("categoryData");
-                JSONArray jsonarr1 = jsonobj1.getJSONArray("catList");
-                int j = jsonarr1.length();
+                JSONObject categoryData = response.data.getJSONObject("categoryData");
+                JSONArray catList = categoryData.getJSONArray("catList");
+                int j = catList.length();
                 Vector vector = new Vector();
                 for(;i < j;i++){
                     Map map = new HashMap();
-                    JSONObject jsonobj2 = jsonarr1.getJSONObject(i);
-                    map.put("catId", jsonobj2.getString("catId"));
-                    map.put("leaf", jsonobj2.getString("leaf"));
-                    map.put("name", jsonobj2.getString("name"));
-                    map.put("num", jsonobj2.getString("num"));
-                    map.put("url", jsonobj2.getString("url"));
+                    JSONObject category = catList.getJSONObject(i);
+                    map.put("catId", category.getString("catId"));
+                    map.put("leaf", category.getString("leaf"));
+                    map.put("name", category.getString("name"));
+                    map.put("num", category.getString("num"));
+                    map.put("url", category.getString("url"));
                     vector.addElement(map);
                 }
-                String str2 = (String)buildParams().get("q");
-                String str3 = (String)buildParams().get("catId");
+                String query = (String)buildParams().get("q");
+                String catId = (String)buildParams().get("catId");
                 // The raw response text is cached, not the parsed list; decode turns such text
                 // back into a list through parse.
-                cache.insertPage(str2 + str3, str, Integer.parseInt((String)buildParams().get("nextIndex")));
+                cache.insertPage(query + catId, str, Integer.parseInt((String)buildParams().get("nextIndex")));
                 // A "bottom" of "true" ends paging. Otherwise the server's nextIndex becomes the
                 // next page to request.
-                if(jsonobj1.getString("bottom").equals("true")){
+                if(categoryData.getString("bottom").equals("true")){
                     setFinished(true);
                 } else{
                     setFinished(false);
-                    setNextIndex(Integer.parseInt(jsonobj1.getString("nextIndex")));
+                    setNextIndex(Integer.parseInt(categoryData.getString("nextIndex")));
                 }
                 return vector;	
             }

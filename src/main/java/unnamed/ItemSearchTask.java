@@ -52,29 +52,29 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
     public Object parse(byte[] data){
         Vector vector = new Vector();
         try{
-            JSONObject jsonobj;
-            JSONArray jsonarr;
+            JSONObject result;
+            JSONArray itemsArray;
             String str;
             str = new String(data, "UTF-8");
             // An empty body, a missing itemsArray or any exception returns null rather than an
             // empty list.
             if(str.length() != 0) {
-                jsonobj = new JSONObject(str);
+                result = new JSONObject(str);
                 int j = 0;
-                if(jsonobj.has("totalResults")) {
-					setTotal(Integer.parseInt(jsonobj.getString("totalResults")));
+                if(result.has("totalResults")) {
+					setTotal(Integer.parseInt(result.getString("totalResults")));
 				}
-                if(jsonobj.has("itemsArray")){
-                    jsonarr = jsonobj.getJSONArray("itemsArray");
+                if(result.has("itemsArray")){
+                    itemsArray = result.getJSONArray("itemsArray");
                     // Reads at most pageStep × pageSize items. For example, 2 × 20 reads 40 even
                     // if the array holds more.
-                    for(j = 0; j < jsonarr.length() && j < getPageStep() * getPageSize(); j++){
+                    for(j = 0; j < itemsArray.length() && j < getPageStep() * getPageSize(); j++){
                         Map map;
-                        JSONObject jsonobj1;
-                        jsonobj1 = jsonarr.getJSONObject(j);
+                        JSONObject item;
+                        item = itemsArray.getJSONObject(j);
                         map = new HashMap(); 
-                        if(jsonobj1.has("title")){
-                            str = jsonobj1.getString("title");
+                        if(item.has("title")){
+                            str = item.getString("title");
                             // CRLF is replaced first, so it becomes one space, not two. Lone LF
                             // and CR follow, then entities are unescaped.
                             map.put("title", EntityUnescaper.unescape((str.replaceAll("\r\n", " ")).replaceAll("\n", " ").replaceAll("\r", " ")));
@@ -85,44 +85,43 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                         map.put("zpbz", "false");
                         map.put("qtth", "false");
                         map.put("rsms", "false");
-                        if(jsonobj1.has("price")){
+                        if(item.has("price")){
                             // The unit character is stripped because the summary line appends its
                             // own after the price.
-                            priceText = "价格：￥ " + jsonobj1.getString("price").replace("元", "");
+                            priceText = "价格：￥ " + item.getString("price").replace("元", "");
                             map.put("price", priceText);
                         } else {
                             // An item without a price gets an empty one, not the previous item's.
                             priceText = "价格：￥ ";
                             map.put("price", priceText);
                         }
-                        if(jsonobj1.has("pic_path"))
-                            map.put("pic_path", jsonobj1.getString("pic_path"));
-                        if(jsonobj1.has("location"))
-                            map.put("location", jsonobj1.getString("location"));
-                        if(jsonobj1.has("sold"))
-                            soldText = "售出笔数：" + jsonobj1.getString("sold");
+                        if(item.has("pic_path"))
+                            map.put("pic_path", item.getString("pic_path"));
+                        if(item.has("location"))
+                            map.put("location", item.getString("location"));
+                        if(item.has("sold"))
+                            soldText = "售出笔数：" + item.getString("sold");
                         else
                             soldText = "售出笔数：0";    
                         map.put("sold", soldText);
-                        if(jsonobj1.has("userType"))
-                            map.put("userType", jsonobj1.getString("userType"));
-                        if(jsonobj1.has("ratesum")){
+                        if(item.has("userType"))
+                            map.put("userType", item.getString("userType"));
+                        if(item.has("ratesum")){
                             // userType "1" gets a fixed icon and a sum of 0. Other types, and an
                             // item without userType, draw the icon from ratesum, which must parse
                             // as an int.
-                            if("1".equals(jsonobj1.optString("userType"))){
+                            if("1".equals(item.optString("userType"))){
                                 ratingSum = "0";
                                 background = TaoApplication.context.getResources().getDrawable(R.drawable.r);
                                 // ImageSpan draws within the drawable's bounds, so the bounds are
                                 // set to the intrinsic size first.
                                 background.setBounds(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
-                                // Alignment 1 is DynamicDrawableSpan.ALIGN_BASELINE.
-                                ratingSpan = new ImageSpan(background, 1);
+                                ratingSpan = new ImageSpan(background, ImageSpan.ALIGN_BASELINE);
                             } else {
-                                ratingSum = jsonobj1.getString("ratesum");
+                                ratingSum = item.getString("ratesum");
                                 background = SearchListAdapter.rateToBitmap(Integer.parseInt(ratingSum), TaoApplication.context);
                                 background.setBounds(0, 0, background.getIntrinsicWidth(), background.getIntrinsicHeight());
-                                ratingSpan = new ImageSpan(background, 1);
+                                ratingSpan = new ImageSpan(background, ImageSpan.ALIGN_BASELINE);
                             }
                             map.put("ratesum", ratingSum);
                         } else {
@@ -132,25 +131,25 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                         // isInLimitPromotion is read with getString, so an item without it throws
                         // and the whole parse returns null. When it is "true", priceWithRate must
                         // exist too.
-                        if("true".equals(jsonobj1.getString("isInLimitPromotion"))){
-                            map.put("priceWithRate", jsonobj1.getString("priceWithRate"));
+                        if("true".equals(item.getString("isInLimitPromotion"))){
+                            map.put("priceWithRate", item.getString("priceWithRate"));
                         } else {
                             map.put("priceWithRate", "");
                         }
-                        if(jsonobj1.has("auctionURL")){
-                            map.put("auctionURL", jsonobj1.getString("auctionURL"));
+                        if(item.has("auctionURL")){
+                            map.put("auctionURL", item.getString("auctionURL"));
                         }
-                        if(jsonobj1.has("item_id")){
-                            map.put("item_id", jsonobj1.getString("item_id"));
+                        if(item.has("item_id")){
+                            map.put("item_id", item.getString("item_id"));
                         }
-                        if(jsonobj1.has("userId")){
-                            map.put("userId", jsonobj1.getString("userId"));
+                        if(item.has("userId")){
+                            map.put("userId", item.getString("userId"));
                         }
-                        if(jsonobj1.has("nick")){
-                            map.put("nick", jsonobj1.getString("nick"));
+                        if(item.has("nick")){
+                            map.put("nick", item.getString("nick"));
                         }
-                        if(jsonobj1.has("fastPostFee")){
-                            postageText = "运费:   " +jsonobj1.getString("fastPostFee") + " 元";
+                        if(item.has("fastPostFee")){
+                            postageText = "运费:   " +item.getString("fastPostFee") + " 元";
                         } else {
                             postageText = "运费:   卖家承担运费";
                         }
@@ -158,7 +157,7 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
                         // The first line is 7 characters long, including its newline. The "." at
                         // index 5 is the placeholder covered by the rating icon span, if any.
                         str = "卖家信誉：.\n" + priceText + " 元\n" + postageText + "\n" +soldText;
-                        SpannableString spannableString = new SpannableString(str.toString());
+                        SpannableString spannableString = new SpannableString(str);
                         if(ratingSpan != null)
                             spannableString.setSpan(ratingSpan, 5, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);//信誉图标
                         // Red runs from index 10, the currency sign, to the end of priceText. For
@@ -185,7 +184,7 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
 	 * 描述 构造接口Url
 	 */
     @Override
-    public String buildUrl(String s) { 
+    public String buildUrl(String baseUrl) { 
         // The argument is ignored. Every parameter is appended with '&' after the application's
         // search base URL.
         Map<String, String> map;
@@ -202,41 +201,40 @@ public class ItemSearchTask extends PagingState implements ObjectCodec, Response
         stringbuffer.append("&q=");
         // Only the search term is URL-encoded; other values are appended as given. A missing
         // page_size or page appears as the text "null".
-        stringbuffer.append(UrlCoder.encode((String)map.get("search"), "UTF-8"));
+        stringbuffer.append(UrlCoder.encode(map.get("search"), "UTF-8"));
         stringbuffer.append("&n=");
-        stringbuffer.append((String)map.get("page_size"));
+        stringbuffer.append(map.get("page_size"));
         stringbuffer.append("&page=");
-        stringbuffer.append((String)map.get("page"));
+        stringbuffer.append(map.get("page"));
         if(map.containsKey("start_price")){
             stringbuffer.append("&start_price=");
-            stringbuffer.append((String)map.get("start_price"));
+            stringbuffer.append(map.get("start_price"));
         }
         if(map.containsKey("end_price")){
             stringbuffer.append("&end_price=");
-            stringbuffer.append((String)map.get("end_price"));
+            stringbuffer.append(map.get("end_price"));
         }
         if(map.containsKey("user_type")){
             stringbuffer.append("&user_type=");
-            stringbuffer.append((String)map.get("user_type"));
+            stringbuffer.append(map.get("user_type"));
         }
         if(map.containsKey("shipping")){
             stringbuffer.append("&shipping=");
-            stringbuffer.append((String)map.get("shipping"));
+            stringbuffer.append(map.get("shipping"));
         }
         if(map.containsKey("sort")){
             stringbuffer.append("&sort=");
-            stringbuffer.append((String)map.get("sort"));
+            stringbuffer.append(map.get("sort"));
         }
         if(map.containsKey("loc")){
             stringbuffer.append("&loc=");
-            stringbuffer.append((String)map.get("loc"));
+            stringbuffer.append(map.get("loc"));
         }
         if(map.containsKey("catmap")){
             stringbuffer.append("&catmap=");
-            stringbuffer.append((String)map.get("catmap"));
+            stringbuffer.append(map.get("catmap"));
         }
-        s = stringbuffer.toString();
-        return s;
+        return stringbuffer.toString();
     }
     @Override
     public Object decode(Object obj){
