@@ -28,8 +28,8 @@ public class CategoryFilterPopup extends PopupPanel implements Handler.Callback 
 	 * stacked in the container. Many views are found by child position, so reordering children in
 	 * that layout breaks the casts below.
 	 */
-	public CategoryFilterPopup(Activity context, Handler handler2, int i) {
-		super(context, handler2, i);
+	public CategoryFilterPopup(Activity context, Handler handler, int buttonId) {
+		super(context, handler, buttonId);
 		activity = context;
 		LayoutInflater inflator = LayoutInflater.from(context);
 		RelativeLayout root = (RelativeLayout) getParentView().getChildAt(1);
@@ -75,7 +75,7 @@ public class CategoryFilterPopup extends PopupPanel implements Handler.Callback 
 		close.setOnClickListener(new ResetCategoryClickListener(this));
 
 		setChildHandler(mHandler);
-		btn = (Button) context.findViewById(i);
+		btn = (Button) context.findViewById(buttonId);
 		super.setPopupSize(300, -1);
 	}
 
@@ -205,7 +205,7 @@ public class CategoryFilterPopup extends PopupPanel implements Handler.Callback 
 			showPane(2);
 			break;
 		// Resets to the root list as ShowWindow does, without showing the window again.
-		case 1234:
+		case MSG_SHOW:
 			rootCategory.clear();
 			showPane(0);
 			rootCategory.setParam(SearchParamsBuilder.buildSearchParams(null,

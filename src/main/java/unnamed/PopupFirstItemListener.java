@@ -6,16 +6,16 @@ class PopupFirstItemListener	implements View.OnClickListener
 {
 	final CategoryFilterPopup filterPopup;
 	
-	PopupFirstItemListener(CategoryFilterPopup paramCategoryFilterPopup)
+	PopupFirstItemListener(CategoryFilterPopup filterPopup)
 	{
-		this.filterPopup = paramCategoryFilterPopup;
+		this.filterPopup = filterPopup;
 	}
 	
 	/**
 	 * The first item takes subCategoryTwo's catId with subTitleView's text. The second-item
 	 * listener uses the other pair.
 	 */
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		this.filterPopup.getPopupWindow().dismiss();
 		this.filterPopup.currentCatId = this.filterPopup.subCategoryTwo.catId;

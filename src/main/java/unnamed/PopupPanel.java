@@ -39,14 +39,14 @@ public abstract class PopupPanel
 	
 	/**
 	 * Inflates popup_filter and expects the first child of popup_parent_layout to hold the left,
-	 * middle and right arrows in that order. The middle arrow shows first. iddd must be a view id
+	 * middle and right arrows in that order. The middle arrow shows first. relateID must be a view id
 	 * in parentActivity; clicking that view opens the popup.
 	 */
-	public PopupPanel(Activity inParentActivity,Handler StartHolder,int iddd)
+	public PopupPanel(Activity inParentActivity,Handler parentHandler,int relateID)
 	{
 		this.parentActivity=inParentActivity;
-		this.relateID=iddd;
-		this.parentHandler=StartHolder;
+		this.relateID=relateID;
+		this.parentHandler=parentHandler;
 		
 		//填充总体布局格式
 		LayoutInflater lif=LayoutInflater.from(this.parentActivity);
@@ -72,7 +72,7 @@ public abstract class PopupPanel
 		//PopupWindow点击取消监听函数
 		popupWindow.getContentView().setOnClickListener(new PopupDismissListener(this));
 		//点击出现弹窗监听函数
-		parentActivity.findViewById(iddd).setOnClickListener(new PopupShowListener(this));
+		parentActivity.findViewById(relateID).setOnClickListener(new PopupShowListener(this));
 	}
 	
 	/**
@@ -129,9 +129,9 @@ public abstract class PopupPanel
 	}
 	
 	//设置显隐之后应该当前启动的handler
-	public void setChildHandler(Handler ext)
+	public void setChildHandler(Handler handler)
 	{
-		child_handler=ext;
+		child_handler=handler;
 	}
 	
 	//设置弹窗尺寸，-1表示该方向不修改

@@ -6,16 +6,16 @@ class PopupSecondItemListener implements View.OnClickListener
 {
 	final CategoryFilterPopup filterPopup;
 	
-	PopupSecondItemListener(CategoryFilterPopup paramCategoryFilterPopup)
+	PopupSecondItemListener(CategoryFilterPopup filterPopup)
 	{
-		this.filterPopup = paramCategoryFilterPopup;
+		this.filterPopup = filterPopup;
 	}
 	
 	/**
 	 * The second item takes subCategoryOne's catId with titleView's text, the mirror of the
 	 * first-item listener.
 	 */
-	public void onClick(View paramView)
+	public void onClick(View view)
 	{
 		this.filterPopup.getPopupWindow().dismiss();
 		this.filterPopup.currentCatId =this.filterPopup.subCategoryOne.catId;

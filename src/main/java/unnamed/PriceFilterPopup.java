@@ -36,7 +36,7 @@ public class PriceFilterPopup extends PopupPanel
 
 		LayoutInflater inflater = LayoutInflater.from(parent);
 		
-		setArrowPosition(1);
+		setArrowPosition(ARROW_LEFT);
 		
 		this.priceLayout = (RelativeLayout) inflater.inflate(
 				R.layout.popup_price_filter, container).findViewById(

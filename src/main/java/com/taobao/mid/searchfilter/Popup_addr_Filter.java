@@ -22,9 +22,9 @@ import unnamed.PopupPanel;
 public class Popup_addr_Filter extends PopupPanel implements AdapterView.OnItemClickListener {
 	
 	private Activity parentActivity;
-	private ListView sort_list;
+	private ListView addr_list;
 	private RelativeLayout view;
-	private CheckedListAdapter sort_array;
+	private CheckedListAdapter addr_adapter;
 	private static String[] addressitem;
 	private Button addrBtn;
 	/** The chosen row, whose full name setWidth shortens again for the new orientation. */
@@ -43,14 +43,14 @@ public class Popup_addr_Filter extends PopupPanel implements AdapterView.OnItemC
 		LayoutInflater inflater = LayoutInflater.from(parentActivity);
 		view = (RelativeLayout) inflater.inflate(R.layout.popup_addr_filter, v)
 				.findViewById(R.id.addr_layout);
-		setArrowPosition(2);
-		sort_list = (ListView) view.getChildAt(0);
-		sort_array = new CheckedListAdapter(parentActivity,
+		setArrowPosition(ARROW_MIDDLE);
+		addr_list = (ListView) view.getChildAt(0);
+		addr_adapter = new CheckedListAdapter(parentActivity,
 				R.layout.popup_single_choice, addressitem);
-		sort_list.setAdapter(sort_array);
-		sort_list.setOnItemClickListener(this);
+		addr_list.setAdapter(addr_adapter);
+		addr_list.setOnItemClickListener(this);
 		// Item 0 starts checked, and initialBtnState returns to index 0 with the default label.
-		sort_list.setItemChecked(0, true);
+		addr_list.setItemChecked(0, true);
 		addrBtn = (Button)parentActivity.findViewById(buttonId);
 
 	}
@@ -64,13 +64,13 @@ public class Popup_addr_Filter extends PopupPanel implements AdapterView.OnItemC
 	public void initialBtnState(){
 		addrBtn.setText("所在地");
 		selectedIndex = 0;
-		sort_array.setSelectedIndex(0);
-		sort_array.notifyDataSetChanged();		
+		addr_adapter.setSelectedIndex(0);
+		addr_adapter.notifyDataSetChanged();		
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		getPopupWindow().dismiss();
 		String adrItem = addressitem[position];
 		
@@ -92,7 +92,7 @@ public class Popup_addr_Filter extends PopupPanel implements AdapterView.OnItemC
 		msg.obj = addressitem[position];
 		msg.arg1 = position;
 		selectedIndex = position;
-		sort_array.setSelectedIndex(position);
+		addr_adapter.setSelectedIndex(position);
 		// What 144 marks an address choice for the parent handler.
 		msg.what = 144;
 		parentHandler.sendMessage(msg);

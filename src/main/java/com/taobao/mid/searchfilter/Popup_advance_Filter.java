@@ -19,9 +19,9 @@ import unnamed.PopupPanel;
 public class Popup_advance_Filter extends PopupPanel implements AdapterView.OnItemClickListener {
 
 	private Activity parentActivity;
-	private ListView sort_list;
+	private ListView advance_list;
 	private RelativeLayout view;
-	private CheckedListAdapter sort_array;
+	private CheckedListAdapter advance_adapter;
 	private static String[] advanceitem;
 	private Button advanceBtn;
 
@@ -34,14 +34,14 @@ public class Popup_advance_Filter extends PopupPanel implements AdapterView.OnIt
 				R.array.advance_filter);
 		RelativeLayout v = (RelativeLayout) super.getParentView().getChildAt(1);
 		LayoutInflater inflater = LayoutInflater.from(parentActivity);
-		setArrowPosition(2);
+		setArrowPosition(ARROW_MIDDLE);
 		view = (RelativeLayout) inflater.inflate(R.layout.popup_advance_filter,
 				v).findViewById(R.id.advance_layout);
-		sort_list = (ListView) view.getChildAt(0);
-		sort_array = new CheckedListAdapter(parentActivity,
+		advance_list = (ListView) view.getChildAt(0);
+		advance_adapter = new CheckedListAdapter(parentActivity,
 				R.layout.popup_single_choice, advanceitem);
-		sort_list.setAdapter(sort_array);
-		sort_list.setOnItemClickListener(this);
+		advance_list.setAdapter(advance_adapter);
+		advance_list.setOnItemClickListener(this);
 		advanceBtn = (Button)parentActivity.findViewById(buttonId);
 	}
 
@@ -54,8 +54,8 @@ public class Popup_advance_Filter extends PopupPanel implements AdapterView.OnIt
 	public void initialBtnState(){
 		// The reset restores the first entry's text and selection index 0.
 		advanceBtn.setText(advanceitem[0]);
-		sort_array.setSelectedIndex(0);
-		sort_array.notifyDataSetChanged();	
+		advance_adapter.setSelectedIndex(0);
+		advance_adapter.notifyDataSetChanged();	
 	}
 	
 	@Override
@@ -63,11 +63,11 @@ public class Popup_advance_Filter extends PopupPanel implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		getPopupWindow().dismiss();
 		advanceBtn.setText(advanceitem[position]);
-		sort_array.setSelectedIndex(position);
+		advance_adapter.setSelectedIndex(position);
 		Message msg = new Message();
 		msg.arg1 = position;
 		// What 147 marks an advance choice; only the position is sent, in arg1.

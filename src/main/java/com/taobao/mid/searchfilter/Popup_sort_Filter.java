@@ -22,7 +22,7 @@ public class Popup_sort_Filter extends PopupPanel implements AdapterView.OnItemC
 	private Activity parentActivity;
 	private ListView sort_list;
 	private RelativeLayout view;
-	private CheckedListAdapter sort_array;
+	private CheckedListAdapter sort_adapter;
 	private String[] sortitem;
 	private RelativeLayout btn_layout;
 	
@@ -43,12 +43,12 @@ public class Popup_sort_Filter extends PopupPanel implements AdapterView.OnItemC
 		LayoutInflater inflater = LayoutInflater.from(parentActivity);
 		view = (RelativeLayout) inflater.inflate(R.layout.popup_sort_filter, v)
 				.findViewById(R.id.sort_layout);
-		setArrowPosition(3);
+		setArrowPosition(ARROW_RIGHT);
 		sort_list = (ListView) view.getChildAt(0);
 		sortitem = parentActivity.getResources().getStringArray(R.array.entries_list_sequencing);
-		sort_array = new CheckedListAdapter(parentActivity,
+		sort_adapter = new CheckedListAdapter(parentActivity,
 				R.layout.popup_single_choice, sortitem);
-		sort_list.setAdapter(sort_array);
+		sort_list.setAdapter(sort_adapter);
 		sort_list.setOnItemClickListener(this);
 		sort_list.setItemChecked(0, true);
 		btn_layout = (RelativeLayout)parentActivity.findViewById(buttonId);
@@ -64,16 +64,16 @@ public class Popup_sort_Filter extends PopupPanel implements AdapterView.OnItemC
 	public void initialBtnState(){
 		((TextView)btn_layout.getChildAt(0)).setText("排序:人气");
 		((ImageView)btn_layout.getChildAt(1)).setBackgroundResource(R.drawable.order_arrow);
-		sort_array.setSelectedIndex(0);
-		sort_array.notifyDataSetChanged();	
+		sort_adapter.setSelectedIndex(0);
+		sort_adapter.notifyDataSetChanged();	
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		super.getPopupWindow().dismiss();
 		setBtnState(position);
-		sort_array.setSelectedIndex(position);
+		sort_adapter.setSelectedIndex(position);
 		Message msg = new Message();
 		// The handler receives the sort key, not the label. A position past 4 would overrun this
 		// array.
