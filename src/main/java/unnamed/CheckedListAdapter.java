@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taobao.mid.R;
@@ -74,9 +73,9 @@ public class CheckedListAdapter extends ArrayAdapter {
       TextView textView = (TextView) ((ViewGroup) ((ViewGroup) v).getChildAt(0)).getChildAt(0);
       textView.setText(items[position]);
       if (selectedIndex != position) {
-        ((ImageView) ((ViewGroup) v).getChildAt(1)).setVisibility(View.INVISIBLE);
+        ((ViewGroup) v).getChildAt(1).setVisibility(View.INVISIBLE);
       } else {
-        ((ImageView) ((ViewGroup) v).getChildAt(1)).setVisibility(View.VISIBLE);
+        ((ViewGroup) v).getChildAt(1).setVisibility(View.VISIBLE);
       }
     }
     return v;

@@ -45,14 +45,14 @@ public class FileCacheLoader implements Runnable {
                             file)) {
                     ByteArrayOutputStream output = new ByteArrayOutputStream();
                     while (true) {
-                        int temp = input.read(buffer,
+                        int count = input.read(buffer,
                                 0, 10 * 1024);
-                        if (temp == -1) {
+                        if (count == -1) {
                             break;
                         }
                         try {
                             output.write(buffer, 0,
-                                    temp);
+                                    count);
                         } catch (Exception writeError) {
                             continue;
                         }
@@ -90,21 +90,21 @@ public class FileCacheLoader implements Runnable {
                     } catch (InterruptedException e) {
                     }
                     LogUtil.log(0, Thread.currentThread().getName()
-                            + " PRE " + (String) map.get("pic_filename"));
+                            + " PRE " + map.get("pic_filename"));
                     byte[] bytes = readFileBytes((String) map
                             .get("pic_filename"));
                     // Empty or unreadable files post nothing, but their entry is still removed
                     // below.
                     if (bytes != null && bytes.length > 0) {
-                        HashMap<String, Object> map2 = new HashMap<String, Object>();
+                        HashMap<String, Object> picture = new HashMap<String, Object>();
                         // 读取完成后封装为 drawable 对象给调用者。
-                        map2.put("pic", new BitmapDrawable(DeviceUtils
+                        picture.put("pic", new BitmapDrawable(DeviceUtils
                                 .decodeBitmap(bytes)));
                         // map_ptr returns the original entry to the receiver along with its
                         // picture.
-                        map2.put("map_ptr", map);
+                        picture.put("map_ptr", map);
                         Message m = Message.obtain();
-                        m.obj = map2;
+                        m.obj = picture;
                         m.what = 102;
                         // 通过 handler 发送给调用者，调用者会收到 102 消息从而进行处理。
                         adapter.handler.sendMessage(m);
@@ -122,20 +122,20 @@ public class FileCacheLoader implements Runnable {
                     HashMap<String, Object> map = (HashMap<String, Object>) adapter.filecachedata
                             .get(0);
                     LogUtil.log(0, Thread.currentThread().getName()
-                            + " LAST " + (String) map.get("pic_filename"));
-                    byte[] temp = readFileBytes((String) map
+                            + " LAST " + map.get("pic_filename"));
+                    byte[] bytes = readFileBytes((String) map
                             .get("pic_filename"));
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                     }
-                    if (temp != null && temp.length > 0) {
-                        HashMap<String, Object> map2 = new HashMap<String, Object>();
-                        map2.put("pic", new BitmapDrawable(DeviceUtils
-                                .decodeBitmap(temp)));
-                        map2.put("map_ptr", map);
+                    if (bytes != null && bytes.length > 0) {
+                        HashMap<String, Object> picture = new HashMap<String, Object>();
+                        picture.put("pic", new BitmapDrawable(DeviceUtils
+                                .decodeBitmap(bytes)));
+                        picture.put("map_ptr", map);
                         Message m = Message.obtain();
-                        m.obj = map2;
+                        m.obj = picture;
                         m.what = 102;
                         adapter.handler.sendMessage(m);
                     }

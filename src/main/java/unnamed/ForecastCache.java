@@ -10,12 +10,12 @@ import java.util.Date;
 
 public class ForecastCache {
     private Context context;
-    private DatabaseManager dbHelper;
+    private DatabaseManager databaseManager;
     private SQLiteDatabase database;
     private static ForecastCache instance = null;
 
     private ForecastCache (Context context) {
-	dbHelper = DatabaseManager.getInstance(context);
+	databaseManager = DatabaseManager.getInstance(context);
 	this.context = context;
 	purgeOldEntries();
     }
@@ -28,7 +28,7 @@ public class ForecastCache {
     }
 
     private void purgeOldEntries() {
-	database = dbHelper.getDatabase();
+	database = databaseManager.getDatabase();
 	if (database != null) {
 	    Date today = new Date();
 	    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
@@ -39,7 +39,7 @@ public class ForecastCache {
     }
 
     public long insertPage(String name, String json, int index) {
-	database = dbHelper.getDatabase();
+	database = databaseManager.getDatabase();
 	long id = 0;
 	if (database != null) {
 	    ContentValues values = new ContentValues();
@@ -56,15 +56,15 @@ public class ForecastCache {
     }
     
     public String loadPage(String name, int index) {
-	database = dbHelper.getDatabase();
+	database = databaseManager.getDatabase();
 	String json = null;
 	if (database != null) {
 	    String[] columns = {"json_content"};
-	    Cursor couldBeNull = database.query("foreast", columns, "name=? and page_index=" + index, new String[] {name}, null, null, null);
-	    if (couldBeNull != null && couldBeNull.moveToFirst()) {
-		json = couldBeNull.getString(couldBeNull.getColumnIndex("json_content"));
+	    Cursor cursor = database.query("foreast", columns, "name=? and page_index=" + index, new String[] {name}, null, null, null);
+	    if (cursor != null && cursor.moveToFirst()) {
+		json = cursor.getString(cursor.getColumnIndex("json_content"));
 	    }	    
-	    couldBeNull.close();
+	    cursor.close();
 	}
 	return json;
     }

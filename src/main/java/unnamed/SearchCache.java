@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -70,7 +71,7 @@ public class SearchCache {
     public List loadPage(int page) {
         List result = new ArrayList();
         if (cachedNames.contains("searchcahe_p" + page)) {
-            SharedPreferences prefs = (SharedPreferences) context.getSharedPreferences("searchcahe_p" + page, 0);
+            SharedPreferences prefs = context.getSharedPreferences("searchcahe_p" + page, Context.MODE_PRIVATE);
             if (prefs != null) {
                 for (int i = 0; i < 1 * SearchListActivity.PAGESIZE && prefs.contains("sold_i" + i); i++) {
                     Map mapRow = new HashMap();
@@ -109,7 +110,7 @@ public class SearchCache {
                     // A row without a rating sum gets no rating icon.
                     if (ratesum.length() > 0)
                         spannable.setSpan(SearchListAdapter.getSpan(Integer.parseInt(ratesum)), 5, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    spannable.setSpan(new ForegroundColorSpan(0xffff0000), 10, 7 + price_k.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(new ForegroundColorSpan(Color.RED), 10, 7 + price_k.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mapRow.put("view_str", spannable);
 
                     result.add(mapRow);
@@ -125,7 +126,7 @@ public class SearchCache {
      */
     public void savePage(List data, int page) {
         if (data.size() > 0) {
-            SharedPreferences prefs = (SharedPreferences) context.getSharedPreferences("searchcahe_p" + page, 0);
+            SharedPreferences prefs = context.getSharedPreferences("searchcahe_p" + page, Context.MODE_PRIVATE);
             if (!cachedNames.contains("searchcahe_p" + page)) {
                 cachedNames.add("searchcahe_p" + page);
             }
@@ -167,7 +168,7 @@ public class SearchCache {
      */
     public boolean clearAll() {
         for (int i = 0; i < cachedNames.size(); i++) {
-            SharedPreferences prefs = (SharedPreferences) context.getSharedPreferences((String) cachedNames.get(i), 0);
+            SharedPreferences prefs = context.getSharedPreferences((String) cachedNames.get(i), Context.MODE_PRIVATE);
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.clear();

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -21,12 +22,12 @@ import java.util.Map;
  */
 public class SearchCacheDao {
 
-	private DatabaseManager dbHelper;
+	private DatabaseManager databaseManager;
 	private SQLiteDatabase db;
 
 	public SearchCacheDao(Context context) {
 
-		dbHelper = DatabaseManager.getInstance(context);
+		databaseManager = DatabaseManager.getInstance(context);
 	}
 
 	/**
@@ -41,7 +42,7 @@ public class SearchCacheDao {
 
 		// Empty when the database is unavailable or the page has no rows.
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
-		db = dbHelper.getDatabase();
+		db = databaseManager.getDatabase();
 		if (db != null) {
 			String tableName = "search_cache";
 			Cursor cursor = db.query(
@@ -119,7 +120,7 @@ public class SearchCacheDao {
 							6,
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 					viewStr.setSpan(
-							new ForegroundColorSpan(0xffff0000),
+							new ForegroundColorSpan(Color.RED),
 							10,
 							price.length() + 7,
 							Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -143,7 +144,7 @@ public class SearchCacheDao {
 	 * @param list
 	 */
 	public void savePage(List list, int pageIndex) {
-		db = dbHelper.getDatabase();
+		db = databaseManager.getDatabase();
 		if (db != null) {
 			Cursor cursor = db
 					.rawQuery(
@@ -152,10 +153,10 @@ public class SearchCacheDao {
 			if (cursor != null) {
 				cursor.moveToFirst();
 				
-				int temp = cursor.getInt(cursor.getColumnIndex("NUM"));
+				int rowCount = cursor.getInt(cursor.getColumnIndex("NUM"));
 				// At 10000 rows or more, the whole page with the lowest index is deleted before
 				// inserting. Only one page goes per save, so the table can stay above the limit.
-				if (temp >= 10000) {
+				if (rowCount >= 10000) {
 					cursor.close();
 					cursor = db
 							.rawQuery(
@@ -242,7 +243,7 @@ public class SearchCacheDao {
 	 */
 	public boolean clearAll() {
 		boolean flag = false;
-		db = dbHelper.getDatabase();
+		db = databaseManager.getDatabase();
 		if (db != null) {
 			// True only when at least one row was deleted; an already empty table gives false.
 			flag = db.delete("search_cache", null, null) > 0 ? true

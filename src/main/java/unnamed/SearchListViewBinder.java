@@ -16,7 +16,7 @@ public class SearchListViewBinder implements SimpleAdapter.ViewBinder {
   }
 
   @Override
-  public boolean setViewValue(View view, Object data, String s) {
+  public boolean setViewValue(View view, Object data, String textRepresentation) {
     boolean result = false;
     // data must be an Integer resource id; null gives a transparent background.
     if (view.getId() == R.id.slider_view_layout) { //背景资源，为空时透明
