@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 	private Animation pliAnim = null;
 	private Animation proAnim = null;
 	private Animation ploAnim = null;
-	private MainActivity$MallTimeExpireReceiver receiver = null;
+	private MallTimeExpireReceiver receiver = null;
 	private Intent wwnotify;
 	private Intent nightmallnotify = null;
 	private boolean isnightmallserviceon = false;
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 	 */
 	public void RegisterReceiver()
 	{
-		receiver = new MainActivity$MallTimeExpireReceiver(this);
+		receiver = new MallTimeExpireReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.taobao.mid.MainDaySubLayout");
 		filter.addAction("com.taobao.mid.MainNightSubLayout");

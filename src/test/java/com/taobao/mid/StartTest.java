@@ -64,7 +64,7 @@ public class StartTest {
         assertEquals(WWMessageService.class.getName(), first.getComponent().getClassName());
         assertEquals(NightmallNotifyService.class.getName(), second.getComponent().getClassName());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .anyMatch(r -> r.getBroadcastReceiver() instanceof MainActivity$MallTimeExpireReceiver));
+                .anyMatch(r -> r.getBroadcastReceiver() instanceof MallTimeExpireReceiver));
     }
 
     @Test

@@ -4,15 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class MainActivity$MallTimeExpireReceiver extends BroadcastReceiver
+public class MallTimeExpireReceiver extends BroadcastReceiver
 {
 	 
-	public MainActivity$MallTimeExpireReceiver(MainActivity arg0)
+	public MallTimeExpireReceiver(MainActivity activity)
 	{
 		
 		super();
-		this.activity = arg0;
-		return;
+		this.activity = activity;
 	}
 	
 	public void onReceive(Context context, Intent intent)
@@ -34,7 +33,6 @@ public class MainActivity$MallTimeExpireReceiver extends BroadcastReceiver
 			this.activity.mainnight.StopGetRecomword();
 			this.activity.mainnight.StartGetRecomword();
 		}
-		return;
 	}
 	
 	final MainActivity activity;
