@@ -18,7 +18,7 @@ public class ItemDetailLoader implements Runnable {
 		this.layout = layout;
 	}
 	public ItemDetailLoader(MainDaySubLayout layout,
-			NightSwitchClickListener2 nightSwitchClickListener2) {
+			DayMallNightSwitchClickListener unused) {
 		this(layout);
 	}
 

@@ -23,7 +23,7 @@ public class RecommendLoadThread implements Runnable{
 	 /**
 	  * The listener argument is ignored; it only selects this public overload.
 	  */
-	 public RecommendLoadThread(MainDaySubLayout layout, NightSwitchClickListener2 nightswitchclicklistener2){
+	 public RecommendLoadThread(MainDaySubLayout layout, DayMallNightSwitchClickListener unused){
 	     this(layout);
 	 }
 

@@ -33,9 +33,9 @@ import unnamed.BasePanel;
 import unnamed.DeviceUtils;
 import unnamed.HttpFetcher;
 import unnamed.ItemDetailLoader;
-import unnamed.KeywordClickListener2;
-import unnamed.KeywordClickListener3;
-import unnamed.NightSwitchClickListener2;
+import unnamed.PromotionKeywordClickListener;
+import unnamed.DayKeywordClickListener;
+import unnamed.DayMallNightSwitchClickListener;
 import unnamed.RecommendLoadThread;
 import unnamed.SessionManager;
 
@@ -389,7 +389,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		taologLayout = findViewById(R.id.taolog);		
 		nightmallswitcher = (ToggleButton)findViewById(R.id.mall_switcher);		
 		nightmallswitcher.setChecked(TaoApplication.isnightnotify_on);
-		nightmallswitcher.setOnClickListener(new NightSwitchClickListener2(this));
+		nightmallswitcher.setOnClickListener(new DayMallNightSwitchClickListener(this));
 		
 		metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1132,7 +1132,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
                 	text.setTextColor(0xff003399);
                 }
 
-				text.setOnClickListener(new KeywordClickListener2(this));
+				text.setOnClickListener(new PromotionKeywordClickListener(this));
 				scrollkeywordlayout.addView(scrollkeywordview);	
 				
 			}
@@ -1158,7 +1158,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
                 	text.setTextColor(0xff003399);
                 }
                 		
-				text.setOnClickListener(new KeywordClickListener3(this));
+				text.setOnClickListener(new DayKeywordClickListener(this));
 				scrollkeywordlayout.addView(scrollkeywordview);								
 			}
 		}

@@ -9,11 +9,11 @@ import com.taobao.mid.MainDaySubLayout;
 import com.taobao.mid.R;
 import com.taobao.mid.TaoApplication;
 
-public class KeywordClickListener2 implements View.OnClickListener {
+public class PromotionKeywordClickListener implements View.OnClickListener {
 
 	final MainDaySubLayout layout;
 
-	public KeywordClickListener2(MainDaySubLayout layout) {
+	public PromotionKeywordClickListener(MainDaySubLayout layout) {
 		this.layout = layout;
 	}
 

@@ -9,10 +9,10 @@ import com.taobao.mid.MainDaySubLayout;
 import com.taobao.mid.R;
 import com.taobao.mid.TaoApplication;
 
-public class KeywordClickListener3 implements View.OnClickListener {
+public class DayKeywordClickListener implements View.OnClickListener {
 	final MainDaySubLayout layout;
 
-	public KeywordClickListener3(MainDaySubLayout layout) {
+	public DayKeywordClickListener(MainDaySubLayout layout) {
 		this.layout = layout;
 	}
 

@@ -6,18 +6,18 @@ import android.view.View;
 import com.taobao.mid.MainDaySubLayout;
 import com.taobao.mid.TaoApplication;
 
-public class NightSwitchClickListener2 implements View.OnClickListener {
+public class DayMallNightSwitchClickListener implements View.OnClickListener {
 	final MainDaySubLayout dayMallContainer;
 
-	public NightSwitchClickListener2(MainDaySubLayout paramMainDayMallLayout) {
-		this.dayMallContainer = paramMainDayMallLayout;
+	public DayMallNightSwitchClickListener(MainDaySubLayout layout) {
+		this.dayMallContainer = layout;
 	}
 
 	/**
 	 * Copies the switch state into isnightnotify_on. It posts 3646 when on and 3662 when off, with
 	 * the new value as obj.
 	 */
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		if (this.dayMallContainer.nightmallswitcher.isChecked()) {
 			TaoApplication.isnightnotify_on = true;
 			Message msg1 = new Message();
