@@ -25,7 +25,7 @@ public class ItemDetailLoader implements Runnable {
 	@Override
 	public void run() {	
 		HttpFetcher fetcher = new HttpFetcher(null, null, this.layout.activity);//接收Fetcher
-		PostageParser2 parser = new PostageParser2();//接收json解析器
+		ItemDetailParser parser = new ItemDetailParser();//接收json解析器
 		fetcher.setResolver(parser);//适配解析器，即回调
 		boolean waitFlag = false;//新一轮爬取的等待标识
 

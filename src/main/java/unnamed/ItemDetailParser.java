@@ -5,7 +5,7 @@ import com.taobao.mid.TaoApplication;
 
 import org.json.JSONObject;
 
-public class PostageParser2 implements ResponseParser
+public class ItemDetailParser implements ResponseParser
 {
   private String url;
 
@@ -23,24 +23,24 @@ public class PostageParser2 implements ResponseParser
       {
         JSONObject json = new JSONObject(str);
         // Missing keys leave a field unset; getString turns non-string values into text.
-        if (((JSONObject)json).has("postage"))
-          ((ItemDetail)detail).postage = ((JSONObject)json).getString("postage");
-        if (((JSONObject)json).has("type"))
-          ((ItemDetail)detail).type = ((JSONObject)json).getString("type");
-        if (((JSONObject)json).has("zpbz"))
-          ((ItemDetail)detail).zpbz = ((JSONObject)json).getString("zpbz");
-        if (((JSONObject)json).has("qtth"))
-          ((ItemDetail)detail).qtth = ((JSONObject)json).getString("qtth");
-        if (((JSONObject)json).has("rsms"))
-          ((ItemDetail)detail).rsms = ((JSONObject)json).getString("rsms");
-        if (((JSONObject)json).has("location"))
-          ((ItemDetail)detail).location = ((JSONObject)json).getString("location");
-        if (((JSONObject)json).has("sold"))
-          ((ItemDetail)detail).sold = ((JSONObject)json).getString("sold");
-        if (((JSONObject)json).has("nick"))
-          ((ItemDetail)detail).nick = ((JSONObject)json).getString("nick");
-        if (((JSONObject)json).has("userId"))
-            ((ItemDetail)detail).userId = (((JSONObject)json).getString("userId"));
+        if (json.has("postage"))
+          detail.postage = json.getString("postage");
+        if (json.has("type"))
+          detail.type = json.getString("type");
+        if (json.has("zpbz"))
+          detail.zpbz = json.getString("zpbz");
+        if (json.has("qtth"))
+          detail.qtth = json.getString("qtth");
+        if (json.has("rsms"))
+          detail.rsms = json.getString("rsms");
+        if (json.has("location"))
+          detail.location = json.getString("location");
+        if (json.has("sold"))
+          detail.sold = json.getString("sold");
+        if (json.has("nick"))
+          detail.nick = json.getString("nick");
+        if (json.has("userId"))
+            detail.userId = json.getString("userId");
       }
     }
     catch (Exception e)
