@@ -73,11 +73,11 @@ public class ImageLoadThread implements Runnable {
 					conn.connect();
 					stream = conn.getInputStream();
 					Drawable dw = new BitmapDrawable(stream);
-					HashMap notestr_image = new HashMap();
-					notestr_image.put("pic", dw);
-					notestr_image.put("map_ptr", info);
+					HashMap result = new HashMap();
+					result.put("pic", dw);
+					result.put("map_ptr", info);
 					Message ms = new Message();
-					ms.obj = notestr_image;
+					ms.obj = result;
 					// Handler message code; the map carries the drawable under "pic" and the
 					// source item under "map_ptr".
 					ms.what = 3999;

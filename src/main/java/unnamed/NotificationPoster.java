@@ -26,9 +26,9 @@ public class NotificationPoster {
 	 * the heading.
 	 */
 	public void showNotification() {
-		String subtitle = info.getTitle();
+		String title = info.getTitle();
 		
-        if (subtitle != null && !"".equals(subtitle)) {
+        if (title != null && !"".equals(title)) {
         	Intent notificationIntent = info.createIntent();//设置意图
 
 			PendingIntent contentIntent = PendingIntent.getActivity(
@@ -43,7 +43,7 @@ public class NotificationPoster {
 	        // The notification is removed once the user taps it.
 	        n.flags = Notification.FLAG_AUTO_CANCEL;//自动清理
 	        
-	        n.setLatestEventInfo(this.context, info.getSubtitle(), subtitle, contentIntent);
+	        n.setLatestEventInfo(this.context, info.getSubtitle(), title, contentIntent);
 
 	        // Reusing notificationId replaces the previous notification with that id.
 	        this.notificationManager.notify(notificationId, n);

@@ -33,15 +33,15 @@ public class PostageLoader implements Runnable {
                 synchronized (this) {
                     if (adapter.data.size() > adapter.loadedPayId) {
                         map = (HashMap<String, Object>) adapter.data.get(adapter.loadedPayId++);
-                        String item_idt = (String) map.get("item_id");
+                        String itemId = (String) map.get("item_id");
                         postage = (String) map.get("postage");
                         // Only rows with a null or empty postage get a request, and the parser is
                         // pointed at that item before the fetch.
                         if (postage == null) {
-                            parser.setPostageUrl(item_idt);
+                            parser.setPostageUrl(itemId);
                         } else {
                             if (postage.length() == 0) {
-                                parser.setPostageUrl(item_idt);
+                                parser.setPostageUrl(itemId);
                             }
                         }
                     } else {
@@ -63,17 +63,17 @@ public class PostageLoader implements Runnable {
 
                 PostageResult postageResult = (PostageResult) postageFetcher.fetch((byte[]) null);
                 postage = postageResult.postage;
-                String sendTo = postageResult.type;
-                String tryBeforeBuy = postageResult.zpbz;
-                String brokerage = postageResult.qtth;
-                String priceWithPostage = postageResult.rsms;
+                String type = postageResult.type;
+                String zpbz = postageResult.zpbz;
+                String qtth = postageResult.qtth;
+                String rsms = postageResult.rsms;
                 if (postage != null) {
                     HashMap<String, Object> result = new HashMap<String, Object>();
                     result.put("postage", postage);
-                    result.put("type", sendTo);
-                    result.put("zpbz", tryBeforeBuy);
-                    result.put("qtth", brokerage);
-                    result.put("rsms", priceWithPostage);
+                    result.put("type", type);
+                    result.put("zpbz", zpbz);
+                    result.put("qtth", qtth);
+                    result.put("rsms", rsms);
                     // map_ptr refers to the row taken above and travels with message 103 through
                     // adapter.handler.
                     result.put("map_ptr", map);

@@ -16,14 +16,14 @@ import java.util.HashMap;
 public class PromoteImageLoader implements Runnable
 {
 	final PromoteListAdapter adapter;
-	private PromoteImageLoader(PromoteListAdapter ext)
+	private PromoteImageLoader(PromoteListAdapter adapter)
 	{
-	 adapter=ext;
+	 this.adapter=adapter;
 	}
 
-	public PromoteImageLoader(PromoteListAdapter ext, Object handler)
+	public PromoteImageLoader(PromoteListAdapter adapter, Object handler)
 	{
-	 this(ext);
+	 this(adapter);
 	}
 	
 	/**

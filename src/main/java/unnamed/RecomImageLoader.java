@@ -14,12 +14,12 @@ import java.util.HashMap;
 
 public class RecomImageLoader implements Runnable{
 	final RecomListAdapter adapter;
-	private RecomImageLoader(RecomListAdapter ext){
-		adapter=ext;
+	private RecomImageLoader(RecomListAdapter adapter){
+		this.adapter=adapter;
 	}
 
-	public RecomImageLoader(RecomListAdapter ext, RecomListHandler handler){
-		this(ext);
+	public RecomImageLoader(RecomListAdapter adapter, RecomListHandler handler){
+		this(adapter);
 	}
 
 	@Override

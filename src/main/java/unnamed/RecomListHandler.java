@@ -12,8 +12,8 @@ import com.taobao.mid.RecomListAdapter;
 public class RecomListHandler extends Handler{
 	final RecomListAdapter adapter;
 
-	public RecomListHandler(RecomListAdapter ext){
-		adapter = ext;
+	public RecomListHandler(RecomListAdapter adapter){
+		this.adapter = adapter;
 	}
 
 	@Override
