@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Message;
 
+import com.taobao.mid.MainActivity;
 import com.taobao.mid.MainDaySubLayout;
 import com.taobao.mid.TaoApplication;
 
@@ -57,23 +58,23 @@ public class RecommendLoadThread implements Runnable{
 						} catch (ParseException e1) {
 							e1.printStackTrace();
 						}
-						Date date2 = new Date(date.getYear(), date.getMonth(),
-								date.getDate(), 20, 0, 0);  //夜市入口的开启时段
-						Date date3 = new Date(date.getYear(), date.getMonth(),
-								date.getDate(), 24, 0, 0);
+						Date nightStart = new Date(date.getYear(), date.getMonth(),
+								date.getDate(), MainActivity.NightStartHour, MainActivity.NightStartMinute, MainActivity.NightStartSecond);  //夜市入口的开启时段
+						Date nightEnd = new Date(date.getYear(), date.getMonth(),
+								date.getDate(), MainActivity.NightEndHour, MainActivity.NightEndMinute, MainActivity.NightEndSecond);
 						// Inside the window, the time left until midnight is sent and run returns
 						// without the keyword message. Otherwise the time until 20:00 is sent; at
 						// 18:30 that is 5,400,000 ms.
-						if(date.after(date2) && date.before(date3)){    //取时间组夜市开启前的时间差
+						if(date.after(nightStart) && date.before(nightEnd)){    //取时间组夜市开启前的时间差
 							Message groupmsg = new Message();
 							groupmsg.what = 3614;
-							groupmsg.obj = date3.getTime()-date.getTime();
+							groupmsg.obj = nightEnd.getTime()-date.getTime();
 							layout.groupHandler.sendMessage(groupmsg);   
 							return;
 						}else{
 							Message groupmsg = new Message();
 							groupmsg.what = 3635;
-							groupmsg.obj = date2.getTime()-date.getTime();
+							groupmsg.obj = nightStart.getTime()-date.getTime();
 							layout.groupHandler.sendMessage(groupmsg);
 						}
 					}

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.res.Configuration;
 import android.os.Message;
 
+import com.taobao.mid.MainActivity;
 import com.taobao.mid.MainNightSubLayout;
 import com.taobao.mid.TaoApplication;
 
@@ -17,15 +18,15 @@ import java.util.Date;
 public class RecommendLoader implements Runnable{
 	final MainNightSubLayout nightLayout;
 	
-	private RecommendLoader(MainNightSubLayout paramMainNightMallLayout){
-		this.nightLayout = paramMainNightMallLayout;
+	private RecommendLoader(MainNightSubLayout layout){
+		this.nightLayout = layout;
 	}
 
 	/**
 	 * The marker is not used. It only selects this public constructor.
 	 */
-	public RecommendLoader(MainNightSubLayout paramMainNightMallLayout, NightSwitchClickListener marker){
-		this(paramMainNightMallLayout);
+	public RecommendLoader(MainNightSubLayout layout, NightSwitchClickListener marker){
+		this(layout);
 	}
 
 	public void run(){
@@ -33,74 +34,74 @@ public class RecommendLoader implements Runnable{
 		// handled. A null result waits one second and polls again.
 		while (true)
 			if (!this.nightLayout.isstopreceiveRecom){
-				Object localObject = this.nightLayout.connector.fetch((byte[]) null);
-				if (localObject != null){
-					PageHolder paramPageHolder = (PageHolder) localObject;
+				Object result = this.nightLayout.connector.fetch((byte[]) null);
+				if (result != null){
+					PageHolder pageHolder = (PageHolder) result;
 					// A result carrying text is posted alone under 3855, and its items are not
 					// parsed.
-					if (paramPageHolder.text != null){
-						Message localMessage3 = new Message();
-						localMessage3.what = 3855;
-						localMessage3.obj = paramPageHolder.text;
-						this.nightLayout.handler.sendMessage(localMessage3);
+					if (pageHolder.text != null){
+						Message textMsg = new Message();
+						textMsg.what = 3855;
+						textMsg.obj = pageHolder.text;
+						this.nightLayout.handler.sendMessage(textMsg);
 						this.nightLayout.isstopreceiveRecom = true;
 					}else{
-						this.nightLayout.parseAdvertisementList(paramPageHolder.items);
+						this.nightLayout.parseAdvertisementList(pageHolder.items);
 						this.nightLayout.isstopreceiveRecom = true;
 						if ((TaoApplication.servertime != null)
 								&& (!(TaoApplication.servertime.equals("")))){
-						   Date localDate = new Date();
-					       SimpleDateFormat localSimpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//格式化日期
+						   Date serverDate = new Date();
+					       SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//格式化日期
 					       try{
-					    		// If parsing fails, localDate keeps the device's current time.
-					    		localDate = localSimpleDateFormat2.parse(TaoApplication.servertime);
-					    	}catch (ParseException localParseException){
-					    		localParseException.printStackTrace();
+					    		// If parsing fails, serverDate keeps the device's current time.
+					    		serverDate = format.parse(TaoApplication.servertime);
+					    	}catch (ParseException e){
+					    		e.printStackTrace();
 					    	}
 					    	// The window runs from 20:00 on the server date to hour 24, which Date
 					    	// rolls over to 00:00 the next day. At 18:30 the delay sent is
 					    	// 5,400,000 ms, until 20:00. At 21:00 it is 10,800,000 ms, until
 					    	// midnight.
-					    	Date localDate1 = new Date(localDate.getYear(), localDate.getMonth(),localDate.getDate(), 20, 0, 0);
-					    	Date localDate2 = new Date(localDate.getYear(), localDate.getMonth(), localDate.getDate(), 24, 0, 0);
-					       if ((localDate.before(localDate1)) || (localDate.after(localDate2))) {
-					          Message localMessage1 = new Message();
-						       localMessage1.what = 3615;
-						       localMessage1.obj = Long.valueOf(localDate1.getTime() - localDate.getTime());
-						       this.nightLayout.groupHandler.sendMessage(localMessage1);
+					    	Date nightStart = new Date(serverDate.getYear(), serverDate.getMonth(),serverDate.getDate(), MainActivity.NightStartHour, MainActivity.NightStartMinute, MainActivity.NightStartSecond);
+					    	Date nightEnd = new Date(serverDate.getYear(), serverDate.getMonth(), serverDate.getDate(), MainActivity.NightEndHour, MainActivity.NightEndMinute, MainActivity.NightEndSecond);
+					       if ((serverDate.before(nightStart)) || (serverDate.after(nightEnd))) {
+					          Message untilStartMsg = new Message();
+						       untilStartMsg.what = 3615;
+						       untilStartMsg.obj = Long.valueOf(nightStart.getTime() - serverDate.getTime());
+						       this.nightLayout.groupHandler.sendMessage(untilStartMsg);
 						       // Outside the window only the countdown is posted. The keyword
 						       // messages below are skipped.
 						       return;
 					         } else {
-					          Message localMessage2 = new Message();
-					          localMessage2.what = 3636;
-					          localMessage2.obj = Long.valueOf(localDate2.getTime() - localDate.getTime());
-					          this.nightLayout.groupHandler.sendMessage(localMessage2);
+					          Message untilEndMsg = new Message();
+					          untilEndMsg.what = 3636;
+					          untilEndMsg.obj = Long.valueOf(nightEnd.getTime() - serverDate.getTime());
+					          this.nightLayout.groupHandler.sendMessage(untilEndMsg);
 					         } 
 						}
-						Message localMessage = new Message();
-						localMessage.what = 3951;
+						Message keywordMsg = new Message();
+						keywordMsg.what = 3951;
 						// If the selected word is not in the list, the first keyword is used.
 						// get(0) throws when the list is empty.
 						if(this.nightLayout.first_strlist_keyword.contains(TaoApplication.selectstring)){
-							localMessage.obj = TaoApplication.selectstring;
+							keywordMsg.obj = TaoApplication.selectstring;
 						}else{
-							localMessage.obj =this.nightLayout.first_strlist_keyword.get(0);
+							keywordMsg.obj =this.nightLayout.first_strlist_keyword.get(0);
 						}
-						this.nightLayout.handler.sendMessage(localMessage);
+						this.nightLayout.handler.sendMessage(keywordMsg);
 						// The second keyword is sent only in portrait. An empty list sends 3952
 						// with a null obj.
 						if(this.nightLayout.getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
 							if(this.nightLayout.second_strlist_keyword.size()>0){
-								Message localMessage2 = new Message();
-								localMessage2.what = 3952;
-								localMessage2.obj =this.nightLayout.second_strlist_keyword.get(0);
-								this.nightLayout.handler.sendMessage(localMessage2);
+								Message secondKeywordMsg = new Message();
+								secondKeywordMsg.what = 3952;
+								secondKeywordMsg.obj =this.nightLayout.second_strlist_keyword.get(0);
+								this.nightLayout.handler.sendMessage(secondKeywordMsg);
 							}else{
-								Message localMessage2 = new Message();
-								localMessage2.what = 3952;
-								localMessage2.obj=null;
-								this.nightLayout.handler.sendMessage(localMessage2);
+								Message secondKeywordMsg = new Message();
+								secondKeywordMsg.what = 3952;
+								secondKeywordMsg.obj=null;
+								this.nightLayout.handler.sendMessage(secondKeywordMsg);
 							}
 						}
 					}
