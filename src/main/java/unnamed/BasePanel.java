@@ -27,7 +27,7 @@ public abstract class BasePanel {
     parentActivity = act;
     // This is a view id looked up in the current content view, not a layout to inflate. It is null
     // if no such view exists.
-    layoutView = (View) parentActivity.findViewById(layoutResId);
+    layoutView = parentActivity.findViewById(layoutResId);
   }
 
   /**

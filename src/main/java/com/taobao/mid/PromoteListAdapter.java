@@ -220,9 +220,9 @@ public class PromoteListAdapter extends SimpleAdapter implements Handler.Callbac
 			return true;
 		} else if (view.getId() == R.id.recomitem_price_line) {
 			if (data == null) {
-				((View) view).setVisibility(View.INVISIBLE);
+				view.setVisibility(View.INVISIBLE);
 			} else {
-				((View) view).setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 			return true;
 		} else if (view.getId() == R.id.recomitem_promotion) {

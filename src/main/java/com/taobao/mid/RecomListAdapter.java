@@ -395,9 +395,9 @@ public class RecomListAdapter extends SimpleAdapter implements
 			((View) view.getParent()).setVisibility(View.VISIBLE);
 		} else if (view.getId() == R.id.recomitem_price_line) {
 			if (data == null) {
-				((View) view).setVisibility(View.INVISIBLE);
+				view.setVisibility(View.INVISIBLE);
 			} else {
-				((View) view).setVisibility(View.VISIBLE);
+				view.setVisibility(View.VISIBLE);
 			}
 			return true;
 		} else if (view.getId() == R.id.recomitem_promotion) {

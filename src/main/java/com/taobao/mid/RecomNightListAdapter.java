@@ -87,23 +87,23 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
 	}
 	
 	/**
-	 * Blocks the calling thread on the fetch. On success it posts 3967 with the items and nodeId.
-	 * On a null result it posts 4095. handleMessage compares nodeId with token, so callers pass
-	 * the token that was current when the request was made.
+	 * Blocks the calling thread on the fetch. On success it posts 3967 with the items and
+	 * requestToken. On a null result it posts 4095. handleMessage compares requestToken with token,
+	 * so callers pass the token that was current when the request was made.
 	 */
-	public  final  void getItemsSync(int nodeId){		
+	public  final  void getItemsSync(int requestToken){		
 		Message msg = new Message();
 		HttpFetcher connector = new HttpFetcher(null , null, mContext);
 		SearchResponseParser parser = new SearchResponseParser();
 		parser.setParams(this.mapkeyword);
 		connector.setResolver(parser);
 		Object items =  connector.fetch(null);
-		msg.arg1 = nodeId;		
+		msg.arg1 = requestToken;		
 		if(items != null) {
 			Message tempMsg = new Message();
 			tempMsg.obj  = items;			
 			tempMsg.what = 3967;
-			tempMsg.arg1 = nodeId; 		    
+			tempMsg.arg1 = requestToken; 		    
 			handler.sendMessage(tempMsg);
 		}else{
 			msg.what     = 4095;
@@ -372,8 +372,8 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
 	public void setLayoutWidth(){
 		//获取宽度=（单个item的宽度     +列间隔）*item个数
 		int columnWidth     = ((int) mContext.getResources().getDimension(R.dimen.main_griditem_column_width)); 
-		int horizontalWighd = ((int) mContext.getResources().getDimension(R.dimen.main_griditem_horizontalspacing));
-		int por_horizontalWighd = ((int) mContext.getResources().getDimension(R.dimen.main_griditem_por_horizontalspacing));
+		int horizontalSpacing = ((int) mContext.getResources().getDimension(R.dimen.main_griditem_horizontalspacing));
+		int por_horizontalSpacing = ((int) mContext.getResources().getDimension(R.dimen.main_griditem_por_horizontalspacing));
 		if (params == null || gridview == null) return;
 		
      // With a 250 column in landscape, there is one extra gap: (5*10+1000)*1.5+1 = 1576. The other
@@ -383,18 +383,18 @@ public class RecomNightListAdapter extends SimpleAdapter implements Handler.Call
     	 
     	 if(mContext.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
     		 int numColumns      = data.size();
-    		 params.width=(int)((numColumns*por_horizontalWighd+columnWidth*numColumns)*mertics.density);
+    		 params.width=(int)((numColumns*por_horizontalSpacing+columnWidth*numColumns)*mertics.density);
     	 }else if(mContext.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
     		 int numColumns      = data.size()+1;
-    		 params.width=(int)((numColumns*horizontalWighd+columnWidth*data.size())*mertics.density)+1;
+    		 params.width=(int)((numColumns*horizontalSpacing+columnWidth*data.size())*mertics.density)+1;
     	 }
      }else{
     	 if(mContext.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
     		 int numColumns      = data.size();
-    		 params.width=(int)((numColumns*por_horizontalWighd+columnWidth*numColumns)*mertics.density)+7;
+    		 params.width=(int)((numColumns*por_horizontalSpacing+columnWidth*numColumns)*mertics.density)+7;
     	 }else if(mContext.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
     		 int numColumns      = data.size();
-    		 params.width=(int)((numColumns* horizontalWighd+columnWidth*data.size())*mertics.density)+1;
+    		 params.width=(int)((numColumns* horizontalSpacing+columnWidth*data.size())*mertics.density)+1;
     	 }
      }		
 	   gridview.setLayoutParams(params);
