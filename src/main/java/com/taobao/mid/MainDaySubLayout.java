@@ -212,36 +212,36 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 						horscrollrecomitemview.openIndexNotify();	
 					recomitem_gridview.setAdapter(promotelistAdapter);
 					promotelistAdapter.update();
-					addScrollIndex(0,lastscrollindex,TBLandscape);
-					showServerContentLayout(0,true);
-					showProgressLayout(0,false);
-					showErrortextLayout(0,false,0);
+					addScrollIndex(TBFirstScroll,lastscrollindex,TBLandscape);
+					showServerContentLayout(TBFirstScroll,true);
+					showProgressLayout(TBFirstScroll,false);
+					showErrortextLayout(TBFirstScroll,false,0);
 				}	
 			}
 			else if( getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				if( horscrollrecomitemview1 != null )
 					horscrollrecomitemview1.openIndexNotify();	
-				addScrollIndex(1,lastscrollindex1,TBPortrait);
-				showServerContentLayout(1, true);
-				showProgressLayout(1,false);
+				addScrollIndex(TBSecondScroll,lastscrollindex1,TBPortrait);
+				showServerContentLayout(TBSecondScroll, true);
+				showProgressLayout(TBSecondScroll,false);
 				promotelistAdapter1.update();
 			}
 			
 			result = true;
 			break;
 		case 3855:
-			showErrortextLayout(0,true,R.string.huodong_err);
+			showErrortextLayout(TBFirstScroll,true,R.string.huodong_err);
 			result = true;
 			break;					
 		case 4095:
-			showErrortextLayout(0,true,R.string.bind_server_err);
+			showErrortextLayout(TBFirstScroll,true,R.string.bind_server_err);
 			result = true;
 			break;	
 		// arg1 is the page index. arg2 of 0 means the first scroll page, and any other value means
 		// the second.
 		case 3935:
 			// 索引点位置更新
-			if( msg.arg2 == 0 ){
+			if( msg.arg2 == TBFirstScroll ){
 				lastscrollindex = msg.arg1;
 				setScrollIndexFocus(TBFirstScroll, msg.arg1);
 			}
@@ -260,15 +260,15 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 				horscrollrecomitemview.openIndexNotify();	
 				promotelistAdapter.update();
 				if( maplist_secondScroll_item.size() == 0){
-					showErrortextLayout(0,true,R.string.huodongnodata_err);
-					addScrollIndex(0,lastscrollindex,0);
+					showErrortextLayout(TBFirstScroll,true,R.string.huodongnodata_err);
+					addScrollIndex(TBFirstScroll,lastscrollindex,TBLandscape);
 				}
 				else{
 					updatepromoteAdapter(0);
-					addScrollIndex(0,lastscrollindex,0);
-					showServerContentLayout(0, true);
-					showProgressLayout(0,false);
-					showErrortextLayout(0,false,0);
+					addScrollIndex(TBFirstScroll,lastscrollindex,TBLandscape);
+					showServerContentLayout(TBFirstScroll, true);
+					showProgressLayout(TBFirstScroll,false);
+					showErrortextLayout(TBFirstScroll,false,0);
 				}
 			}
 			
@@ -278,11 +278,11 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		// "促销", the first page switches to the already loaded promotions.
 		case 3951:
 			// 关键词选择 
-			addScrollKeyword(0,TaoApplication.selectstring);
-			showKeywordviewLayout(0,true);
+			addScrollKeyword(TBFirstScroll,TaoApplication.selectstring);
+			showKeywordviewLayout(TBFirstScroll,true);
 			
 			if(!TaoApplication.selectstring.equals("促销")){
-				showProgressLayout(0,true);
+				showProgressLayout(TBFirstScroll,true);
 				
 				recomitem_gridview.setAdapter(recomlistAdapter);
 				Map para = new HashMap();
@@ -293,14 +293,14 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 			}
 			else{
 				if( maplist_secondScroll_item.size() == 0){
-					showErrortextLayout(0,true,R.string.huodongnodata_err);
+					showErrortextLayout(TBFirstScroll,true,R.string.huodongnodata_err);
 				}
 				else{
 					recomitem_gridview.setAdapter(promotelistAdapter);
 					updatepromoteAdapter(0);
 					
-					showServerContentLayout(0, true);
-					showProgressLayout(0,false);					
+					showServerContentLayout(TBFirstScroll, true);
+					showProgressLayout(TBFirstScroll,false);					
 				}							
 			}
 
@@ -308,16 +308,16 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 			// In portrait the second page is refreshed as well, so both pages match the current
 			// selection.
 			if( getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-				addScrollKeyword(1,TaoApplication.selectstring);
-				showKeywordviewLayout(1,true);
+				addScrollKeyword(TBSecondScroll,TaoApplication.selectstring);
+				showKeywordviewLayout(TBSecondScroll,true);
 				
 				if( maplist_secondScroll_item.size() == 0){
-					showErrortextLayout(1,true,R.string.huodongnodata_err);
+					showErrortextLayout(TBSecondScroll,true,R.string.huodongnodata_err);
 				}else{
-					showProgressLayout(1,true);
+					showProgressLayout(TBSecondScroll,true);
 					updatepromoteAdapter(1);
-					showServerContentLayout(1,true);
-					showProgressLayout(1,false);
+					showServerContentLayout(TBSecondScroll,true);
+					showProgressLayout(TBSecondScroll,false);
 				}
 			}		
 			
@@ -327,23 +327,22 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 			// 开启指示点
 			horscrollrecomitemview.openIndexNotify();	
 			if( getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-				addScrollIndex(0,lastscrollindex ,0);	
+				addScrollIndex(TBFirstScroll,lastscrollindex ,TBLandscape);	
 			}else if( getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-				addScrollIndex(0,lastscrollindex ,TBPortrait);	
+				addScrollIndex(TBFirstScroll,lastscrollindex ,TBPortrait);	
 			}
-			showServerContentLayout(0,true);
-			showProgressLayout(0,false);
+			showServerContentLayout(TBFirstScroll,true);
+			showProgressLayout(TBFirstScroll,false);
 
 			result = true;
 			break;
 		case 4015:
 			// 按关键词重新获取推荐商品
 			{
-				showServerContentLayout(0,false);
-				showProgressLayout(0,true);
+				showServerContentLayout(TBFirstScroll,false);
+				showProgressLayout(TBFirstScroll,true);
 				String keyword = (String) msg.obj;
 				recomlistAdapter.clear();
-				new HashMap();
 				Map para = new HashMap();
 				para.put("search",keyword);
 				recomlistAdapter.setParam(para);
@@ -437,7 +436,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 			StartGetRecomword();	            		
         }
         else{
-        	showErrortextLayout(0,true,R.string.notice_networkerror);
+        	showErrortextLayout(TBFirstScroll,true,R.string.notice_networkerror);
         }
 	}
 	
@@ -694,15 +693,15 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 		if( getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ){
 			landscapeLayoutConfig();
 			if( !isServerErrortextLayoutShow()){
-				addScrollKeyword(0,TaoApplication.selectstring);				
-				((TBHorizontalScrollView)horscrollrecomitemview).openIndexNotify();
+				addScrollKeyword(TBFirstScroll,TaoApplication.selectstring);				
+				horscrollrecomitemview.openIndexNotify();
 				// Converts the dot index from portrait pages to landscape pages through the first
 				// item of the current page. For example, if pageindexp is 4 and pageindexl is 8,
 				// dot 3 (items 12 to 15) becomes 3*4/8 = 1. Integer division rounds down to the
 				// page that holds that item.
 				lastscrollindex = lastscrollindex*MainActivity.pageindexp/MainActivity.pageindexl;
 
-				addScrollIndex(0,lastscrollindex,TBLandscape);
+				addScrollIndex(TBFirstScroll,lastscrollindex,TBLandscape);
 			}			
 		}
 		else if( getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ){
@@ -710,14 +709,14 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 			if( !isServerErrortextLayoutShow()){
 				if( !TaoApplication.selectstring.equals("促销")){
 					
-					addScrollKeyword(0,TaoApplication.selectstring);					
-					((TBHorizontalScrollView)horscrollrecomitemview).openIndexNotify();
+					addScrollKeyword(TBFirstScroll,TaoApplication.selectstring);					
+					horscrollrecomitemview.openIndexNotify();
 
 					// The reverse of the landscape conversion. With the same counts, landscape dot
 					// 1 (items 8 to 15) becomes 1*8/4 = 2, the portrait page that starts at item
 					// 8.
 					lastscrollindex = lastscrollindex*MainActivity.pageindexl/MainActivity.pageindexp;
-					addScrollIndex(0,lastscrollindex,TBPortrait);
+					addScrollIndex(TBFirstScroll,lastscrollindex,TBPortrait);
 					
 				}
 				else{
@@ -725,7 +724,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 					// is selected and a 4015 reload is posted for it.
 					if( strlist_keyword.size() > 0)
 						TaoApplication.selectstring = (String)strlist_keyword.get(0);
-					addScrollKeyword(0,TaoApplication.selectstring);	
+					addScrollKeyword(TBFirstScroll,TaoApplication.selectstring);	
 					
 					recomlistAdapter.clear();
 					recomitem_gridview.setAdapter(recomlistAdapter);
@@ -737,19 +736,19 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 					handler.sendMessage(msg);				
 				}
 				
-				addScrollKeyword(1,TaoApplication.selectstring);
-				showKeywordviewLayout(1,true);
-				showServerContentLayout(1, true);
+				addScrollKeyword(TBSecondScroll,TaoApplication.selectstring);
+				showKeywordviewLayout(TBSecondScroll,true);
+				showServerContentLayout(TBSecondScroll, true);
 				
-				addScrollIndex(1,lastscrollindex1,1);
+				addScrollIndex(TBSecondScroll,lastscrollindex1,TBPortrait);
 				
 				// An empty promotion list shows the no-data error and hides the second page's
 				// content.
 				if( maplist_secondScroll_item.size() == 0 ){
-					showErrortextLayout(1,true,R.string.huodongnodata_err);
-					showServerContentLayout(1, false);
+					showErrortextLayout(TBSecondScroll,true,R.string.huodongnodata_err);
+					showServerContentLayout(TBSecondScroll, false);
 				}else{
-					showProgressLayout(1,false);
+					showProgressLayout(TBSecondScroll,false);
 					updatepromoteAdapter(1);
 				}				
 			}
