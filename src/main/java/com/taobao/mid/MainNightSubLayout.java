@@ -357,9 +357,9 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		// Starts from the landscape per-page count, which is also what any orientation value other
 		// than 0 or 1 uses.
 		int pageindex = MainActivity.pageindexl;
-		if(orientation==0){
+		if(orientation==TBLandscape){
 			pageindex = MainActivity.pageindexl;
-		}else if(orientation==1){
+		}else if(orientation==TBPortrait){
 			pageindex = MainActivity.pageindexp;
 		}
 		if(index==TBFirstScroll){
@@ -629,7 +629,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
         	// division).
         	lastscrollindex = lastscrollindex*MainActivity.pageindexp/MainActivity.pageindexl;
         	horscrollrecomitemview.openIndexNotify();//打开pageindex
-        	addScrollIndex(TBFirstScroll,lastscrollindex,0);
+        	addScrollIndex(TBFirstScroll,lastscrollindex,TBLandscape);
 
         } else if (this.getActivity().getResources().getConfiguration().orientation ==
         	Configuration.ORIENTATION_PORTRAIT){
@@ -644,7 +644,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 	        	// at 8 per landscape page and 4 per portrait page gives 1 * 8 / 4 = 2.
 	        	lastscrollindex = lastscrollindex*MainActivity.pageindexl/MainActivity.pageindexp;
 	        	horscrollrecomitemview.openIndexNotify();//打开pageindex
-	        	addScrollIndex(TBFirstScroll,lastscrollindex,1);
+	        	addScrollIndex(TBFirstScroll,lastscrollindex,TBPortrait);
 	        	Message mess = new Message();
 				mess.what = 4015;
 				mess.obj = TaoApplication.selectstring;
@@ -653,7 +653,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 	    		addScrollKeyword(TBFirstScroll,TaoApplication.selectstring);
 	        	lastscrollindex = lastscrollindex*MainActivity.pageindexl/MainActivity.pageindexp;
 	        	horscrollrecomitemview.openIndexNotify();//打开pageindex
-	        	addScrollIndex(TBFirstScroll,lastscrollindex,1);
+	        	addScrollIndex(TBFirstScroll,lastscrollindex,TBPortrait);
 	    	}
 			
 			
@@ -665,7 +665,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		    		addScrollKeyword(TBSecondScroll,TaoApplication.second_selectstring);
 		        	lastscrollindex1 = lastscrollindex1*MainActivity.pageindexl/MainActivity.pageindexp;
 		        	horscrollrecomitemview1.openIndexNotify();//打开pageindex
-		        	addScrollIndex(TBSecondScroll,lastscrollindex1,1);
+		        	addScrollIndex(TBSecondScroll,lastscrollindex1,TBPortrait);
 		        	
 		        	Message mess = new Message();
 					mess.what = 3952;
@@ -676,7 +676,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		    		addScrollKeyword(TBSecondScroll,TaoApplication.second_selectstring);
 		        	lastscrollindex1 = lastscrollindex1*MainActivity.pageindexl/MainActivity.pageindexp;
 		        	horscrollrecomitemview1.openIndexNotify();//打开pageindex
-		        	addScrollIndex(TBSecondScroll,lastscrollindex1,1);
+		        	addScrollIndex(TBSecondScroll,lastscrollindex1,TBPortrait);
 		        	// issecondupdate limits this reload to the first rotation that finds a valid
 		        	// selection, unless 3952 has already loaded the grid.
 		        	if(!issecondupdate){
@@ -755,7 +755,7 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		if(parent==recomitem_gridview){
 			// Taps on the first grid send nothing further while 促销 is the selected keyword.
 			if(!(TaoApplication.selectstring.equals("促销"))){
-				// 1 marks a tap on the first grid; 694 uses 2 for the second.
+				// 1 marks a tap on the first grid; the second grid uses 2.
 				pressed_scroll_index = 1;
 				Message message = new Message();
 				message.what = 3630;
@@ -783,9 +783,9 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 			pressed_scroll_index = 2;
 			Message message = new Message();
 			message.what = 3630;
-			// 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the offset comes from the
-			// first scroll view even for a tap on the second grid.
-			if(AppUtil.configuration.orientation==2){
+			// In landscape the offset comes from the first scroll view even for a tap on the
+			// second grid.
+			if(AppUtil.configuration.orientation==Configuration.ORIENTATION_LANDSCAPE){
 				if(horscrollrecomitemview!=null)
 					message.arg1 = point.x-horscrollrecomitemview.getScrollX();
 				else
@@ -866,13 +866,13 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 		// portrait, where it is laid out.
 		case 3598:{
 			horscrollrecomitemview.openIndexNotify();
-			addScrollIndex(TBFirstScroll,lastscrollindex,getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT?1:0);
+			addScrollIndex(TBFirstScroll,lastscrollindex,getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT?TBPortrait:TBLandscape);
 			showServerContentLayout(TBFirstScroll,true);
 			showProgressLayout(TBFirstScroll,false);
 			
 			if(getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
 				horscrollrecomitemview1.openIndexNotify();
-				addScrollIndex(TBSecondScroll,lastscrollindex1,1);
+				addScrollIndex(TBSecondScroll,lastscrollindex1,TBPortrait);
 				showServerContentLayout(TBSecondScroll,true);
 				showProgressLayout(TBSecondScroll,false);
 			}
@@ -899,7 +899,6 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 			showProgressLayout(TBFirstScroll,true);
 			String tagstr = (String) msg.obj;
 			recomlistAdapter.clear();
-			new HashMap();
 			HashMap param = new HashMap();
 			param.put("search", tagstr);
 			param.put("lptime", "1");
@@ -915,7 +914,6 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 			String tagstr = (String) msg.obj;
 			
 			recomlistAdapter1.clear();
-			new HashMap();
 			HashMap param = new HashMap();
 			param.put("search", tagstr);
 			param.put("lptime", "1");
@@ -940,9 +938,9 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 				}
 				horscrollrecomitemview.openIndexNotify();
 				if(getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
-					addScrollIndex(TBFirstScroll,lastscrollindex,0);
+					addScrollIndex(TBFirstScroll,lastscrollindex,TBLandscape);
 				else if(getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
-					addScrollIndex(TBFirstScroll,lastscrollindex,1);
+					addScrollIndex(TBFirstScroll,lastscrollindex,TBPortrait);
 				
 				showServerContentLayout(TBFirstScroll,true);
 				showProgressLayout(TBFirstScroll,false);
@@ -955,9 +953,9 @@ public class MainNightSubLayout extends BasePanel implements Handler.Callback,Vi
 				}
 				horscrollrecomitemview1.openIndexNotify();
 				if(getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)
-					addScrollIndex(TBSecondScroll,lastscrollindex1,0);
+					addScrollIndex(TBSecondScroll,lastscrollindex1,TBLandscape);
 				else if(getActivity().getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT)
-					addScrollIndex(TBSecondScroll,lastscrollindex1,1);
+					addScrollIndex(TBSecondScroll,lastscrollindex1,TBPortrait);
 				
 				showServerContentLayout(TBSecondScroll,true);
 				showProgressLayout(TBSecondScroll,false);
