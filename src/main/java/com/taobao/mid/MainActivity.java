@@ -311,8 +311,8 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 		// written back in onDestroy. Defaults: reminder on, category CUXIAO.
 		TaoApplication.isnightnotify_on = preferences.getBoolean("notifier", true);		
 
-		SharedPreferences preWWs = getSharedPreferences("focusCategory", Context.MODE_PRIVATE);
-		TaoApplication.selectstring = preWWs.getString("selectstring",CUXIAO);
+		SharedPreferences focusCategory = getSharedPreferences("focusCategory", Context.MODE_PRIVATE);
+		TaoApplication.selectstring = focusCategory.getString("selectstring",CUXIAO);
 		
 		
 		// Created before the title bar, detail view and sub-layouts, which all post to it.
