@@ -42,9 +42,9 @@ public class KeywordClickListener implements View.OnClickListener {
     layout.horscrollrecomitemview.smoothScrollTo(0, 0);
     layout.horscrollrecomitemview.closeIndexNotify();
     layout.lastscrollindex = 0;
-    Message rmsg2 = new Message();
-    rmsg2.what = 4015;
-    rmsg2.obj = tempkeyword;
-    layout.handler.sendMessage(rmsg2);
+    Message msg = new Message();
+    msg.what = 4015;
+    msg.obj = tempkeyword;
+    layout.handler.sendMessage(msg);
   }
 };

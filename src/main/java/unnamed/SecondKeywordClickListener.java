@@ -40,9 +40,9 @@ public class SecondKeywordClickListener implements View.OnClickListener {
     layout.horscrollrecomitemview1.closeIndexNotify();
     layout.lastscrollindex1 = 0;
     // 加载相应的数据
-    Message rmsg2 = new Message();
-    rmsg2.what = 4016;
-    rmsg2.obj = tempkeyword;
-    layout.handler.sendMessage(rmsg2);
+    Message msg = new Message();
+    msg.what = 4016;
+    msg.obj = tempkeyword;
+    layout.handler.sendMessage(msg);
   }
 };

@@ -102,7 +102,6 @@ public class RecomListAdapter extends SimpleAdapter implements
 	public final void getItemsSync(int token) {
 		Message msg = new Message();
 
-		byte[] bytes = null;
 		HttpFetcher f = new HttpFetcher(null, null, this.mContext);
 		SearchResponseParser recomListResponseParser = new SearchResponseParser();
 		recomListResponseParser.setParams(this.mapkeyword);
