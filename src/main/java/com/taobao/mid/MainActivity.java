@@ -106,7 +106,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 	private Animation pliAnim = null;
 	private Animation proAnim = null;
 	private Animation ploAnim = null;
-	private MainActivity$MallTimeExpireReceiver receiver = null;
+	private MallTimeExpireReceiver receiver = null;
 	private Intent wwnotify;
 	private Intent nightmallnotify = null;
 	private boolean isnightmallserviceon = false;
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 	 */
 	public void RegisterReceiver()
 	{
-		receiver = new MainActivity$MallTimeExpireReceiver(this);
+		receiver = new MallTimeExpireReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.taobao.mid.MainDaySubLayout");
 		filter.addAction("com.taobao.mid.MainNightSubLayout");
@@ -311,8 +311,8 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 		// written back in onDestroy. Defaults: reminder on, category CUXIAO.
 		TaoApplication.isnightnotify_on = preferences.getBoolean("notifier", true);		
 
-		SharedPreferences preWWs = getSharedPreferences("focusCategory", Context.MODE_PRIVATE);
-		TaoApplication.selectstring = preWWs.getString("selectstring",CUXIAO);
+		SharedPreferences focusCategory = getSharedPreferences("focusCategory", Context.MODE_PRIVATE);
+		TaoApplication.selectstring = focusCategory.getString("selectstring",CUXIAO);
 		
 		
 		// Created before the title bar, detail view and sub-layouts, which all post to it.
