@@ -2,12 +2,12 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.taobao.mid.browser.TBWebView$TBWebChromeClient;
+import com.taobao.mid.browser.TBWebChromeClient;
 
 public class WebCancelClickListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
-  final TBWebView$TBWebChromeClient client;
+  final TBWebChromeClient client;
 
-  public WebCancelClickListener(TBWebView$TBWebChromeClient client) {
+  public WebCancelClickListener(TBWebChromeClient client) {
     this.client = client;
   }
 

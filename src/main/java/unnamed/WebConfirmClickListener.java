@@ -2,12 +2,12 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.taobao.mid.browser.TBWebView$TBWebChromeClient;
+import com.taobao.mid.browser.TBWebChromeClient;
 
 public class WebConfirmClickListener implements DialogInterface.OnClickListener {
-  final TBWebView$TBWebChromeClient client;
+  final TBWebChromeClient client;
 
-  public WebConfirmClickListener(TBWebView$TBWebChromeClient client) {
+  public WebConfirmClickListener(TBWebChromeClient client) {
     this.client = client;
   }
 

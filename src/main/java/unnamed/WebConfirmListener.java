@@ -2,14 +2,14 @@ package unnamed;
 
 import android.content.DialogInterface;
 
-import com.taobao.mid.browser.TBWebView$TBWebChromeClient;
+import com.taobao.mid.browser.TBWebChromeClient;
 
 /*
  * 网页的对话框
  */
 public class WebConfirmListener implements DialogInterface.OnClickListener {
-	final TBWebView$TBWebChromeClient client;
-	public WebConfirmListener(TBWebView$TBWebChromeClient client) {
+	final TBWebChromeClient client;
+	public WebConfirmListener(TBWebChromeClient client) {
 		this.client = client;
 	}
 

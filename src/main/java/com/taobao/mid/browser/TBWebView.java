@@ -34,7 +34,7 @@ public class TBWebView extends WebView {
 		super(context);
 		this.context = context;
 		webViewClient = new BrowserWebViewClient(this);
-		setWebChromeClient(new TBWebView$TBWebChromeClient(this));
+		setWebChromeClient(new TBWebChromeClient(this));
 		setWebViewClient(webViewClient);
 
 		WebSettings settings = this.getSettings();
@@ -50,7 +50,7 @@ public class TBWebView extends WebView {
 		super(context, attrs);
 		this.context = context;
 		webViewClient = new BrowserWebViewClient(this);
-		setWebChromeClient(new TBWebView$TBWebChromeClient(this));
+		setWebChromeClient(new TBWebChromeClient(this));
 		setWebViewClient(webViewClient);
 		WebSettings settings = this.getSettings();
 		settings.setUserAgentString("anclient");
@@ -67,7 +67,7 @@ public class TBWebView extends WebView {
 		this.context = context;
 		webViewClient = new BrowserWebViewClient(this);
 		setWebViewClient(webViewClient);
-		setWebChromeClient(new TBWebView$TBWebChromeClient(this));
+		setWebChromeClient(new TBWebChromeClient(this));
 		WebSettings settings = this.getSettings();
 		settings.setUserAgentString("anclient");
 		settings.setNeedInitialFocus(true);

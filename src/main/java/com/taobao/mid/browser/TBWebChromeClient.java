@@ -9,11 +9,11 @@ import unnamed.WebCancelClickListener;
 import unnamed.WebConfirmClickListener;
 import unnamed.WebConfirmListener;
 
-public class TBWebView$TBWebChromeClient extends WebChromeClient{
+public class TBWebChromeClient extends WebChromeClient{
 	final TBWebView webView;
 	public JsResult result;   
 	
-	public TBWebView$TBWebChromeClient(TBWebView webView) {
+	public TBWebChromeClient(TBWebView webView) {
 		this.webView = webView;
 	}
 	
