@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.taobao.mid.R;
 import com.taobao.mid.TaoApplication;
-import com.taobao.mid.sublayout.Detail_ImgView$ImageAdapter;
+import com.taobao.mid.sublayout.ImageAdapter;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -26,7 +26,7 @@ import java.util.Map;
  * handler messages.
  */
 public class DetailImagePopup implements Handler.Callback {
-	private Detail_ImgView$ImageAdapter imageAdapter;
+	private ImageAdapter imageAdapter;
 	private int currentIndex;
 	private LinearLayout indexLayout;
 	private Gallery gallery;
@@ -71,7 +71,7 @@ public class DetailImagePopup implements Handler.Callback {
 		this.gallery = (Gallery) mainView.findViewById(R.id.img_gallery);
 		this.loadingText = (TextView) mainView.findViewById(R.id.loading_text);
 		this.loadingText.setText("读取中...");
-		imageAdapter = new Detail_ImgView$ImageAdapter(this);
+		imageAdapter = new ImageAdapter(this);
 		gallery.setAdapter(imageAdapter);
 		gallery.setVisibility(View.INVISIBLE);
 		indexLayout.setVisibility(View.INVISIBLE);

@@ -12,7 +12,7 @@ import com.taobao.mid.TaoApplication;
 
 import unnamed.DetailImagePopup;
 
-public class Detail_ImgView$ImageAdapter extends BaseAdapter
+public class ImageAdapter extends BaseAdapter
 {
 
     public int getCount()
@@ -77,7 +77,7 @@ public class Detail_ImgView$ImageAdapter extends BaseAdapter
 
     final DetailImagePopup popup;
 
-    public Detail_ImgView$ImageAdapter(DetailImagePopup popup)
+    public ImageAdapter(DetailImagePopup popup)
     {
         super();
         this.popup = popup;
