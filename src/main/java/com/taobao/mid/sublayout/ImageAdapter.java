@@ -38,7 +38,7 @@ public class ImageAdapter extends BaseAdapter
             ((ImageView)DetailImagePopup.getIndexLayout(popup).getChildAt(DetailImagePopup.getCurrentIndex(popup))).setBackgroundResource(R.drawable.index_nm);
             DetailImagePopup.setCurrentIndex(popup, position);
         }
-        return (long)position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent)
@@ -48,17 +48,17 @@ public class ImageAdapter extends BaseAdapter
             // Inflated with no parent, then the inner view with id layout is the one returned.
             ViewGroup item_layout = (ViewGroup)LayoutInflater.from(TaoApplication.context).inflate(R.layout.popup_detail_img_item, null);
             item_layout = (ViewGroup)item_layout.findViewById(R.id.layout);
-            // Images can be fewer than the count. An image that is present hides child 1 (4 is
-            // INVISIBLE), and a missing one shows child 1 (0 is VISIBLE).
+            // Images can be fewer than the count. An image that is present hides child 1, and a
+            // missing one shows child 1.
             if(DetailImagePopup.getImages(popup).size() > position)
             {
-                ((ImageView)((ViewGroup)item_layout).getChildAt(0)).setImageDrawable((Drawable)DetailImagePopup.getImages(popup).get(position));
-                ((ViewGroup)item_layout).getChildAt(1).setVisibility(4);
+                ((ImageView)item_layout.getChildAt(0)).setImageDrawable((Drawable)DetailImagePopup.getImages(popup).get(position));
+                item_layout.getChildAt(1).setVisibility(View.INVISIBLE);
             } else
             {
-                ((ViewGroup)item_layout).getChildAt(1).setVisibility(0);
+                item_layout.getChildAt(1).setVisibility(View.VISIBLE);
             }
-            return ((View) (item_layout));
+            return item_layout;
         } else
         {
             // A recycled view gets the same update. When no image exists for this position, child
@@ -66,10 +66,10 @@ public class ImageAdapter extends BaseAdapter
             if(DetailImagePopup.getImages(popup).size() > position)
             {
                 ((ImageView)((ViewGroup)convertView).getChildAt(0)).setImageDrawable((Drawable)DetailImagePopup.getImages(popup).get(position));
-                ((ViewGroup)convertView).getChildAt(1).setVisibility(4);
+                ((ViewGroup)convertView).getChildAt(1).setVisibility(View.INVISIBLE);
             } else
             {
-                ((ViewGroup)convertView).getChildAt(1).setVisibility(0);
+                ((ViewGroup)convertView).getChildAt(1).setVisibility(View.VISIBLE);
             }
             return convertView;
         }
