@@ -39,13 +39,13 @@ public class DetailImagePopup implements Handler.Callback {
 	 */
 	Handler handler = new Handler(this);
 	boolean ready;
-	int position;
+	int imageCount;
 	private View anchorView;
 	public PopupWindow popup;
 	private ItemImagesProvider source;
 
-	public static int getPosition(DetailImagePopup detail) {
-		return detail.position;
+	public static int getImageCount(DetailImagePopup detail) {
+		return detail.imageCount;
 	}
 
 	public static int setCurrentIndex(DetailImagePopup detail, int index) {

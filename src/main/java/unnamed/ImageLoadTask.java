@@ -29,8 +29,8 @@ class ImageLoadTask implements Runnable {
 			i--;
 			try {
 				Thread.sleep(200L);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		if (obj == null) {
@@ -40,37 +40,37 @@ class ImageLoadTask implements Runnable {
 			return;
 		}
 		ArrayList<String> imgUrls = (ArrayList<String>) obj;
-		this.container.position = imgUrls.size();
-		if (DetailImagePopup.getPosition(this.container) == 0) {
+		this.container.imageCount = imgUrls.size();
+		if (DetailImagePopup.getImageCount(this.container) == 0) {
 			this.container.handler.sendEmptyMessage(2);
 		} else {
 			Message message = new Message();
-			message.arg1 = DetailImagePopup.getPosition(this.container);
+			message.arg1 = DetailImagePopup.getImageCount(this.container);
 			message.what = 3;
 			this.container.handler.sendMessage(message);
 		}
 
 		// go over the list again as long as any download failed
-		boolean isExcuted2;
+		boolean downloadFailed;
 		do {
-			isExcuted2 = false;
+			downloadFailed = false;
 			for (int j = 0; j < imgUrls.size(); ++j) {
 				// Downloading stops as soon as the popup is no longer ready.
 				if (!this.container.ready) {
 					break;
 				}
-				HttpURLConnection localHttpURLConnection = null;
+				HttpURLConnection connection = null;
 				try {
 					String str = imgUrls.get(j);
 					if (str.length() > 0) {
 						URL url = new URL(imgUrls.get(j));
-						localHttpURLConnection = (HttpURLConnection) url
+						connection = (HttpURLConnection) url
 								.openConnection();
-						localHttpURLConnection.setDoInput(true);
-						localHttpURLConnection.setConnectTimeout(3000);
-						localHttpURLConnection.setReadTimeout(3000);
-						localHttpURLConnection.connect();
-						InputStream inputStream = localHttpURLConnection
+						connection.setDoInput(true);
+						connection.setConnectTimeout(3000);
+						connection.setReadTimeout(3000);
+						connection.connect();
+						InputStream inputStream = connection
 								.getInputStream();
 						BitmapDrawable d = new BitmapDrawable(inputStream);
 						if (d != null) {
@@ -84,14 +84,14 @@ class ImageLoadTask implements Runnable {
 						}
 					}
 					Thread.sleep(100L);
-				} catch (Exception localException) {
-					isExcuted2 = true;
+				} catch (Exception e) {
+					downloadFailed = true;
 				} finally {
-					if (localHttpURLConnection != null) {
-						localHttpURLConnection.disconnect();
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 			}
-		} while (isExcuted2 && this.container.ready);
+		} while (downloadFailed && this.container.ready);
 	}
 }

@@ -17,7 +17,7 @@ public class ImageAdapter extends BaseAdapter
 
     public int getCount()
     {
-        return DetailImagePopup.getPosition(popup);
+        return DetailImagePopup.getImageCount(popup);
     }
 
     public Object getItem(int position)
