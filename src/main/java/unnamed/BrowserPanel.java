@@ -103,16 +103,16 @@ public class BrowserPanel implements Handler.Callback, View.OnClickListener, Vie
 			SessionManager.getInstance(activity).removeHandler(7);
 			webView.loadUrlLogin((String) msg.obj);
 			break;
-		case 2003:
+		case TBWebView.LOAD_START:
 			loadingView.setVisibility(View.VISIBLE);
 			break;
-		case 2001:
+		case TBWebView.LOAD_FINSH:
 			loadingView.setVisibility(View.INVISIBLE);
 			break;
 		case 59:// 网页内部跳转
 			webView.loadUrl((String) msg.obj);
 			break;
-		case 2004:
+		case TBWebView.LOAD_LOGIN:
 			SessionManager sm = SessionManager.getInstance(activity);
 			sm.setLayout(container);
 			sm.resetReady();

@@ -36,7 +36,7 @@ public class BrowserWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         Message m=new Message();
-        m.what = 2001;
+        m.what = TBWebView.LOAD_FINSH;
         if(webView.urlFilter != null)
         webView.urlFilter.sendMessage(m);
     }
@@ -45,7 +45,7 @@ public class BrowserWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         Message m=new Message();
-        m.what = 2003;
+        m.what = TBWebView.LOAD_START;
         if(webView.urlFilter != null)
         webView.urlFilter.sendMessage(m);
     }
@@ -55,7 +55,7 @@ public class BrowserWebViewClient extends WebViewClient {
             String description, String failingUrl) {
         super.onReceivedError(view, errorCode, description, failingUrl);
         Message m=new Message();
-        m.what = 2002;
+        m.what = TBWebView.LOAD_ERR;
         if(webView.urlFilter != null)
             webView.urlFilter.sendMessage(m);
         LogUtil.log(0,

@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Handler;
 import android.os.Message;
 
+import com.taobao.mid.browser.TBWebView;
+
 public class DialogUrlFilter extends BaseHandlerTask {
 
 	public DialogUrlFilter(Handler handler) {
@@ -14,7 +16,7 @@ public class DialogUrlFilter extends BaseHandlerTask {
 		// Sends 2004 for a login URL unless name is null or equals the URL exactly.
 		if (name!=null && !name.equals(unnormalizedUrl) && AppUtil.containsAny(unnormalizedUrl, AppUtil.loginUrls)) {
 			Message msg = new Message();
-			msg.what = 2004;
+			msg.what = TBWebView.LOAD_LOGIN;
 			sendMessage(msg);
 			return true;
 		}

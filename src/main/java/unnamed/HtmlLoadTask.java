@@ -17,7 +17,7 @@ public class HtmlLoadTask implements Runnable {
     // A later run bumps the token again, so this run's result is dropped.
     int mytoken = ++view.token;
     Message msgsuc = new Message();
-    msgsuc.what = 2003;
+    msgsuc.what = TBWebView.LOAD_START;
     if (view.urlFilter != null) {
       view.urlFilter.sendMessage(msgsuc);
     }
@@ -37,7 +37,7 @@ public class HtmlLoadTask implements Runnable {
     }
     // 2001 is sent even when the result was dropped, pairing with 2003.
     Message msgsucfinsh = new Message();
-    msgsucfinsh.what = 2001;
+    msgsucfinsh.what = TBWebView.LOAD_FINSH;
     if (view.urlFilter != null) {
       view.urlFilter.sendMessage(msgsucfinsh);
     }

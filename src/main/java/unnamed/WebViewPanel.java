@@ -84,17 +84,17 @@ public class WebViewPanel extends AbstractPopupView implements Handler.Callback 
     @Override
     public boolean handleMessage(Message msg) {
         // BrowserWebViewClient sends 2003 on page start, 2001 on finish and 2002 on error.
-        if(msg.what == 2003){
+        if(msg.what == TBWebView.LOAD_START){
             progressLayout.setVisibility(View.VISIBLE);
         }
-        if(msg.what == 2001||msg.what == 2002)
+        if(msg.what == TBWebView.LOAD_FINSH||msg.what == TBWebView.LOAD_ERR)
         {
             // A finish or error for the retry placeholder URL leaves the progress layout as it is.
             if(!"about:black".equals(webView.getUrl()))
             progressLayout.setVisibility(View.INVISIBLE);
         }
         // After an error the panel is no longer ready until start runs again.
-        if(msg.what == 2002){
+        if(msg.what == TBWebView.LOAD_ERR){
             ready = false;
         }
         return true;

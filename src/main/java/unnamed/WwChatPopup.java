@@ -163,9 +163,9 @@ public class WwChatPopup implements Handler.Callback {
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		if(msg.what==2001){
+		if(msg.what==TBWebView.LOAD_FINSH){
 			progressLayout.setVisibility(View.INVISIBLE);
-		} else if(msg.what==2002){
+		} else if(msg.what==TBWebView.LOAD_ERR){
 			progressLayout.setVisibility(View.INVISIBLE);
 			Toast toast = Toast.makeText(TaoApplication.context, TaoApplication.context.getResources().getString(R.string.notice_wwloadfailed), 5000);
 			toast.setGravity(Gravity.CENTER, 0, 0);
