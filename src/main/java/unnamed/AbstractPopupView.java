@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * showError stores the text and clears ready. start() runs at once only while shown; otherwise the
+ * setUrl stores the url and clears ready. start() runs at once only while shown; otherwise the
  * next refresh calls it.
  */
 public abstract class AbstractPopupView implements UiCallback
@@ -17,9 +17,9 @@ public abstract class AbstractPopupView implements UiCallback
     private boolean shown = false;
 
     @Override
-    public void showError(String errorText)
+    public void setUrl(String url)
     {
-        this.url = errorText;
+        this.url = url;
         this.ready = false;
         if (this.shown)
             start();
@@ -37,7 +37,7 @@ public abstract class AbstractPopupView implements UiCallback
         if (!this.ready)
             start();
 
-        // Set after start() so showError during start still sees the previous state.
+        // Set after start() so setUrl during start still sees the previous state.
         this.shown = true;
 
         this.view.setVisibility(View.VISIBLE);

@@ -211,7 +211,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     }
     
     public void showItem(Map info, boolean prevPageEnabled, boolean nextPageEnabled, boolean effect, int refreshLevel, int index) {
-    	tabsHolder.refreshTabs();
+    	tabsHolder.showTabsProgress();
     	itemData = info;
     	
 		// Level 1 only swaps the picture on the image child shown last. showImage must have run at
@@ -411,7 +411,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
      * 释放标签页、聊天和浏览器的资源
      */
     public void pause() {
-    	tabsHolder.resumeTabs();
+    	tabsHolder.pauseTabs();
 
     	communicateHelper.destroyWebView();
     	browserHelper.release();
@@ -831,7 +831,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
 			detailFrame.setVisibility(View.INVISIBLE);
 			browserLayout.setVisibility(View.INVISIBLE);
 			detailContent.setVisibility(View.VISIBLE);
-			tabsHolder.pauseTabs();
+			tabsHolder.clearTabs();
 			gridView.setVisibility(View.INVISIBLE);
 			detailFrame.findViewById(R.id.btn_mask).setClickable(true);
 			browserHelper.clearUrl();

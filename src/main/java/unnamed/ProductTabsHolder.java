@@ -77,8 +77,8 @@ public class ProductTabsHolder {
 				this.currentTab, paramActivity, paramHandler);
 	}
 
-	public void pauseTabs() {
-		this.tabManager.resumeAll();
+	public void clearTabs() {
+		this.tabManager.clearAll();
 	}
 
 	/**
@@ -92,11 +92,11 @@ public class ProductTabsHolder {
 		this.tabManager.updateUrls(arrayList);
 	}
 
-	public void resumeTabs() {
+	public void pauseTabs() {
 		this.tabManager.pauseAll();
 	}
 
-	public void refreshTabs() {
-		this.tabManager.destroyAll();
+	public void showTabsProgress() {
+		this.tabManager.showProgressAll();
 	}
 }

@@ -62,15 +62,15 @@ public class TabController implements View.OnClickListener {
 		}
 	}
 
-	public void select(int level) {
+	public void select(int index) {
 		int i = 0;
 		int count = items.size();
-		if (level < 0) {
+		if (index < 0) {
 			selected = 0;
-		} else if (level >= count) {
+		} else if (index >= count) {
 			selected = count - 1;
 		} else {
-			selected = level;
+			selected = index;
 		}
 		UiCallback rebuilderCallback = null;
 		for (i = 0; i < count; i++) {
@@ -99,23 +99,23 @@ public class TabController implements View.OnClickListener {
 		int limit = values.size() > items.size() ? items.size() : values.size();
 		for(int i =0;i<limit;i++){
 			UiCallback callback = (UiCallback) ((Object[]) items.get(i))[1];
-			callback.showError((String)values.get(i));
+			callback.setUrl((String)values.get(i));
 		}
 	}
 
-	public void resumeAll() {
+	public void clearAll() {
 		int count = items.size();
 		for (int i = 0; i < count; i++) {
 			UiCallback callback = (UiCallback) ((Object[]) items.get(i))[1];
-			callback.retry();
+			callback.clear();
 		}
 	}
 
-	public void destroyAll() {
+	public void showProgressAll() {
 		int count = items.size();
 		for (int i = 0; i < count; i++) {
 			UiCallback callback = (UiCallback) ((Object[]) items.get(i))[1];
-			callback.dismiss();
+			callback.showProgress();
 		}
 	}
 

@@ -9,13 +9,13 @@ public interface UiCallback {
 
 	void start();
 
-	void showError(String s);
+	void setUrl(String url);
 
 	void stop();
 
-	void retry();
+	void clear();
 
-	void dismiss();
+	void showProgress();
 
 	void refresh();
 

@@ -61,9 +61,9 @@ public class WebViewPanel extends AbstractPopupView implements Handler.Callback 
     }
 
     @Override
-    public void showError(String msg)
+    public void setUrl(String url)
     {
-        super.showError(msg);
+        super.setUrl(url);
     }
     @Override
     public void stop() {
@@ -71,13 +71,13 @@ public class WebViewPanel extends AbstractPopupView implements Handler.Callback 
     }
     
     @Override
-    public void retry() {
+    public void clear() {
         progressLayout.setVisibility(View.INVISIBLE);
         webView.loadUrl("about:black");
     }
 
     @Override
-    public void dismiss() {
+    public void showProgress() {
         progressLayout.setVisibility(View.VISIBLE);
     }
 
