@@ -25,56 +25,56 @@ public class ProductTabsHolder {
 	private AbstractPopupView evaluateTab=null;
 	private AbstractPopupView sellerTab=null;
 
-	public ProductTabsHolder(ViewGroup paramViewGroup,
-			Activity paramActivity, Handler paramHandler) {
-		this.detailTabLayout = ((RelativeLayout) ((RelativeLayout) paramViewGroup
+	public ProductTabsHolder(ViewGroup container,
+			Activity activity, Handler handler) {
+		this.detailTabLayout = ((RelativeLayout) ((RelativeLayout) container
 				.getChildAt(4)).getChildAt(0));
-		this.evaluateTabLayout = ((RelativeLayout) ((RelativeLayout) paramViewGroup
+		this.evaluateTabLayout = ((RelativeLayout) ((RelativeLayout) container
 				.getChildAt(4)).getChildAt(1));
-		this.sellerTabLayout = ((RelativeLayout) ((RelativeLayout) paramViewGroup.getChildAt(4)).getChildAt(2));
+		this.sellerTabLayout = ((RelativeLayout) ((RelativeLayout) container.getChildAt(4)).getChildAt(2));
 		// Label children are not in tab order: detail is child 1, evaluate child 0, seller child
 		// 2. The tab layouts are children 0, 1 and 2.
-		ImageButton detaillabel = (ImageButton)((RelativeLayout) paramViewGroup.getChildAt(2)).getChildAt(1);
-		ImageButton evaluatelabel = (ImageButton)((RelativeLayout) paramViewGroup.getChildAt(2)).getChildAt(0);
-		ImageButton sellerlabel = (ImageButton)((RelativeLayout) paramViewGroup.getChildAt(2)).getChildAt(2);
+		ImageButton detaillabel = (ImageButton)((RelativeLayout) container.getChildAt(2)).getChildAt(1);
+		ImageButton evaluatelabel = (ImageButton)((RelativeLayout) container.getChildAt(2)).getChildAt(0);
+		ImageButton sellerlabel = (ImageButton)((RelativeLayout) container.getChildAt(2)).getChildAt(2);
 		UrlMatchHandler detailhandler = new UrlMatchHandler(null);
 		QuietCallback evaluatehandler = new QuietCallback(null);
 		UrlMatchHandler sellerhandler = new UrlMatchHandler(null);
-		this.detailTab = new WebViewPanel(this.detailTabLayout, paramActivity,"",detailhandler);
-		this.evaluateTab = new WebViewPanel(this.evaluateTabLayout, paramActivity,"",evaluatehandler);
-		this.sellerTab = new WebViewPanel(this.sellerTabLayout, paramActivity,"",sellerhandler);
+		this.detailTab = new WebViewPanel(this.detailTabLayout, activity,"",detailhandler);
+		this.evaluateTab = new WebViewPanel(this.evaluateTabLayout, activity,"",evaluatehandler);
+		this.sellerTab = new WebViewPanel(this.sellerTabLayout, activity,"",sellerhandler);
 		this.currentTab=0;
 		// one icon array is shared by all three tab buttons
-		int[] arrayOfInt = new int[2];
+		int[] icons = new int[2];
 		this.tabItems = new ArrayList();
-		arrayOfInt[0]=R.drawable.detail_tab_nm;
-		arrayOfInt[1]=R.drawable.detail_tab_dw;
-		Object[] arrayOfObject1 = new Object[2];
+		icons[0]=R.drawable.detail_tab_nm;
+		icons[1]=R.drawable.detail_tab_dw;
+		Object[] detailItem = new Object[2];
 		// Only the detail button gets true, matching currentTab 0.
-		arrayOfObject1[0] = new ToggleImageButton(detaillabel, arrayOfInt,true);
-		arrayOfObject1[1] = this.detailTab;
+		detailItem[0] = new ToggleImageButton(detaillabel, icons,true);
+		detailItem[1] = this.detailTab;
 		// Each entry is {button, panel}. The order of the adds gives the tab indexes 0 detail, 1
 		// evaluate, 2 seller.
-		this.tabItems.add(arrayOfObject1);
+		this.tabItems.add(detailItem);
 
-		arrayOfInt[0] = R.drawable.evaluate_tab_nm;
-		arrayOfInt[1] = R.drawable.evaluate_tab_dw;
-		Object[] arrayOfObject3 = new Object[2];
-		arrayOfObject3[0] = new ToggleImageButton(evaluatelabel,
-				arrayOfInt,false);
+		icons[0] = R.drawable.evaluate_tab_nm;
+		icons[1] = R.drawable.evaluate_tab_dw;
+		Object[] evaluateItem = new Object[2];
+		evaluateItem[0] = new ToggleImageButton(evaluatelabel,
+				icons,false);
 
-		arrayOfObject3[1] = this.evaluateTab;
-		this.tabItems.add(arrayOfObject3);
+		evaluateItem[1] = this.evaluateTab;
+		this.tabItems.add(evaluateItem);
 
-		arrayOfInt[0] = R.drawable.seller_tab_nm;
-		arrayOfInt[1] = R.drawable.seller_tab_dw;
-		Object[] arrayOfObject2 = new Object[2];
-		arrayOfObject2[0] = new ToggleImageButton(sellerlabel,
-				arrayOfInt,false);
-		arrayOfObject2[1] = this.sellerTab;
-		this.tabItems.add(arrayOfObject2);
+		icons[0] = R.drawable.seller_tab_nm;
+		icons[1] = R.drawable.seller_tab_dw;
+		Object[] sellerItem = new Object[2];
+		sellerItem[0] = new ToggleImageButton(sellerlabel,
+				icons,false);
+		sellerItem[1] = this.sellerTab;
+		this.tabItems.add(sellerItem);
 		this.tabManager = new TabController(this.tabItems,
-				this.currentTab, paramActivity, paramHandler);
+				this.currentTab, activity, handler);
 	}
 
 	public void clearTabs() {
@@ -82,13 +82,14 @@ public class ProductTabsHolder {
 	}
 
 	/**
-	 * The URLs go in tab order: detail, evaluate, seller.
+	 * TabController turns the item id, user type and user id into the detail, evaluate and seller
+	 * tab URLs.
 	 */
-	public void setTabUrls(String url1, String url2, String url3) { // 3个标签，对应3个url
+	public void setTabUrls(String itemId, String userType, String userId) { // 3个标签，对应3个url
 		ArrayList arrayList = new ArrayList();
-		arrayList.add(url1);
-		arrayList.add(url2);
-		arrayList.add(url3);
+		arrayList.add(itemId);
+		arrayList.add(userType);
+		arrayList.add(userId);
 		this.tabManager.updateUrls(arrayList);
 	}
 
