@@ -49,15 +49,15 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
 
     private RelativeLayout browserLayout;
 
-    private Button firstButton;
+    private Button prevItemButton;
 
-    private Button secondButton;
+    private Button nextItemButton;
 
     private ViewFlipper imageFlipper;
 
-    private Button nextButton;
+    private Button communicateButton;
 
-    private Button prevButton;
+    private Button buyButton;
 
     private TextView titleView;
 
@@ -155,11 +155,11 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     	browserLayout = (RelativeLayout) inflater.inflate(R.layout.browser, mainFlipper, true).findViewById(R.id.browser_layout);
     	browserHelper = new BrowserPanel(hostActivity, browserLayout, null, handler);
     	// 初始化UI引用
-    	firstButton = (Button) ((RelativeLayout)detailContent.getChildAt(0)).getChildAt(0);
-    	secondButton = (Button) ((RelativeLayout)detailContent.getChildAt(0)).getChildAt(1);
+    	prevItemButton = (Button) ((RelativeLayout)detailContent.getChildAt(0)).getChildAt(0);
+    	nextItemButton = (Button) ((RelativeLayout)detailContent.getChildAt(0)).getChildAt(1);
     	titleView = (TextView) ((RelativeLayout)detailContent.getChildAt(0)).getChildAt(2);
-    	prevButton = (Button)((RelativeLayout)detailContent.getChildAt(1)).getChildAt(2);
-    	nextButton = (Button)((RelativeLayout)detailContent.getChildAt(1)).getChildAt(3);
+    	buyButton = (Button)((RelativeLayout)detailContent.getChildAt(1)).getChildAt(2);
+    	communicateButton = (Button)((RelativeLayout)detailContent.getChildAt(1)).getChildAt(3);
     	
     	tabsHolder = new ProductTabsHolder(detailContent, hostActivity, handler);
     	contentFlipper = (ViewFlipper)((RelativeLayout) ((RelativeLayout)detailContent.getChildAt(1)).getChildAt(1)).getChildAt(1);
@@ -171,10 +171,10 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     	typeView = (TextView) textLayout.getChildAt(6);
     	imageFlipper = (ViewFlipper) detailContent.findViewById(R.id.detail_img);
     	
-    	prevButton.setOnClickListener(this);
-    	nextButton.setOnClickListener(this);
-    	secondButton.setOnClickListener(this);
-    	firstButton.setOnClickListener(this);
+    	buyButton.setOnClickListener(this);
+    	communicateButton.setOnClickListener(this);
+    	nextItemButton.setOnClickListener(this);
+    	prevItemButton.setOnClickListener(this);
     	
     	// 收起宝贝详情视图和外界同步
     	detailFrame.getChildAt(0).setOnClickListener(this);
@@ -199,7 +199,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     	detailFrame.findViewById(R.id.share).setOnClickListener(this);
         
           // 卖家通讯
-        communicateHelper = new WwChatPopup(detailContent, nextButton, hostActivity);
+        communicateHelper = new WwChatPopup(detailContent, communicateButton, hostActivity);
 
 
         // 创建GridView
@@ -242,7 +242,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
         	if (soldCount != null) 
         		soldView.setText(soldCount.replace("售出笔数：", ""));
         	
-        	if ("1".equals((String)itemData.get("userType"))) {
+        	if ("1".equals(itemData.get("userType"))) {
     			detailFrame.findViewById(R.id.item_mall).setVisibility(View.VISIBLE);
     		} else {
     			detailFrame.findViewById(R.id.item_mall).setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
         	// 更新标签
         	updateItemTags();
         	// 设置价格
-        	// A mall item may come without a price (B2 keys are optional): it shows an empty one.
+        	// A mall item may come without a price: it shows an empty one.
         	String rawPrice = (info.get("price") == null ? "" : info.get("price").toString()).replaceAll("价格：", "");
         	// A promotion price wins over priceWithRate. When either one is present, the original
         	// price is shown beside it.
@@ -424,17 +424,17 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     	postageView.setText((String)itemData.get("postage"));
     	typeView.setText((String)itemData.get("type"));
     	
-    	if ("true".equals((String)itemData.get("zpbz")))
+    	if ("true".equals(itemData.get("zpbz")))
     		detailFrame.findViewById(R.id.item_zpbz).setVisibility(View.VISIBLE);
     	else
     		detailFrame.findViewById(R.id.item_zpbz).setVisibility(View.GONE);
 	
-    	if ("true".equals((String)itemData.get("qtth")))
+    	if ("true".equals(itemData.get("qtth")))
     		detailFrame.findViewById(R.id.item_qtth).setVisibility(View.VISIBLE);
     	else
     		detailFrame.findViewById(R.id.item_qtth).setVisibility(View.GONE);
 	
-    	if ("true".equals((String)itemData.get("rsms")))
+    	if ("true".equals(itemData.get("rsms")))
     		detailFrame.findViewById(R.id.item_rsms).setVisibility(View.VISIBLE);
     	else
     		detailFrame.findViewById(R.id.item_rsms).setVisibility(View.GONE);
@@ -444,15 +444,15 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     // 设置翻页按钮是否显示
     public void setButtonsVisible(boolean prevVisible, boolean nextVisible) {
     	if (!prevVisible) {
-    		secondButton.setVisibility(View.INVISIBLE);
+    		nextItemButton.setVisibility(View.INVISIBLE);
     	} else {
-    		secondButton.setVisibility(View.VISIBLE);
+    		nextItemButton.setVisibility(View.VISIBLE);
     	}
     	
     	if (!nextVisible) {
-    		firstButton.setVisibility(View.INVISIBLE);
+    		prevItemButton.setVisibility(View.INVISIBLE);
     	} else {
-    		firstButton.setVisibility(View.VISIBLE);
+    		prevItemButton.setVisibility(View.VISIBLE);
     	}
     }
     
@@ -496,7 +496,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
 			// This is the message posted 1500 ms after showItem. The identity check skips loading
 			// tab URLs if another item's map has replaced itemData in the meantime, so fast paging
 			// never loads stale tabs.
-			if ((Map)msg.obj == itemData) {
+			if (msg.obj == itemData) {
 				tabsHolder.setTabUrls((String)itemData.get("item_id"), (String)itemData.get("userType"), (String)itemData.get("userId"));
 			}
 			break;
@@ -710,21 +710,21 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
 		} else if (id == R.id.back_webview) {
 			zoomed = false;
 			RelativeLayout detailPart = (RelativeLayout) detailFrame.findViewById(R.id.detail_flipper);
-			RelativeLayout.LayoutParams caParams = (RelativeLayout.LayoutParams)detailPart.getLayoutParams();
+			RelativeLayout.LayoutParams backParams = (RelativeLayout.LayoutParams)detailPart.getLayoutParams();
 			if (AppUtil.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {		
-				caParams.height = (int) activity.getResources().getDimension(R.dimen.detail_height);
-				caParams.width = (int) activity.getResources().getDimension(R.dimen.detail_width);
-				caParams.topMargin = (int) activity.getResources().getDimension(R.dimen.detail_toTop);
-				caParams.leftMargin = (int) activity.getResources().getDimension(R.dimen.detail_toLeft);
+				backParams.height = (int) activity.getResources().getDimension(R.dimen.detail_height);
+				backParams.width = (int) activity.getResources().getDimension(R.dimen.detail_width);
+				backParams.topMargin = (int) activity.getResources().getDimension(R.dimen.detail_toTop);
+				backParams.leftMargin = (int) activity.getResources().getDimension(R.dimen.detail_toLeft);
 
 			} else {
-				caParams.height = (int) activity.getResources().getDimension(R.dimen.detail_por_height);
-				caParams.width = (int) activity.getResources().getDimension(R.dimen.detail_por_width);
-				caParams.topMargin = (int) activity.getResources().getDimension(R.dimen.detail_por_toTop);
-				caParams.leftMargin = (int) activity.getResources().getDimension(R.dimen.detail_por_toLeft);
+				backParams.height = (int) activity.getResources().getDimension(R.dimen.detail_por_height);
+				backParams.width = (int) activity.getResources().getDimension(R.dimen.detail_por_width);
+				backParams.topMargin = (int) activity.getResources().getDimension(R.dimen.detail_por_toTop);
+				backParams.leftMargin = (int) activity.getResources().getDimension(R.dimen.detail_por_toLeft);
 
 			}
-			detailPart.setLayoutParams(caParams);
+			detailPart.setLayoutParams(backParams);
 			detailContent.getChildAt(0).setVisibility(View.VISIBLE);
 			detailContent.getChildAt(1).setVisibility(View.VISIBLE);
 			detailContent.getChildAt(2).setVisibility(View.VISIBLE);
@@ -735,21 +735,21 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
 		} else if (id == R.id.buy_webview) {
 			zoomed = false;
 			RelativeLayout detailPart = (RelativeLayout) detailFrame.findViewById(R.id.detail_flipper);
-			RelativeLayout.LayoutParams paramss = (RelativeLayout.LayoutParams)detailPart.getLayoutParams();
+			RelativeLayout.LayoutParams buyParams = (RelativeLayout.LayoutParams)detailPart.getLayoutParams();
 			if (AppUtil.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {		
-				paramss.height = (int) activity.getResources().getDimension(R.dimen.detail_height);
-				paramss.width = (int) activity.getResources().getDimension(R.dimen.detail_width);
-				paramss.topMargin = (int) activity.getResources().getDimension(R.dimen.detail_toTop);
-				paramss.leftMargin = (int) activity.getResources().getDimension(R.dimen.detail_toLeft);
+				buyParams.height = (int) activity.getResources().getDimension(R.dimen.detail_height);
+				buyParams.width = (int) activity.getResources().getDimension(R.dimen.detail_width);
+				buyParams.topMargin = (int) activity.getResources().getDimension(R.dimen.detail_toTop);
+				buyParams.leftMargin = (int) activity.getResources().getDimension(R.dimen.detail_toLeft);
 
 			} else {
-				paramss.height = (int) activity.getResources().getDimension(R.dimen.detail_por_height);
-				paramss.width = (int) activity.getResources().getDimension(R.dimen.detail_por_width);
-				paramss.topMargin = (int) activity.getResources().getDimension(R.dimen.detail_por_toTop);
-				paramss.leftMargin = (int) activity.getResources().getDimension(R.dimen.detail_por_toLeft);
+				buyParams.height = (int) activity.getResources().getDimension(R.dimen.detail_por_height);
+				buyParams.width = (int) activity.getResources().getDimension(R.dimen.detail_por_width);
+				buyParams.topMargin = (int) activity.getResources().getDimension(R.dimen.detail_por_toTop);
+				buyParams.leftMargin = (int) activity.getResources().getDimension(R.dimen.detail_por_toLeft);
 
 			}
-			detailPart.setLayoutParams(paramss);
+			detailPart.setLayoutParams(buyParams);
 			detailContent.getChildAt(0).setVisibility(View.VISIBLE);
 			detailContent.getChildAt(1).setVisibility(View.VISIBLE);
 			detailContent.getChildAt(2).setVisibility(View.VISIBLE);
