@@ -44,7 +44,7 @@ public class DetailGridView implements Handler.Callback ,AdapterView.OnItemClick
 		adapter = adapter_temp;
 		parent_handler = hanlder;
 		// A private handler lets setIndex delay showGridView without going through the parent.
-		handler = new Handler((Handler.Callback) this);
+		handler = new Handler(this);
 		// -1 means no item is highlighted yet.
 		currentIndex = -1;
 		layout = (LinearLayout) ((RelativeLayout) ((HorizontalScrollView) group
@@ -112,9 +112,9 @@ public class DetailGridView implements Handler.Callback ,AdapterView.OnItemClick
 		disp.getMetrics(dm);
 		RelativeLayout.LayoutParams layout_temp = (android.widget.RelativeLayout.LayoutParams) scrollView
 				.getLayoutParams();
-		// A value of 0 is VISIBLE. The left margin centres the strip, so an 800 px screen and a
-		// 605 px strip give a margin of 97; a strip wider than the screen is left-aligned.
-		if (gridView.getVisibility() == 0
+		// The left margin centres the strip, so an 800 px screen and a 605 px strip give a margin
+		// of 97; a strip wider than the screen is left-aligned.
+		if (gridView.getVisibility() == View.VISIBLE
 				&& layout_temp.width < dm.widthPixels) {
 			layout_temp.leftMargin = Math.max((dm.widthPixels - layoutParams.width) / 2, 0);
 			scrollView.setLayoutParams(layout_temp);
@@ -202,10 +202,9 @@ public class DetailGridView implements Handler.Callback ,AdapterView.OnItemClick
 			else
 				scrollView.scrollTo(0, 0);
 		}
-		// A value of 8 is GONE, so a hidden grid stays hidden. Otherwise it is made VISIBLE and
-		// slides in.
-		if (gridView.getVisibility() != 8) {
-			gridView.setVisibility(0);
+		// A GONE grid stays hidden. Otherwise it is made VISIBLE and slides in.
+		if (gridView.getVisibility() != View.GONE) {
+			gridView.setVisibility(View.VISIBLE);
 			gridView.startAnimation(PageAnimations.getInstance().pushBottomIn);
 		}
 	}
