@@ -81,7 +81,7 @@ public class TBWebView extends WebView {
 	private String getNewUrl(String url, String sid) {
 		String realUrl = "";
 		if (url != null) {
-			int start = this.getNextUrl(url);
+			int start = this.findRedirectUrlStart(url);
 			if (start != -1 && start + 1 < url.length()) {
 				String tmp = url.substring(start);
 				int endIndex = tmp.indexOf("&");
@@ -95,7 +95,7 @@ public class TBWebView extends WebView {
 		return realUrl;
 	}
 
-	private int getNextUrl(String url) {
+	private int findRedirectUrlStart(String url) {
 		String paramNames[] = new String[] { "TPL_redirect_url=",
 				"tpl_redirect_url=", "redirectURL=", "redirect_url=" };
 		String param = null;
@@ -171,7 +171,7 @@ public class TBWebView extends WebView {
 		if (urlFilter != null) {
 			urlFilter.setName(url);
 		}
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			super.loadUrl(url);
 		} else {
 			super.loadUrl(url, extraHeaders);
@@ -203,8 +203,8 @@ public class TBWebView extends WebView {
 
 	public void loadDetail(String id) {
 		itemid = id;
-		HtmlLoadTask URLLoad = new HtmlLoadTask(this);
-		new Thread(URLLoad).start();
+		HtmlLoadTask loadTask = new HtmlLoadTask(this);
+		new Thread(loadTask).start();
 
 	}
 
