@@ -53,18 +53,18 @@ public class Rotate3dAnimation extends Animation {
   @Override
   protected void applyTransformation(float interpolatedTime, Transformation t) {
     // Current angle; for example, 0 to 90 at time 0.5 gives 45.
-    final float fromDegrees = this.fromDegrees + ((toDegrees - this.fromDegrees) * interpolatedTime);
+    final float degrees = fromDegrees + ((toDegrees - fromDegrees) * interpolatedTime);
     final float centerX = this.centerX;
     final float centerY = this.centerY;
     final Matrix matrix = t.getMatrix();
 
     // 超过±76度时固定为±90度
-    if (fromDegrees <= -76.0f) {
+    if (degrees <= -76.0f) {
       camera.save();
       camera.rotateY(-90f);
       camera.getMatrix(matrix);
       camera.restore();
-    } else if (fromDegrees >= 76.0f) {
+    } else if (degrees >= 76.0f) {
       camera.save();
       camera.rotateY(90f);
       camera.getMatrix(matrix);
@@ -74,7 +74,7 @@ public class Rotate3dAnimation extends Animation {
       // The rotation pivots at depth centerX by translating there and back. The depth and offsetY
       // fields are not read.
       camera.translate(0.0f, 0.0f, centerX);
-      camera.rotateY(fromDegrees);
+      camera.rotateY(degrees);
       camera.translate(0.0f, 0.0f, -centerX);
       camera.getMatrix(matrix);
       camera.restore();
