@@ -72,21 +72,21 @@ public class TabController implements View.OnClickListener {
 		} else {
 			selected = index;
 		}
-		UiCallback rebuilderCallback = null;
+		UiCallback selectedCallback = null;
 		for (i = 0; i < count; i++) {
 			ToggleImageButton button = (ToggleImageButton) ((Object[]) items
 					.get(i))[0];
 			UiCallback callback = (UiCallback) ((Object[]) items.get(i))[1];
 			if (i == selected) {
 				button.setSelected(true);
-				rebuilderCallback = callback;
+				selectedCallback = callback;
 			} else {
 				button.setSelected(false);
 				callback.finish();
 			}
 		}
-		if (rebuilderCallback != null) {
-			rebuilderCallback.refresh();
+		if (selectedCallback != null) {
+			selectedCallback.refresh();
 		}
 		Message m = new Message();
 		m.what = 1920;

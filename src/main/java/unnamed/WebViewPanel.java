@@ -17,16 +17,16 @@ public class WebViewPanel extends AbstractPopupView implements Handler.Callback 
     private TBWebView webView;
     private View progressLayout;
     private BaseHandlerTask task;
-    private Handler handler2;
+    private Handler panelHandler;
 
     // 构造函数，参数是容器视图，上下文，要加载的链接，url过滤器。
     public WebViewPanel(ViewGroup container, Activity activity, String url, BaseHandlerTask task) {
         super(container,url);
         this.task = task;
-        handler2 = new Handler(this);
+        panelHandler = new Handler(this);
         // The same task object is handed this panel's handler and is also installed below as the
         // web view's URL filter.
-        this.task.setHandler(handler2);
+        this.task.setHandler(panelHandler);
         webView = (TBWebView)container.findViewById(R.id.webview);
         webView.setUrlFilter(this.task);
         WebSettings set = webView.getSettings();
