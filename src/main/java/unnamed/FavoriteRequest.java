@@ -26,8 +26,8 @@ public class FavoriteRequest implements ResponseParser {
 				holder.selected = jobj.getBoolean(addFavKey);
                 holder.value = jobj.getString(msgKey);
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return holder;
 	}

@@ -92,9 +92,7 @@ public class ItemDescRequest implements ResponseParser {
 					+ (String) values[i]);
 		}
 
-		String url = request.toString().replace(" ", "%20");
-
-		return url;
+		return request.toString().replace(" ", "%20");
 	}
 
 }

@@ -31,7 +31,7 @@ public class ItemImagesProvider implements ResponseParser {
 				}
 				return imgUrls;
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			imgUrls = null;
 		}
 		return imgUrls;
