@@ -61,8 +61,8 @@ class ImageLoadTask implements Runnable {
 				}
 				HttpURLConnection connection = null;
 				try {
-					String str = imgUrls.get(j);
-					if (str.length() > 0) {
+					String imgUrl = imgUrls.get(j);
+					if (imgUrl.length() > 0) {
 						URL url = new URL(imgUrls.get(j));
 						connection = (HttpURLConnection) url
 								.openConnection();
@@ -72,15 +72,15 @@ class ImageLoadTask implements Runnable {
 						connection.connect();
 						InputStream inputStream = connection
 								.getInputStream();
-						BitmapDrawable d = new BitmapDrawable(inputStream);
-						if (d != null) {
+						BitmapDrawable drawable = new BitmapDrawable(inputStream);
+						if (drawable != null) {
 							// A loaded URL is blanked so that later passes skip it and only failed
 							// entries are tried again.
 							imgUrls.set(j, "");
-							Message message1 = new Message();
-							message1.obj = d;
-							message1.what = 1;
-							this.container.handler.sendMessage(message1);
+							Message imageMessage = new Message();
+							imageMessage.obj = drawable;
+							imageMessage.what = 1;
+							this.container.handler.sendMessage(imageMessage);
 						}
 					}
 					Thread.sleep(100L);
