@@ -467,9 +467,9 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
      * 返回键：先收起面板或聊天窗口，否则关闭详情
      */
     public void handleBack() {
-    	// Back closes the innermost layer first: the panel when its status is 0, then the chat,
+    	// Back closes the innermost layer first: the panel when it is visible, then the chat,
     	// and only then the detail itself.
-    	if (SessionManager.getInstance(activity).getPanelStatus() == 0) {
+    	if (SessionManager.getInstance(activity).getPanelStatus() == View.VISIBLE) {
     		SessionManager.getInstance(activity).hidePanel();
     	} else if (communicateHelper.isShowing()) {
     		communicateHelper.close();
@@ -676,8 +676,8 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
 				handler.sendEmptyMessageDelayed(4, 600);
 			}
 		} else if (id == R.id.btn_mask) {
-			// Panel status 0 takes priority. The tap only hides the panel.
-			if (SessionManager.getInstance(activity).getPanelStatus() == 0) {
+			// A visible panel takes priority. The tap only hides the panel.
+			if (SessionManager.getInstance(activity).getPanelStatus() == View.VISIBLE) {
 				SessionManager.getInstance(activity).hidePanel();
 			}
 			else if (!buyMode) {
