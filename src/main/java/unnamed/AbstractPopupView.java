@@ -43,10 +43,10 @@ public abstract class AbstractPopupView implements UiCallback
         this.view.setVisibility(View.VISIBLE);
     }
 
-    public AbstractPopupView(ViewGroup view, String text)
+    public AbstractPopupView(ViewGroup view, String url)
     {
         this.view = view;
-        this.url = text;
+        this.url = url;
     }
 
     @Override

@@ -3,7 +3,7 @@ package unnamed;
 import android.os.Handler;
 
 /**
- * Lifecycle and error hooks for background work; setHandler supplies the message target.
+ * Lifecycle and URL hooks for background work; setHandler supplies the message target.
  */
 public interface UiCallback {
 
