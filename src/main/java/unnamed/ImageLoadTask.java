@@ -29,8 +29,8 @@ class ImageLoadTask implements Runnable {
 			i--;
 			try {
 				Thread.sleep(200L);
-			} catch (InterruptedException localInterruptedException) {
-				localInterruptedException.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 		}
 		if (obj == null) {
@@ -40,58 +40,58 @@ class ImageLoadTask implements Runnable {
 			return;
 		}
 		ArrayList<String> imgUrls = (ArrayList<String>) obj;
-		this.container.position = imgUrls.size();
-		if (DetailImagePopup.getPosition(this.container) == 0) {
+		this.container.imageCount = imgUrls.size();
+		if (DetailImagePopup.getImageCount(this.container) == 0) {
 			this.container.handler.sendEmptyMessage(2);
 		} else {
 			Message message = new Message();
-			message.arg1 = DetailImagePopup.getPosition(this.container);
+			message.arg1 = DetailImagePopup.getImageCount(this.container);
 			message.what = 3;
 			this.container.handler.sendMessage(message);
 		}
 
 		// go over the list again as long as any download failed
-		boolean isExcuted2;
+		boolean downloadFailed;
 		do {
-			isExcuted2 = false;
+			downloadFailed = false;
 			for (int j = 0; j < imgUrls.size(); ++j) {
 				// Downloading stops as soon as the popup is no longer ready.
 				if (!this.container.ready) {
 					break;
 				}
-				HttpURLConnection localHttpURLConnection = null;
+				HttpURLConnection connection = null;
 				try {
-					String str = imgUrls.get(j);
-					if (str.length() > 0) {
+					String imgUrl = imgUrls.get(j);
+					if (imgUrl.length() > 0) {
 						URL url = new URL(imgUrls.get(j));
-						localHttpURLConnection = (HttpURLConnection) url
+						connection = (HttpURLConnection) url
 								.openConnection();
-						localHttpURLConnection.setDoInput(true);
-						localHttpURLConnection.setConnectTimeout(3000);
-						localHttpURLConnection.setReadTimeout(3000);
-						localHttpURLConnection.connect();
-						InputStream inputStream = localHttpURLConnection
+						connection.setDoInput(true);
+						connection.setConnectTimeout(3000);
+						connection.setReadTimeout(3000);
+						connection.connect();
+						InputStream inputStream = connection
 								.getInputStream();
-						BitmapDrawable d = new BitmapDrawable(inputStream);
-						if (d != null) {
+						BitmapDrawable drawable = new BitmapDrawable(inputStream);
+						if (drawable != null) {
 							// A loaded URL is blanked so that later passes skip it and only failed
 							// entries are tried again.
 							imgUrls.set(j, "");
-							Message message1 = new Message();
-							message1.obj = d;
-							message1.what = 1;
-							this.container.handler.sendMessage(message1);
+							Message imageMessage = new Message();
+							imageMessage.obj = drawable;
+							imageMessage.what = 1;
+							this.container.handler.sendMessage(imageMessage);
 						}
 					}
 					Thread.sleep(100L);
-				} catch (Exception localException) {
-					isExcuted2 = true;
+				} catch (Exception e) {
+					downloadFailed = true;
 				} finally {
-					if (localHttpURLConnection != null) {
-						localHttpURLConnection.disconnect();
+					if (connection != null) {
+						connection.disconnect();
 					}
 				}
 			}
-		} while (isExcuted2 && this.container.ready);
+		} while (downloadFailed && this.container.ready);
 	}
 }

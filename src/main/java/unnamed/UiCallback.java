@@ -3,19 +3,19 @@ package unnamed;
 import android.os.Handler;
 
 /**
- * Lifecycle and error hooks for background work; setHandler supplies the message target.
+ * Lifecycle and URL hooks for background work; setHandler supplies the message target.
  */
 public interface UiCallback {
 
 	void start();
 
-	void showError(String s);
+	void setUrl(String url);
 
 	void stop();
 
-	void retry();
+	void clear();
 
-	void dismiss();
+	void showProgress();
 
 	void refresh();
 

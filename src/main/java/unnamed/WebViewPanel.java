@@ -17,16 +17,16 @@ public class WebViewPanel extends AbstractPopupView implements Handler.Callback 
     private TBWebView webView;
     private View progressLayout;
     private BaseHandlerTask task;
-    private Handler handler2;
+    private Handler panelHandler;
 
     // 构造函数，参数是容器视图，上下文，要加载的链接，url过滤器。
     public WebViewPanel(ViewGroup container, Activity activity, String url, BaseHandlerTask task) {
         super(container,url);
         this.task = task;
-        handler2 = new Handler(this);
+        panelHandler = new Handler(this);
         // The same task object is handed this panel's handler and is also installed below as the
         // web view's URL filter.
-        this.task.setHandler(handler2);
+        this.task.setHandler(panelHandler);
         webView = (TBWebView)container.findViewById(R.id.webview);
         webView.setUrlFilter(this.task);
         WebSettings set = webView.getSettings();
@@ -61,9 +61,9 @@ public class WebViewPanel extends AbstractPopupView implements Handler.Callback 
     }
 
     @Override
-    public void showError(String msg)
+    public void setUrl(String url)
     {
-        super.showError(msg);
+        super.setUrl(url);
     }
     @Override
     public void stop() {
@@ -71,30 +71,30 @@ public class WebViewPanel extends AbstractPopupView implements Handler.Callback 
     }
     
     @Override
-    public void retry() {
+    public void clear() {
         progressLayout.setVisibility(View.INVISIBLE);
         webView.loadUrl("about:black");
     }
 
     @Override
-    public void dismiss() {
+    public void showProgress() {
         progressLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         // BrowserWebViewClient sends 2003 on page start, 2001 on finish and 2002 on error.
-        if(msg.what == 2003){
+        if(msg.what == TBWebView.LOAD_START){
             progressLayout.setVisibility(View.VISIBLE);
         }
-        if(msg.what == 2001||msg.what == 2002)
+        if(msg.what == TBWebView.LOAD_FINSH||msg.what == TBWebView.LOAD_ERR)
         {
             // A finish or error for the retry placeholder URL leaves the progress layout as it is.
             if(!"about:black".equals(webView.getUrl()))
             progressLayout.setVisibility(View.INVISIBLE);
         }
         // After an error the panel is no longer ready until start runs again.
-        if(msg.what == 2002){
+        if(msg.what == TBWebView.LOAD_ERR){
             ready = false;
         }
         return true;
