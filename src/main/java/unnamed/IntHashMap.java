@@ -30,16 +30,16 @@ public class IntHashMap{
         ChainNode tab[] = table;
         // Clearing the sign bit keeps the bucket index non-negative; -5 becomes 0x7ffffffb.
         int hash = 0x7fffffff & key;
-        Object node;
+        ChainNode node;
         int index = hash % tab.length;
         node = tab[index];
         do{
             if(node == null)
                 break;
-            if(((ChainNode) (node)).code == key){
-                return ((ChainNode) (node)).payload;
+            if(node.code == key){
+                return node.payload;
             }
-            node = ((ChainNode) (node)).next;
+            node = node.next;
         } while(true);
         return null;  //没查找到，返回null
     }
