@@ -82,8 +82,8 @@ public class SearchSuggestAdapter extends SimpleAdapter implements Handler.Callb
 	public void addKeyword(String keyword){
 		if(keyword!=null && !keyword.equals("")){
 			for(int i=0;i<TaoApplication.recentSearchlist.size();i++){
-				String str1=(String)TaoApplication.recentSearchlist.get(i);
-				if(str1.equals(keyword)){
+				String recentKeyword=(String)TaoApplication.recentSearchlist.get(i);
+				if(recentKeyword.equals(keyword)){
 					return;
 				}
 			}
