@@ -14,7 +14,7 @@ class DetailLoader implements Runnable {
 		String sid = SessionManager.getInstance(owner.activity).putHandler(14, owner.handler);
 		FavoriteRequest request = new FavoriteRequest(owner.pendingItemId, sid);
 		HttpFetcher fetcher = new HttpFetcher(request, null, TaoApplication.context);
-		owner.favoriteResult = (StateHolder) fetcher.fetch((byte[]) null);
+		owner.favoriteResult = (StateHolder) fetcher.fetch(null);
 		// 625 is sent only after favoriteResult is assigned.
 		owner.handler.sendEmptyMessage(625);
 	}

@@ -23,7 +23,7 @@ public class HtmlLoadTask implements Runnable {
     }
     ItemDescRequest task = new ItemDescRequest(view.itemid);
     HttpFetcher fetcher = new HttpFetcher(task, null, TaoApplication.context);
-    final String desStr = (String) fetcher.fetch((byte[]) null);
+    final String desStr = (String) fetcher.fetch(null);
 
     // 期间若有新的加载请求，则丢弃本次结果
     if (mytoken == view.token) {

@@ -20,11 +20,11 @@ class ImageLoadTask implements Runnable {
 	}
 
 	public void run() {
-		Object obj = this.container.loader.fetch((byte[]) null);
+		Object obj = this.container.loader.fetch(null);
 		// At most four fetches in all: the first try plus three retries, 200 ms apart.
 		int i = 3;
 		while ((obj == null) && (i > 0)) {
-			obj = this.container.loader.fetch((byte[]) null);
+			obj = this.container.loader.fetch(null);
 			
 			i--;
 			try {

@@ -112,7 +112,7 @@ public class ListPageController implements Handler.Callback, FetchCallback, Runn
 		// 本地缓存未命中时下载
 		if (vector == null) {
 			// Only a successful download is handed to the cache.
-			vector = responseLoader.fetch((byte[]) null);
+			vector = responseLoader.fetch(null);
 			if (vector != null) {
 				cacheAccessor.transform(vector);
 			}

@@ -65,7 +65,7 @@ public class PostageLoadTask implements Runnable {
 				}
 				continue;
 			}
-			PostageResult result = (PostageResult) fetcher.fetch((byte[]) null);
+			PostageResult result = (PostageResult) fetcher.fetch(null);
 			String money = result.postage;
 			String type = result.type;
 			String zpbz = result.zpbz;

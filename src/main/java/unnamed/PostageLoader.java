@@ -61,7 +61,7 @@ public class PostageLoader implements Runnable {
                     continue;
                 }
 
-                PostageResult postageResult = (PostageResult) postageFetcher.fetch((byte[]) null);
+                PostageResult postageResult = (PostageResult) postageFetcher.fetch(null);
                 postage = postageResult.postage;
                 String type = postageResult.type;
                 String zpbz = postageResult.zpbz;

@@ -33,7 +33,7 @@ public class RecommendLoadThread implements Runnable{
 		// Polls once a second with a null input until parse returns something. Any non-null result
 		// ends the loop.
 		for (;!layout.isstopreceiveRecom;) {
-			Object obj = layout.connector.fetch((byte[]) null);
+			Object obj = layout.connector.fetch(null);
 			if (obj != null) {
 				PageHolder pageholder = (PageHolder) obj;
 				// A non-null text is sent for display and stops polling; the items are not parsed.

@@ -34,7 +34,7 @@ public class RecommendLoader implements Runnable{
 		// handled. A null result waits one second and polls again.
 		while (true)
 			if (!this.nightLayout.isstopreceiveRecom){
-				Object result = this.nightLayout.connector.fetch((byte[]) null);
+				Object result = this.nightLayout.connector.fetch(null);
 				if (result != null){
 					PageHolder pageHolder = (PageHolder) result;
 					// A result carrying text is posted alone under 3855, and its items are not

@@ -765,7 +765,7 @@ public class SearchListAdapter extends SimpleAdapter implements Handler.Callback
 
                 // The network call happens outside the lock, so neither the UI thread nor the
                 // other worker waits on it.
-                PostageResult pr = (PostageResult)fetch.fetch((byte[]) null);
+                PostageResult pr = (PostageResult)fetch.fetch(null);
                 String pp_ = pr.postage;
                 String type = pr.type;
                 String zpbz = pr.zpbz;
