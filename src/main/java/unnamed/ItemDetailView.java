@@ -210,7 +210,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
         imageViewer = null;
     }
     
-    public void showItem(Map info, boolean prevPageEnabled, boolean nextPageEnabled, boolean effect, int refreshLevel, int index) {
+    public void showItem(Map info, boolean nextPageEnabled, boolean prevPageEnabled, boolean effect, int refreshLevel, int index) {
     	tabsHolder.showTabsProgress();
     	itemData = info;
     	
@@ -231,7 +231,7 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     		handler.sendMessageDelayed(msg, 1500);
         	// 设置翻页按钮是否显示
         	
-        	setButtonsVisible(prevPageEnabled, nextPageEnabled);
+        	setButtonsVisible(nextPageEnabled, prevPageEnabled);
         	
     		// 设置标题和简要信息
         	
@@ -442,14 +442,14 @@ public class ItemDetailView  implements Handler.Callback , View.OnClickListener,
     }
     
     // 设置翻页按钮是否显示
-    public void setButtonsVisible(boolean prevVisible, boolean nextVisible) {
-    	if (!prevVisible) {
+    public void setButtonsVisible(boolean nextVisible, boolean prevVisible) {
+    	if (!nextVisible) {
     		nextItemButton.setVisibility(View.INVISIBLE);
     	} else {
     		nextItemButton.setVisibility(View.VISIBLE);
     	}
     	
-    	if (!nextVisible) {
+    	if (!prevVisible) {
     		prevItemButton.setVisibility(View.INVISIBLE);
     	} else {
     		prevItemButton.setVisibility(View.VISIBLE);
