@@ -699,13 +699,13 @@ public class MainActivity extends Activity implements Handler.Callback,View.OnCl
 			mainnight.StopGetRecomword();
 			mainday.StartGetRecomword();
 			return true;
-		case 2003:
+		case TBWebView.LOAD_START:
 			actbroswer_progress.setVisibility(View.VISIBLE);
 			return true;
-		case 2001:
+		case TBWebView.LOAD_FINSH:
 			actbroswer_progress.setVisibility(View.GONE);
 			return true;
-		case 2002:
+		case TBWebView.LOAD_ERR:
 			actbroswer_progress.setVisibility(View.GONE);
 			return true;
 		//打开夜市提醒

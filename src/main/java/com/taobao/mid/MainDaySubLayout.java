@@ -264,7 +264,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 					addScrollIndex(TBFirstScroll,lastscrollindex,TBLandscape);
 				}
 				else{
-					updatepromoteAdapter(0);
+					updatepromoteAdapter(TBFirstScroll);
 					addScrollIndex(TBFirstScroll,lastscrollindex,TBLandscape);
 					showServerContentLayout(TBFirstScroll, true);
 					showProgressLayout(TBFirstScroll,false);
@@ -297,7 +297,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 				}
 				else{
 					recomitem_gridview.setAdapter(promotelistAdapter);
-					updatepromoteAdapter(0);
+					updatepromoteAdapter(TBFirstScroll);
 					
 					showServerContentLayout(TBFirstScroll, true);
 					showProgressLayout(TBFirstScroll,false);					
@@ -315,7 +315,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 					showErrortextLayout(TBSecondScroll,true,R.string.huodongnodata_err);
 				}else{
 					showProgressLayout(TBSecondScroll,true);
-					updatepromoteAdapter(1);
+					updatepromoteAdapter(TBSecondScroll);
 					showServerContentLayout(TBSecondScroll,true);
 					showProgressLayout(TBSecondScroll,false);
 				}
@@ -749,7 +749,7 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 					showServerContentLayout(TBSecondScroll, false);
 				}else{
 					showProgressLayout(TBSecondScroll,false);
-					updatepromoteAdapter(1);
+					updatepromoteAdapter(TBSecondScroll);
 				}				
 			}
 		}
@@ -1181,13 +1181,13 @@ public class MainDaySubLayout extends BasePanel implements Handler.Callback, Vie
 	 * refreshed at most once until StartGetRecomword resets its flag.
 	 */
 	public void updatepromoteAdapter(int index){
-		if( index == 0 ){
+		if( index == TBFirstScroll ){
 			if( !isfirstadaptupdated ){
 				promotelistAdapter.update();
 				isfirstadaptupdated = true;
 			}
 		}
-		else if( index == 1){
+		else if( index == TBSecondScroll){
 			if( !issecondadaptupdated ){
 				promotelistAdapter1.update();
 				issecondadaptupdated = true;
