@@ -89,7 +89,7 @@ public class WebViewPanel extends AbstractPopupView implements Handler.Callback 
         }
         if(msg.what == TBWebView.LOAD_FINSH||msg.what == TBWebView.LOAD_ERR)
         {
-            // A finish or error for the retry placeholder URL leaves the progress layout as it is.
+            // A finish or error for the placeholder URL that clear() loads leaves the progress layout as it is.
             if(!"about:black".equals(webView.getUrl()))
             progressLayout.setVisibility(View.INVISIBLE);
         }
