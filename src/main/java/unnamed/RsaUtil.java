@@ -4,6 +4,7 @@ import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.Security;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
@@ -60,9 +61,9 @@ public class RsaUtil {
 	public static byte[] encryptBlocks(PublicKey key, final byte[] encryptStr) {
 		try {
 			try {
-				RsaCipherParams paramsSpec =new RsaCipherParams();
+				SecureRandom random =new SecureRandom();
 				Cipher cipher = Cipher.getInstance("RSA", "BC");
-				cipher.init(Cipher.ENCRYPT_MODE, key,paramsSpec);
+				cipher.init(Cipher.ENCRYPT_MODE, key,random);
 				int blockSize = cipher.getBlockSize(); // 获得加密块大小
 				int outputSize=cipher.getOutputSize(encryptStr.length);
 				int len = encryptStr.length;
