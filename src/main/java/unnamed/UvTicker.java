@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -35,7 +36,7 @@ public class UvTicker implements Runnable {
     public void startIfNeeded() {
         if(running == false) {
             SimpleDateFormat dateForm = new SimpleDateFormat("yyyy-MM-dd");
-            SharedPreferences prefs = TaoApplication.context.getSharedPreferences("use_time", 0);
+            SharedPreferences prefs = TaoApplication.context.getSharedPreferences("use_time", Context.MODE_PRIVATE);
             String last_use_date = prefs.getString("last_use_date", null);
             if(last_use_date != null) {
                 String today = dateForm.format(new java.util.Date());
@@ -92,7 +93,7 @@ public class UvTicker implements Runnable {
                 if(statusCode >= 200 && statusCode < 300) {
                     SimpleDateFormat dateForm = new SimpleDateFormat("yyyy-MM-dd");
                     java.util.Date today = new java.util.Date();
-                    SharedPreferences prefs = TaoApplication.context.getSharedPreferences("use_time", 0);
+                    SharedPreferences prefs = TaoApplication.context.getSharedPreferences("use_time", Context.MODE_PRIVATE);
                     String forSave = dateForm.format(today);
                     prefs.edit().putString("last_use_date", forSave).commit();
                     DeviceUtils.incrementUserTicker();
